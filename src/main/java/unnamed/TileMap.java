@@ -5,8 +5,8 @@ import java.io.IOException;
 
 import javax.microedition.lcdui.Graphics;
 
+import game.logic.GameConfig;
 import game.logic.GameScreen;
-import game.logic.ResourceTable;
 
 public final class TileMap {
     PaletteSprite[] sprites;
@@ -197,8 +197,8 @@ public final class TileMap {
     private void drawLayer(Graphics g, int x, int y, int firstLayer, int lastLayer) {
         int startCol = x / 24;
         int startRow = y / 24;
-        int endCol = startCol + GameScreen.difficulty / 24 + 1;
-        int endRow = startRow + GameScreen.stage / 24 + 1;
+        int endCol = startCol + GameConfig.difficulty / 24 + 1;
+        int endRow = startRow + GameConfig.stage / 24 + 1;
         if (startCol < 0) {
             startCol = 0;
         }
@@ -240,7 +240,7 @@ public final class TileMap {
                     }
                 }
                 drawX += 24;
-                g.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
+                g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
             }
             drawY += 24;
         }
@@ -303,7 +303,7 @@ public final class TileMap {
 
             for (int i = 0; i < this.sprites.length; ++i) {
                 this.sprites[i] = new PaletteSprite();
-                this.sprites[i].load("/gamesource" + ResourceTable.mapTable[level][stage][i]);
+                this.sprites[i].load("/gamesource" + GameScreen.mapTable[level][stage][i]);
                 this.sprites[i].createImages(0, 0);
                 this.sprites[i].release();
             }

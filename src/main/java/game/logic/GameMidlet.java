@@ -2,6 +2,7 @@ package game.logic;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
+import javax.microedition.midlet.MIDletStateChangeException;
 
 public class GameMidlet extends MIDlet {
     public static GameMidlet instance;
@@ -26,7 +27,7 @@ public class GameMidlet extends MIDlet {
     /**
      * Drops the static screen, clears the current displayable, then reports destruction.
      */
-    protected void destroyApp(boolean unconditional) {
+    protected void destroyApp(boolean unconditional) throws MIDletStateChangeException {
         if (gameScreen != null) {
             gameScreen = null;
         }

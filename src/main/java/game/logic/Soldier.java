@@ -135,7 +135,7 @@ public final class Soldier extends AnimatedSprite
 	public final void update(Soldier p)
 	{
 		GameScreen screen = GameMidlet.gameScreen;
-		Hero hero = GameScreen.player;
+		BoyPlayer hero = GameScreen.player;
 		// Horizontal distance only, so a hero straight above or below counts as close.
 		int heroDistance = Math.abs(hero.posX - this.posX);
 		switch (this.state)
@@ -900,7 +900,7 @@ public final class Soldier extends AnimatedSprite
 						if (this.attackCounter == 5)
 						{
 							this.attackCounter = 0;
-							screen.bossEnemy.dispose();
+							screen.bossEnemy.release();
 							screen.bossEnemy = null;
 							return;
 						}
@@ -1036,7 +1036,7 @@ public final class Soldier extends AnimatedSprite
 						if (this.attackCounter == 10)
 						{
 							this.attackCounter = 0;
-							screen.bossEnemy.dispose();
+							screen.bossEnemy.release();
 							screen.bossEnemy = null;
 							return;
 						}
@@ -1206,7 +1206,7 @@ public final class Soldier extends AnimatedSprite
 						{
 							this.attackCounter = 0;
 							GameScreen.addEffect(p.posX + 90, p.posY - 20, screen.backdrop);
-							screen.bossEnemy.dispose();
+							screen.bossEnemy.release();
 							screen.bossEnemy = null;
 						}
 						break;
@@ -1360,7 +1360,7 @@ public final class Soldier extends AnimatedSprite
 						if (this.attackCounter == 10)
 						{
 							this.attackCounter = 0;
-							screen.bossEnemy.dispose();
+							screen.bossEnemy.release();
 							screen.bossEnemy = null;
 						}
 					case 4:
@@ -1462,7 +1462,7 @@ public final class Soldier extends AnimatedSprite
 						{
 							this.attackCounter = 0;
 							GameScreen.addEffect(p.posX, p.posY - 50, screen.backdrop);
-							screen.bossEnemy.dispose();
+							screen.bossEnemy.release();
 							screen.bossEnemy = null;
 						}
 					case 4:

@@ -1,0 +1,107 @@
+package game.logic;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+
+import org.junit.BeforeClass;
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Starts the game in MicroEmulator's headless mode, in this JVM (surefire forks one JVM per test
+ * class). MicroEmulator loads the game's classes from target/classes with its own MIDlet class
+ * loader, so they are other classes than the ones this test sees: fields are read by reflection
+ * through that loader.
+ */
+public abstract class GameHarness {
+    public static final int SOFT_LEFT = -6, SOFT_RIGHT = -7, SELECT = -5, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4;
+    /** Time for the game to take a key in: the game paints one frame every 80 ms at best. */
+    static final long HOLD_MS = 250;
+
+    protected static ClassLoader loader;
+
+    @BeforeClass
+    public static void startGame() throws Exception {
+        Headless.main(new String[] {"--rms", "memory", "--resizableDevice", "240", "320", "game.logic.GameMidlet"});
+        Object midlet = MIDletBridge.getCurrentMIDlet();
+        assertEquals("MIDlet not started", "game.logic.GameMidlet", midlet.getClass().getName());
+        loader = midlet.getClass().getClassLoader();
+    }
+
+    static DisplayAccess display() {
+        return MIDletBridge.getMIDletAccess().getDisplayAccess();
+    }
+
+    /** Presses and releases a key, holding it long enough for the game to see it. */
+    protected static void press(int keyCode) throws InterruptedException {
+        display().keyPressed(keyCode);
+        Thread.sleep(HOLD_MS);
+        display().keyReleased(keyCode);
+        Thread.sleep(HOLD_MS);
+    }
+
+    /** Polls cond every 20 ms; true once it holds, false after timeoutMs. */
+    protected static boolean waitFor(Callable<Boolean> cond, long timeoutMs) throws Exception {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (true) {
+            if (Boolean.TRUE.equals(cond.call())) {
+                return true;
+            }
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    /** Waits until GameScreen.screenState is state; fails after timeoutMs. */
+    protected static void awaitState(int state, long timeoutMs) throws Exception {
+        boolean ok = waitFor(() -> state() == state, timeoutMs);
+        assertTrue("screenState " + state() + ", expected " + state, ok);
+    }
+
+    protected static int state() throws Exception {
+        return ((Integer) get("screenState")).intValue();
+    }
+
+    /** A static field of game.logic.GameScreen, as the game sees it. */
+    protected static Object get(String staticField) throws Exception {
+        return getStatic("game.logic.GameScreen", staticField);
+    }
+
+    protected static Object getStatic(String className, String name) throws Exception {
+        return field(loader.loadClass(className), name).get(null);
+    }
+
+    /** Sets a static field, e.g. setStatic("unnamed.Billing", "paid", true). Test code only. */
+    protected static void setStatic(String className, String name, Object value) throws Exception {
+        field(loader.loadClass(className), name).set(null, value);
+    }
+
+    /** An instance field of obj (declared in its class or a superclass). */
+    protected static Object getField(Object obj, String name) throws Exception {
+        return field(obj.getClass(), name).get(obj);
+    }
+
+    /** The GameScreen instance (GameMidlet.gameScreen). */
+    protected static Object screen() throws Exception {
+        return getStatic("game.logic.GameMidlet", "gameScreen");
+    }
+
+    static Field field(Class<?> c, String name) throws NoSuchFieldException {
+        for (Class<?> k = c; k != null; k = k.getSuperclass()) {
+            try {
+                Field f = k.getDeclaredField(name);
+                f.setAccessible(true);
+                return f;
+            } catch (NoSuchFieldException e) {
+                // try the superclass
+            }
+        }
+        throw new NoSuchFieldException(c.getName() + "." + name);
+    }
+}
