@@ -625,7 +625,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                             setPhase(30);
                             // The score is stored first so the rank name and the stored score come
                             // from the same value.
-                            statusText = rankName(bestScore = getScore());
+                            currentRankName = rankName(currentScore = getScore());
                             break;
                         case 5:
                             resetGlobals();
@@ -5008,8 +5008,10 @@ public final class GameScreen extends FullCanvas implements Runnable {
                                     if (isOnScreen(enemy.posX, enemy.posY, 30)) {
                                         if (enemy.unitType < 100) {
                                             StageLoader.enemies.remove(enemy);
+                                            i--;
                                         } else {
-                                            enemy.health -= 50;
+                                            // kept above 0: only a hit (the blast below) runs a boss's death
+                                            enemy.health = Math.max(1, enemy.health - 50);
                                         }
                                         addPopup(enemy.posX, enemy.posY, true);
                                     }
@@ -5419,7 +5421,9 @@ public final class GameScreen extends FullCanvas implements Runnable {
     }
 
     // Clears the finished stage and brings back the title sprites that releaseByLevel(2) freed.
+    // Goes to the main menu with previousState 2, so New Game shows the intro, not a briefing.
     private void resetLevel() {
+        screenState = previousState = 2;
         this.canAdvance = false;
         this.selectedIndex = -1;
         this.offsetX = 0;

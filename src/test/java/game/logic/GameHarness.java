@@ -92,6 +92,28 @@ public abstract class GameHarness {
         return getStatic("game.logic.GameMidlet", "gameScreen");
     }
 
+    /** From the start (logos, music question answered "no", intro, title) to the main menu. */
+    protected static void toMainMenu() throws Exception {
+        awaitState(4, 30000);
+        press(SOFT_RIGHT);
+        assertTrue("no main menu", waitFor(() -> {
+            press('1');
+            return state() == 2;
+        }, 30000));
+    }
+
+    /** Moves the cursor held in the static field indexField down to row, then confirms. */
+    protected static void choose(String indexField, int row) throws Exception {
+        assertTrue("row " + row, waitFor(() -> {
+            if ((Integer) get(indexField) == row) {
+                return true;
+            }
+            press(DOWN);
+            return false;
+        }, 20000));
+        press(SELECT);
+    }
+
     static Field field(Class<?> c, String name) throws NoSuchFieldException {
         for (Class<?> k = c; k != null; k = k.getSuperclass()) {
             try {
