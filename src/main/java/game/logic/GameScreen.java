@@ -361,6 +361,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
 			// table columns are tile coordinates, 24 pixels per tile
 			soldier.setPosition(spriteTable[i][1] * 24 + 12, spriteTable[i][2] * 24);
 			soldier.unitType = spriteTable[i][0];
+			// Hostages start on animation 0, the first of their left-facing set.
+			soldier.facingLeft = true;
 			soldier.enabled = true;
 			soldier.state = 0;
 			// Only type 5 gets its health set here; every other type keeps whatever health Soldier
@@ -1269,6 +1271,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                         }
                         AnimatedSprite bullet = (AnimatedSprite) enemyList.get(bulletIndex);
                         if (this.collides(player, bullet)) {
+                            this.tryHitPlayer(player, bullet);
                             break;
                         }
                         bulletIndex++;
@@ -2919,10 +2922,6 @@ public final class GameScreen extends FullCanvas implements Runnable {
     }
 	
     private static void setFrame(int index) {
-		// Gun images are reloaded only when kills differs from the requested index.
-		if (kills == index) {
-			return;
-		}
 		BoyPlayer.loadGunImages(index);
 	}
     private void initBackdrop() {
@@ -3705,7 +3704,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
     /** true when the tile 4 pixels above (px, py) has the value 0 or 2 */
     public static boolean isPassable(TileMap map, int px, int py) {
-        return map.tileValue(px, py - 4) == 0 || map.tileValue(px, py - 4) == 2;
+        return map.pixelToTileValue(px, py - 4) == 0 || map.pixelToTileValue(px, py - 4) == 2;
     }
 
     private static void setOffset(int x, int y) {
@@ -3721,8 +3720,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
         int code = 0;
         // Returns 0 unless the collision tile under the sprite is 0 or 1, so a result of 0 can
         // mean either case.
-        if (stage.collisionMap.tileValue(sprite.posX, sprite.posY) == 0
-                || stage.collisionMap.tileValue(sprite.posX, sprite.posY) == 1) {
+        if (stage.collisionMap.pixelToTileValue(sprite.posX, sprite.posY) == 0
+                || stage.collisionMap.pixelToTileValue(sprite.posX, sprite.posY) == 1) {
             code = stage.collisionMap.clampRow(sprite.posY, 24);
         }
         return code;
@@ -3776,7 +3775,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 break;
             case 4:
                 // Unlike shield and power, fireRate has no cap here.
-                player.extra++;
+                player.fireRate++;
                 bonus += 20;
                 break;
             case 5: {

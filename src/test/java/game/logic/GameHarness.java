@@ -1,5 +1,8 @@
 package game.logic;
 
+import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
+import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
@@ -23,6 +26,13 @@ public abstract class GameHarness {
     static final long HOLD_MS = 250;
 
     protected static ClassLoader loader;
+    /** Everything printed to System.out and System.err since this class was loaded. */
+    private static final ByteArrayOutputStream printed = new ByteArrayOutputStream();
+
+    static {
+        System.setOut(new PrintStream(new Tee(System.out), true));
+        System.setErr(new PrintStream(new Tee(System.err), true));
+    }
 
     @BeforeClass
     public static void startGame() throws Exception {
@@ -87,6 +97,11 @@ public abstract class GameHarness {
         return field(obj.getClass(), name).get(obj);
     }
 
+    /** Sets an instance field of obj (declared in its class or a superclass). Test code only. */
+    protected static void setField(Object obj, String name, Object value) throws Exception {
+        field(obj.getClass(), name).set(obj, value);
+    }
+
     /** The GameScreen instance (GameMidlet.gameScreen). */
     protected static Object screen() throws Exception {
         return getStatic("game.logic.GameMidlet", "gameScreen");
@@ -103,5 +118,60 @@ public abstract class GameHarness {
             }
         }
         throw new NoSuchFieldException(c.getName() + "." + name);
+    }
+
+    /** From the start through the music question ("no"), the intro and the title to the main menu. */
+    protected static void toMainMenu() throws Exception {
+        awaitState(4, 30000);
+        press(SOFT_RIGHT);
+        awaitState(11, 30000);
+        assertTrue("title left for the main menu", waitFor(() -> {
+            press('1');
+            return state() == 2;
+        }, 30000));
+    }
+
+    /** Holds a key down for ms milliseconds. */
+    protected static void hold(int keyCode, long ms) throws InterruptedException {
+        display().keyPressed(keyCode);
+        Thread.sleep(ms);
+        display().keyReleased(keyCode);
+        Thread.sleep(HOLD_MS);
+    }
+
+    /** Number of elements of an unnamed.ObjectList. */
+    protected static int size(Object objectList) throws Exception {
+        return (Integer) getField(objectList, "count");
+    }
+
+    /** What the game and MicroEmulator printed so far. */
+    protected static String printed() {
+        synchronized (printed) {
+            return new String(printed.toByteArray());
+        }
+    }
+
+    private static final class Tee extends OutputStream {
+        private final OutputStream out;
+
+        Tee(OutputStream out) {
+            this.out = out;
+        }
+
+        @Override
+        public void write(int b) throws java.io.IOException {
+            synchronized (printed) {
+                printed.write(b);
+            }
+            out.write(b);
+        }
+
+        @Override
+        public void write(byte[] b, int off, int len) throws java.io.IOException {
+            synchronized (printed) {
+                printed.write(b, off, len);
+            }
+            out.write(b, off, len);
+        }
     }
 }
