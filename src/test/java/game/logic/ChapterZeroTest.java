@@ -107,7 +107,7 @@ public class ChapterZeroTest extends GameHarness {
         assertEquals("other keys are swallowed", x, pl("posX"));
         assertEquals(Boolean.TRUE, get("messageVisible"));
         press('4');
-        assertEquals(Boolean.FALSE, get("messageVisible"));
+        assertTrue("'4' closes it", waitFor(() -> Boolean.FALSE.equals(get("messageVisible")), T));
         assertTrue("'4' walks left", pl("posX") < x);
 
         display().keyPressed('6');
@@ -119,7 +119,7 @@ public class ChapterZeroTest extends GameHarness {
         assertEquals(Boolean.TRUE, get("messageVisible"));
         assertEquals(x, pl("posX"));
         press('6');
-        assertEquals(Boolean.FALSE, get("messageVisible"));
+        assertTrue("'6' closes it", waitFor(() -> Boolean.FALSE.equals(get("messageVisible")), T));
         assertTrue("'6' walks right", pl("posX") > x);
         // the other hints would stop the tests below
         Arrays.fill((boolean[]) get("keyDown"), true);
@@ -203,9 +203,9 @@ public class ChapterZeroTest extends GameHarness {
         assertTrue("jump-attack lands", waitFor(() -> num("currentLevel") == 0 && pl("posY") == 264, T));
 
         int grenades = num("bonus");
-        press('*');
-        assertEquals(grenades - 1, get("bonus"));
         int blasts = size(get("itemList"));
+        press('*');
+        assertTrue("a grenade thrown", waitFor(() -> num("bonus") == grenades - 1, T));
         assertTrue("the grenade lands and explodes", waitFor(() -> size(get("itemList")) > blasts, T));
         assertEquals(0, size(get("effectList3")));
         assertTrue("the explosion ends", waitFor(() -> size(get("itemList")) == blasts, T));
@@ -272,7 +272,7 @@ public class ChapterZeroTest extends GameHarness {
         for (int w : weapons) {
             Object gun = ((Object[]) images)[1];
             press('#');
-            assertEquals(w, get("weaponType"));
+            assertTrue("weapon " + w, waitFor(() -> num("weaponType") == w, T));
             assertNotSame("gun images of weapon " + w + " loaded", gun, ((Object[]) images)[1]);
         }
     }
