@@ -3720,8 +3720,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
         int code = 0;
         // Returns 0 unless the collision tile under the sprite is 0 or 1, so a result of 0 can
         // mean either case.
-        if (stage.collisionMap.pixelToTileValue(sprite.posX, sprite.posY) == 0
-                || stage.collisionMap.pixelToTileValue(sprite.posX, sprite.posY) == 1) {
+        if (stage.collisionMap.tileValue(sprite.posX, sprite.posY) == 0
+                || stage.collisionMap.tileValue(sprite.posX, sprite.posY) == 1) {
             code = stage.collisionMap.clampRow(sprite.posY, 24);
         }
         return code;
