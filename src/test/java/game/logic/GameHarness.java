@@ -142,17 +142,6 @@ public abstract class GameHarness {
         throw new NoSuchFieldException(c.getName() + "." + name);
     }
 
-    /** From the start through the music question ("no"), the intro and the title to the main menu. */
-    protected static void toMainMenu() throws Exception {
-        awaitState(4, 30000);
-        press(SOFT_RIGHT);
-        awaitState(11, 30000);
-        assertTrue("title left for the main menu", waitFor(() -> {
-            press('1');
-            return state() == 2;
-        }, 30000));
-    }
-
     /** Holds a key down for ms milliseconds. */
     protected static void hold(int keyCode, long ms) throws InterruptedException {
         display().keyPressed(keyCode);
