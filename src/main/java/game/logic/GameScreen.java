@@ -3131,8 +3131,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
         } else if (GameScreen.animTick == 55) {
             // Chapter 2 gets a boat in every row except row 0; cell (4, 4) also gets the small
             // train.
+            this.boatSprite = null;
             if (StageLoader.cameraX == 2 && StageLoader.cameraY != 0) {
-                this.boatSprite = null;
                 this.boatSprite = new AnimatedSprite("boat", new Sprite(
                         GameConfig.screenWidth,
                         GameConfig.screenHeight));
@@ -3705,7 +3705,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
     /** true when the tile 4 pixels above (px, py) has the value 0 or 2 */
     public static boolean isPassable(TileMap map, int px, int py) {
-        return map.tileValue(px, py - 4) == 0 || map.tileValue(px, py - 4) == 2;
+        return map.pixelToTileValue(px, py - 4) == 0 || map.pixelToTileValue(px, py - 4) == 2;
     }
 
     private static void setOffset(int x, int y) {
@@ -3721,8 +3721,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
         int code = 0;
         // Returns 0 unless the collision tile under the sprite is 0 or 1, so a result of 0 can
         // mean either case.
-        if (stage.collisionMap.tileValue(sprite.posX, sprite.posY) == 0
-                || stage.collisionMap.tileValue(sprite.posX, sprite.posY) == 1) {
+        if (stage.collisionMap.pixelToTileValue(sprite.posX, sprite.posY) == 0
+                || stage.collisionMap.pixelToTileValue(sprite.posX, sprite.posY) == 1) {
             code = stage.collisionMap.clampRow(sprite.posY, 24);
         }
         return code;
