@@ -16,18 +16,6 @@ import static org.junit.Assert.assertTrue;
 abstract class ChapterHarness extends GameHarness {
     static final long T = 30000;
 
-    /** From launch to the main menu, music off. */
-    static void toMainMenu() throws Exception {
-        awaitState(4, T);
-        press(SOFT_RIGHT);
-        awaitState(11, T);
-        waitFor(() -> {
-            press('1');
-            return state() == 2;
-        }, T);
-        awaitState(2, 1000);
-    }
-
     /**
      * Main menu, chapter select, the chapter's briefing, then its area through the loading screen.
      * The full game counts as bought (a paid revive, should the player fall). Not (5,4): there
@@ -69,14 +57,8 @@ abstract class ChapterHarness extends GameHarness {
 
     /** The player at world x, the camera 100 px behind. */
     static void place(int x) throws Exception {
-        set(player(), "posX", x);
+        setField(player(), "posX", x);
         setStatic("unnamed.TileMap", "offsetX", Math.max(0, x - 100));
-    }
-
-    static void hold(int key, long ms) throws Exception {
-        display().keyPressed(key);
-        Thread.sleep(ms);
-        display().keyReleased(key);
     }
 
     static Object player() throws Exception {
@@ -89,10 +71,6 @@ abstract class ChapterHarness extends GameHarness {
 
     static int num(Object obj, String field) throws Exception {
         return (Integer) getField(obj, field);
-    }
-
-    static void set(Object obj, String field, Object value) throws Exception {
-        field(obj.getClass(), field).set(obj, value);
     }
 
     /** The elements of a game ObjectList. */
@@ -116,7 +94,7 @@ abstract class ChapterHarness extends GameHarness {
     /** Walks up to the boss until its intro panel shows, then dismisses it: the fight and the health bar start. */
     static void meetBoss() throws Exception {
         int x = num(boss(), "posX");
-        set(player(), "posX", x - 60);          // the camera 210 px short of the boss
+        setField(player(), "posX", x - 60);          // the camera 210 px short of the boss
         setStatic("unnamed.TileMap", "offsetX", x - 210);
         assertTrue("no boss intro", waitFor(() -> {
             hold(RIGHT, 300);
@@ -135,8 +113,8 @@ abstract class ChapterHarness extends GameHarness {
      */
     static void bossAttacks(int percent, String... expected) throws Exception {
         Object boss = boss();
-        set(boss, "health", num(boss, "difficulty") * percent / 100);
-        set(boss, "shield", 1000000);
+        setField(boss, "health", num(boss, "difficulty") * percent / 100);
+        setField(boss, "shield", 1000000);
         Set<String> seen = new HashSet<String>();
         boolean all = waitFor(() -> {
             for (String list : new String[] {"enemyList", "effectList3"}) {
@@ -161,8 +139,8 @@ abstract class ChapterHarness extends GameHarness {
     /** One hit point left and no shield: the player's next shot kills the boss, which then goes. */
     static void killBoss() throws Exception {
         Object boss = boss();
-        set(boss, "shield", 0);
-        set(boss, "health", 1);
+        setField(boss, "shield", 0);
+        setField(boss, "health", 1);
         assertTrue("boss not hit", waitFor(() -> num(boss, "health") == 0, T));
         assertEquals("dying", 3, num(boss, "subState"));
         assertTrue("boss not gone", waitFor(() -> boss() == null, T));

@@ -37,8 +37,8 @@ public class ChapterOneTwoTest extends ChapterHarness {
         walkToExit(2, 4);
         Object boat = getField(screen(), "boatSprite");
         assertTrue("boarded", waitFor(() -> (Boolean) getField(screen(), "paused"), T));
-        set(player(), "posX", 640);            // shorten the ride: 100 px before the landing point
-        set(boat, "posX", 635);
+        setField(player(), "posX", 640);            // shorten the ride: 100 px before the landing point
+        setField(boat, "posX", 635);
         setStatic("unnamed.TileMap", "offsetX", 540);
         assertTrue("ride", waitFor(() -> num(boat, "posX") == 735, T));
         assertTrue("carried", num(player(), "posX") > 680);
