@@ -7,7 +7,6 @@ import javax.microedition.media.Player;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
-import org.microemu.MIDletBridge;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -116,9 +115,9 @@ public class PauseTest extends GameHarness {
         assertEquals(25, state());
     }
 
-    /** Quit to the main menu; the next new game starts with the intro; exit after a game. */
+    /** Quit to the main menu; the next new game starts with the intro and reaches play (SaveTest exits after a game). */
     @Test
-    public void j7QuitNewGameExit() throws Exception {
+    public void j7QuitNewGame() throws Exception {
         press(SOFT_RIGHT);
         awaitState(10, T);
         choose("menuIndex", 5);
@@ -128,15 +127,5 @@ public class PauseTest extends GameHarness {
         assertTrue(firstLine(), GameConfig.introText.startsWith(firstLine()));
         press('#');
         awaitState(25, 2 * T);
-
-        press(SOFT_RIGHT);
-        awaitState(10, T);
-        choose("menuIndex", 5);
-        awaitState(2, T);
-        choose("mainMenuIndex", 7);
-        awaitState(8, T);
-        Object midlet = MIDletBridge.getCurrentMIDlet();
-        press(SELECT);
-        assertTrue("MIDlet destroyed", waitFor(() -> MIDletBridge.getCurrentMIDlet() != midlet, T));
     }
 }
