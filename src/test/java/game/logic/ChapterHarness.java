@@ -55,16 +55,6 @@ abstract class ChapterHarness extends GameHarness {
         awaitArea(chapter, nextArea);
     }
 
-    /** The player at world x, the camera 100 px behind. */
-    static void place(int x) throws Exception {
-        setField(player(), "posX", x);
-        setStatic("unnamed.TileMap", "offsetX", Math.max(0, x - 100));
-    }
-
-    static Object player() throws Exception {
-        return get("player");
-    }
-
     static Object boss() throws Exception {
         return getField(screen(), "bossEnemy");
     }

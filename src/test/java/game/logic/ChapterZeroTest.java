@@ -24,10 +24,6 @@ public class ChapterZeroTest extends GameHarness {
     static final long T = 20000;
     static int grenadesBeforeRank;
 
-    static Object player() throws Exception {
-        return get("player");
-    }
-
     static int pl(String field) throws Exception {
         return (Integer) getField(player(), field);
     }
@@ -52,12 +48,6 @@ public class ChapterZeroTest extends GameHarness {
             }
         }
         return null;
-    }
-
-    /** Puts the player at x on the ground it stands on, with the camera 100 px behind. */
-    static void teleport(int x) throws Exception {
-        setField(player(), "posX", x);
-        setStatic("unnamed.TileMap", "offsetX", Math.max(0, x - 100));
     }
 
     static Object collisionMap() throws Exception {
@@ -129,13 +119,13 @@ public class ChapterZeroTest extends GameHarness {
     @Test
     public void t03_hostageAndSceneItems() throws Exception {
         Object cover = find(list("items"), "unitType", 5);
-        teleport((Integer) getField(cover, "posX") - 120);
+        place((Integer) getField(cover, "posX") - 120);
         assertTrue("cover destroyed", waitFor(() -> (Integer) getField(cover, "animIndex") == 2, T));
 
         Object hostage = find(list("items"), "unitType", 3);
         int rescued = num("combo");
         grenadesBeforeRank = num("bonus");
-        teleport((Integer) getField(hostage, "posX") - 20);
+        place((Integer) getField(hostage, "posX") - 20);
         assertTrue("freed", waitFor(() -> (Integer) getField(hostage, "animIndex") % 2 == 1, T));
         assertTrue("SMG dropped", find(list("towers"), "animIndex", 6) != null);
         assertTrue("hostage score", waitFor(() -> num("combo") == rescued + 1000, T));
@@ -167,7 +157,7 @@ public class ChapterZeroTest extends GameHarness {
     /** J10: walking, the camera, walls, jump, crouch, aim, diagonals, jump-attack, grenade, fire ('#' in t07). */
     @Test
     public void t05_playerControl() throws Exception {
-        teleport(50);
+        place(50);
         assertTrue(waitFor(() -> num("currentLevel") == 0, T));
         assertTrue("automatic fire", waitFor(() -> size(get("bulletList")) > 0, T));
         display().keyPressed('6');
@@ -221,7 +211,7 @@ public class ChapterZeroTest extends GameHarness {
             assertTrue("type " + type + " of the area's table", type >= 1 && type <= 3);
         }
         int score = num("comboCount");
-        teleport((Integer) getField(at(enemies, 0), "posX") - 120);
+        place((Integer) getField(at(enemies, 0), "posX") - 120);
         assertTrue("killed", waitFor(() -> size(list("enemies")) == n - 1, T));
         assertTrue("score popup", size(get("enemyBullets")) > 0);
         assertTrue("scored", waitFor(() -> num("comboCount") > score, T));
@@ -281,7 +271,7 @@ public class ChapterZeroTest extends GameHarness {
     @Test
     public void t08_exitUnlocksChapterOne() throws Exception {
         setStatic("unnamed.Billing", "paid", true);
-        teleport(mapWidth() - 40);
+        place(mapWidth() - 40);
         awaitState(32, T);
         assertEquals(Boolean.TRUE, getField(screen(), "canAdvance"));
         assertNotNull("story picture", get("backgroundImage"));
@@ -314,7 +304,7 @@ public class ChapterZeroTest extends GameHarness {
         assertEquals("health kept", health, pl("shield"));
 
         assertEquals(0, get("bossHp"));
-        teleport(30 * 24 + 12);
+        place(30 * 24 + 12);
         assertTrue("ambush", waitFor(() -> num("bossHp") == 1, T));
         Object ambusher = find(list("enemies"), "airborne", true);
         assertNotNull(ambusher);

@@ -102,6 +102,16 @@ public abstract class GameHarness {
         field(obj.getClass(), name).set(obj, value);
     }
 
+    protected static Object player() throws Exception {
+        return get("player");
+    }
+
+    /** Puts the player at world x, with the camera 100 px behind. */
+    protected static void place(int x) throws Exception {
+        setField(player(), "posX", x);
+        setStatic("unnamed.TileMap", "offsetX", Math.max(0, x - 100));
+    }
+
     /** The GameScreen instance (GameMidlet.gameScreen). */
     protected static Object screen() throws Exception {
         return getStatic("game.logic.GameMidlet", "gameScreen");

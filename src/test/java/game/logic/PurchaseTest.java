@@ -15,10 +15,6 @@ import static org.junit.Assert.assertTrue;
 public class PurchaseTest extends GameHarness {
     static final long T = 30000;
 
-    static Object player() throws Exception {
-        return get("player");
-    }
-
     static Object call(Object obj, String method, Object... args) throws Exception {
         for (Method m : obj.getClass().getMethods()) {
             if (m.getName().equals(method) && m.getParameterCount() == args.length) {
@@ -42,15 +38,11 @@ public class PurchaseTest extends GameHarness {
         return false;
     }
 
-    static void setPlayer(String name, Object value) throws Exception {
-        field(player().getClass(), name).set(player(), value);
-    }
-
     /** The player, on its last life with nothing left, goes down (action state 10). */
     static void lastDeath() throws Exception {
         setStatic("game.logic.BoyPlayer", "maxLevel", 1);
-        setPlayer("power", 0);
-        setPlayer("shield", 0);
+        setField(player(), "power", 0);
+        setField(player(), "shield", 0);
         Method down = loader.loadClass("game.logic.GameScreen").getDeclaredMethod("setState", int.class);
         down.setAccessible(true);
         down.invoke(null, 10);
