@@ -46,7 +46,7 @@ public class SaveTest extends GameHarness {
         assertEquals(Boolean.FALSE, getField(screen(), "clearedFlagA"));
         assertFalse(SavedRecord.read().fullGame);                 // saved at the chapter change
 
-        ((boolean[]) get("levelUnlocked"))[1] = true;            // as chapter 0's clear leaves it
+        ((boolean[]) get("levelUnlocked"))[1] = true;            // unlocked by hand, unpaid, to reach chapter 1 from the chapter menu
         chapter1();
         press('#');
         awaitState(2, T);
