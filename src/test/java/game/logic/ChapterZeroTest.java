@@ -50,6 +50,18 @@ public class ChapterZeroTest extends GameHarness {
         return null;
     }
 
+    /** Pauses, lays pickups of these kinds under the player, then resumes: nothing moves meanwhile. */
+    static void lay(int... kinds) throws Exception {
+        press(SOFT_RIGHT);
+        awaitState(10, T);
+        for (int kind : kinds) {
+            screen().getClass().getMethod("dropItem", int.class, int.class, int.class)
+                    .invoke(screen(), pl("posX"), pl("posY"), kind);
+        }
+        press(SOFT_RIGHT);
+        awaitState(25, T);
+    }
+
     static Object collisionMap() throws Exception {
         return getField(get("stage"), "collisionMap");
     }
@@ -220,20 +232,13 @@ public class ChapterZeroTest extends GameHarness {
     /** J13: food, vest, drink and medal add what their message says; weapons join the slots. */
     @Test
     public void t07_pickupsAddWhatTheySay() throws Exception {
-        java.lang.reflect.Method drop = screen().getClass().getMethod("dropItem", int.class, int.class, int.class);
         setField(player(), "shield", 1);
         setField(player(), "power", 1);
         int grenades = num("bonus");
         int attack = pl("fireRate");
         int score = num("comboCount");
         int lying = size(list("towers"));
-        press(SOFT_RIGHT);                  // pause, so nothing moves while the items are laid
-        awaitState(10, T);
-        for (int kind : new int[] {0, 3, 4, 5}) {
-            drop.invoke(screen(), pl("posX"), pl("posY"), kind);
-        }
-        press(SOFT_RIGHT);
-        awaitState(25, T);
+        lay(0, 3, 4, 5);
         assertTrue("picked up", waitFor(() -> size(list("towers")) == lying, T));
         assertEquals("food: health +1", 2, pl("shield"));
         assertEquals("vest: armour +5, at most 5", 5, pl("power"));
@@ -246,17 +251,9 @@ public class ChapterZeroTest extends GameHarness {
         Object images = getField(getField(player(), "spriteData"), "images");
         setStatic("game.logic.GameScreen", "ammoRed", 1);
         assertTrue("empty SMG dropped", waitFor(() -> size(hud) == 1 && num("weaponType") == 0, T));
-        press(SOFT_RIGHT);
-        awaitState(10, T);
-        drop.invoke(screen(), pl("posX"), pl("posY"), 7);
-        press(SOFT_RIGHT);
-        awaitState(25, T);
+        lay(7);
         assertTrue("rifle", waitFor(() -> size(hud) == 2 && num("weaponType") == 2, T));
-        press(SOFT_RIGHT);
-        awaitState(10, T);
-        drop.invoke(screen(), pl("posX"), pl("posY"), 6);
-        press(SOFT_RIGHT);
-        awaitState(25, T);
+        lay(6);
         assertTrue("SMG", waitFor(() -> size(hud) == 3 && num("weaponType") == 1, T));
         int[] weapons = {0, 2, 1};
         for (int w : weapons) {
