@@ -4,14 +4,10 @@ package unnamed;
 
 import game.logic.GameMidlet;
 import game.logic.GameScreen;
-import java.util.Hashtable;
 
 public class Billing {
     /** Answer of purchase. Only test code may set it (through the MIDlet's class loader); main code never does. */
     public static boolean paid = false;
-
-    /** Last count recorded per fee code. */
-    static final Hashtable<String, Integer> counts = new Hashtable<String, Integer>();
 
     private Billing() {
     }
@@ -22,7 +18,7 @@ public class Billing {
         return paid;
     }
 
+    /** The stand-in keeps no counts: nothing in the game reads them back. */
     public static void setCount(String feeCode, int count) {
-        counts.put(feeCode, Integer.valueOf(count));
     }
 }

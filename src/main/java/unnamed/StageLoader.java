@@ -87,10 +87,7 @@ public final class StageLoader {
         // Folder "/monsterDada", level 1, area 2 gives "/monsterDada/sprite1_2.txt".
         short[][] table = GraphicsUtil.loadShortTable(new StringBuffer(String.valueOf(folder)).append("/sprite")
                 .append(level).append("_").append(area).append(".txt").toString());
-        int[] ids = new int[unitIds[level][area].length];
-        for (int i = 0; i < ids.length; i++) {
-            ids[i] = unitIds[level][area][i];
-        }
+        int[] ids = unitIds[level][area];
         this.enemyArray = new Sprite[ids.length];
         for (int i = 0; i < this.enemyArray.length; i++) {
             this.enemyArray[i] = new Sprite(GameConfig.screenWidth, GameConfig.screenHeight, -1);
