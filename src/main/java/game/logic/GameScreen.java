@@ -1313,7 +1313,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                                     item.tickCount++;
                                 }
                             } else if (!item.checkCollisions(item) && !isBossNear() || item.getAnimation() != (item.facingLeft ? 0 : 5)) {
-                                if (item.getAnimation() == (item.facingLeft ? 1 : 5) && item.finished) {
+                                if (item.getAnimation() == (item.facingLeft ? 1 : 6) && item.finished) {
                                     item.selectAnimation(item.facingLeft ? 3 : 8);
                                     item.setFrame(item.frameIndex);
                                 } else if (item.getAnimation() == (item.facingLeft ? 3 : 8)) {
@@ -2846,7 +2846,6 @@ public final class GameScreen extends FullCanvas implements Runnable {
     private void shoot() {
     	// Blocks another shot until a later state switch clears busy.
     	if(busy) return;
-    	busy = true;
     	if(bonus>0){
     		// In state 9 the shot spawns 10 px lower than standing.
     		if (currentLevel == 9) {
@@ -2858,6 +2857,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
     		}
     		--bonus;
     	}
+    	// Set after setState, which clears it.
+    	busy = true;
 	}
     private static void loadKuangImages() {
         if (bgImages == null) {
@@ -2907,15 +2908,15 @@ public final class GameScreen extends FullCanvas implements Runnable {
             player.fireRate = 3;
             setFrame(2);
             difficulty = 0;
-            // kills is capped at 2 so it stays within the three hudPlayers entries.
-            if(kills<2)kills++;
+            // kills points at the entry the prize is about to take.
+            kills = hudPlayers.size();
         } else if (prizeIndex == 7) {
             ammoBlue = prize.speed;
             weaponType = 2;
             player.fireRate = 2;
             setFrame(3);
             difficulty = 2;
-            if(kills<2)kills++;
+            kills = hudPlayers.size();
         }
         hudPlayers.add(prize);
         
@@ -4138,13 +4139,17 @@ public final class GameScreen extends FullCanvas implements Runnable {
             mover.frame = 6;
             applyFrame(mover);
             // Off stage 4 the two movers sit 30 px apart in a row; on stage 4 each steps 10 px
-            // left and 10 px up.
+            // forward and 10 px up. Facing right mirrors the x offsets.
             if (StageLoader.cameraX != 4) {
                if (soldier.facingLeft) {
                   mover.setPosition(soldier.posX - 20 - i * 30, soldier.posY - 30);
+               } else {
+                  mover.setPosition(soldier.posX + 20 + i * 30, soldier.posY - 30);
                }
             } else if (soldier.facingLeft) {
                mover.setPosition(soldier.posX - 20 - i * 10, soldier.posY - 30 - i * 10);
+            } else {
+               mover.setPosition(soldier.posX + 20 + i * 10, soldier.posY - 30 - i * 10);
             }
 
             enemyList.add(mover);

@@ -246,13 +246,16 @@ public class ChapterZeroTest extends GameHarness {
         assertEquals("drink: attack +1", attack + 1, pl("fireRate"));
         assertTrue("medal: score +100", waitFor(() -> num("comboCount") >= score + 100, T));
 
-        // weapons: the SMG runs dry, then a rifle and an SMG are picked up; '#' cycles the slots
+        // weapons: the SMG runs dry, a rifle is picked up, '#' goes back to the pistol, an SMG is
+        // picked up; '#' cycles the slots
         Object hud = get("hudPlayers");
         Object images = getField(getField(player(), "spriteData"), "images");
         setStatic("game.logic.GameScreen", "ammoRed", 1);
         assertTrue("empty SMG dropped", waitFor(() -> size(hud) == 1 && num("weaponType") == 0, T));
         lay(7);
         assertTrue("rifle", waitFor(() -> size(hud) == 2 && num("weaponType") == 2, T));
+        press('#');
+        assertTrue("back to the pistol", waitFor(() -> num("weaponType") == 0, T));
         lay(6);
         assertTrue("SMG", waitFor(() -> size(hud) == 3 && num("weaponType") == 1, T));
         int[] weapons = {0, 2, 1};
