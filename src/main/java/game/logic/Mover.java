@@ -78,8 +78,8 @@ public final class Mover extends AnimatedSprite {
                 this.posY += step * 3;
                 break;
             case 12:
-                this.posX += step;
-                this.posY += step * 2;
+                this.posX += step * 2;
+                this.posY += step;
                 break;
             case 13:
                 this.posX += step;

@@ -41,8 +41,8 @@ public final class Soldier extends AnimatedSprite
 	private int attackCounter;
 	private int hitCount;
 	/**
-	 * Chance of an item drop when the unit dies, compared against `GraphicsUtil.randomRange(0,
-	 * 100)`. Type 8 has 0.
+	 * Chance of an item drop when the unit dies: an item drops when `GraphicsUtil.randomRange(0,
+	 * 100)` is below it. Type 8 has 0, so it never drops one.
 	 */
 	private static int[] dropChances =
 	{
@@ -275,7 +275,7 @@ public final class Soldier extends AnimatedSprite
 								}
 							} else
 							{
-								setAnimation(this.facingLeft ? 6 : 2);
+								setAnimation(this.facingLeft ? 6 : 1);
 							}
 							setFrame(this.frameIndex);
 							if (dist > range)
@@ -1648,7 +1648,7 @@ public final class Soldier extends AnimatedSprite
 								}
 								(fx = new Effect(score, case_two.posX, case_two.posY)).kind = 0;
 								GameScreen.enemyBullets.add(fx);
-								if (GraphicsUtil.randomRange(0, 100) <= dropChances[case_two.unitType
+								if (GraphicsUtil.randomRange(0, 100) < dropChances[case_two.unitType
 									- 1])
 								{
 									// A drop spawns an item from `randomRange(0, 8)` at the

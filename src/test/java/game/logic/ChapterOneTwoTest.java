@@ -33,6 +33,26 @@ public class ChapterOneTwoTest extends ChapterHarness {
     /** The boat: boarded at once, ridden to its landing point, left there; the warship; chapter 3. */
     @Test
     public void chapter2() throws Exception {
+        // with the player in the screen's right half, the gunner (type 8) fires its right-hand
+        // spread; the mode 12 shot takes the flat slope, two across for one down
+        Object gunner = null;
+        for (Object e : items(getStatic("unnamed.StageLoader", "enemies"))) {
+            gunner = num(e, "unitType") == 8 ? e : gunner;
+        }
+        setField(player(), "posX", num(gunner, "posX") + 104);
+        setStatic("unnamed.TileMap", "offsetX", num(gunner, "posX") - 46);
+        Object[] shot = new Object[1];
+        assertTrue("spread", waitFor(() -> {
+            for (Object m : items(get("enemyList"))) {
+                shot[0] = num(m, "mode") == 12 ? m : shot[0];
+            }
+            return shot[0] != null;
+        }, T));
+        int x = num(shot[0], "posX");
+        int y = num(shot[0], "posY");
+        Thread.sleep(300);
+        assertTrue("flat slope", num(shot[0], "posX") - x > num(shot[0], "posY") - y);
+
         setStatic("unnamed.StageLoader", "cameraY", 3);
         walkToExit(2, 4);
         Object boat = getField(screen(), "boatSprite");

@@ -35,6 +35,19 @@ public class ChapterThreeFourTest extends ChapterHarness {
     public void chapter4() throws Exception {
         int bg = (Integer) getStatic("unnamed.TileMap", "bgOffsetX");
         assertTrue("layer 0 scrolls", waitFor(() -> (Integer) getStatic("unnamed.TileMap", "bgOffsetX") != bg, T));
+        // a type 5 soldier chasing the player to the right walks (animation 1), facing right
+        Object walker = null;
+        for (Object e : items(getStatic("unnamed.StageLoader", "enemies"))) {
+            walker = num(e, "unitType") == 5 ? e : walker;
+        }
+        Object chaser = walker;
+        int x = num(chaser, "posX");
+        press(RIGHT);
+        setField(player(), "posX", x + 150);
+        setStatic("unnamed.TileMap", "offsetX", x - 20);
+        assertTrue("chases right", waitFor(() -> num(chaser, "posX") > x, T));
+        assertEquals("walk animation", 1, num(chaser, "animIndex"));
+
         setStatic("unnamed.StageLoader", "cameraY", 3);
         walkToExit(4, 4);
         Object train = getField(screen(), "helperSprite");
