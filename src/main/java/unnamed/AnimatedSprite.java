@@ -45,7 +45,8 @@ public class AnimatedSprite {
     }
 
     /**
-     * Returns false if anim is already current or out of range. frameIndex is left unchanged.
+     * Returns false if anim is already current or out of range. A frameIndex past the new
+     * animation's end becomes 0, as in setFrame.
      */
     public final boolean setAnimation(int anim) {
         if (anim == animIndex) {
@@ -54,6 +55,7 @@ public class AnimatedSprite {
         if (anim < spriteData.partCount) {
             finished = false;
             animIndex = anim;
+            setFrame(frameIndex);
             return true;
         }
         return false;

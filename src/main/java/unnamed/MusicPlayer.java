@@ -17,7 +17,8 @@ public final class MusicPlayer {
         try {
             // The table entry is appended to "/music", so index 0 opens "/music/music1.mid". The
             // player is prefetched and set to loop without end (-1) but is not started here;
-            // startPlayer starts it.
+            // startPlayer starts it. The previous player is closed first.
+            releasePlayer();
             player = Manager.createPlayer(getClass().getResourceAsStream(
                 new StringBuffer("/music").append(trackPaths[index]).toString()),
                 "audio/midi");
@@ -51,6 +52,7 @@ public final class MusicPlayer {
 
     public static void releasePlayer() {
         if (player != null) {
+            player.close();
             player = null;
         }
     }

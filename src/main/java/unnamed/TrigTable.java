@@ -15,7 +15,7 @@ public final class TrigTable {
         table = new Hashtable();
         // sine values scaled by 100000, in 3 degree steps
         int[] angleData = {
-            0,     0,    3,  5236, 6,  10453,
+            0,     0,    3,  5234, 6,  10453,
             9,    15643, 12, 20791, 15, 25882, 18, 30902,
             21,   35837, 24, 40674, 27, 45400, 30, 50000,
             33,   54464, 36, 58779, 39, 62932, 42, 66913,
