@@ -35,10 +35,7 @@ public class ChapterOneTwoTest extends ChapterHarness {
     public void chapter2() throws Exception {
         // with the player in the screen's right half, the gunner (type 8) fires its right-hand
         // spread; the mode 12 shot takes the flat slope, two across for one down
-        Object gunner = null;
-        for (Object e : items(getStatic("unnamed.StageLoader", "enemies"))) {
-            gunner = num(e, "unitType") == 8 ? e : gunner;
-        }
+        Object gunner = find(getStatic("unnamed.StageLoader", "enemies"), "unitType", 8);
         setField(player(), "posX", num(gunner, "posX") + 104);
         setStatic("unnamed.TileMap", "offsetX", num(gunner, "posX") - 46);
         Object[] shot = new Object[1];

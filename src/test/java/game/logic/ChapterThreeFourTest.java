@@ -36,11 +36,7 @@ public class ChapterThreeFourTest extends ChapterHarness {
         int bg = (Integer) getStatic("unnamed.TileMap", "bgOffsetX");
         assertTrue("layer 0 scrolls", waitFor(() -> (Integer) getStatic("unnamed.TileMap", "bgOffsetX") != bg, T));
         // a type 5 soldier chasing the player to the right walks (animation 1), facing right
-        Object walker = null;
-        for (Object e : items(getStatic("unnamed.StageLoader", "enemies"))) {
-            walker = num(e, "unitType") == 5 ? e : walker;
-        }
-        Object chaser = walker;
+        Object chaser = find(getStatic("unnamed.StageLoader", "enemies"), "unitType", 5);
         int x = num(chaser, "posX");
         press(RIGHT);
         setField(player(), "posX", x + 150);

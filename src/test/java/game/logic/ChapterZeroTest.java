@@ -36,20 +36,6 @@ public class ChapterZeroTest extends GameHarness {
         return getStatic("unnamed.StageLoader", stageLoaderList);
     }
 
-    static Object at(Object objectList, int i) throws Exception {
-        return ((Object[]) getField(objectList, "elements"))[i];
-    }
-
-    /** The first element of a list whose field has the value, or null. */
-    static Object find(Object objectList, String field, Object value) throws Exception {
-        for (int i = 0; i < size(objectList); i++) {
-            if (value.equals(getField(at(objectList, i), field))) {
-                return at(objectList, i);
-            }
-        }
-        return null;
-    }
-
     /** Pauses, lays pickups of these kinds under the player, then resumes: nothing moves meanwhile. */
     static void lay(int... kinds) throws Exception {
         press(SOFT_RIGHT);

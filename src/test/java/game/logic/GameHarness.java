@@ -165,6 +165,20 @@ public abstract class GameHarness {
         return (Integer) getField(objectList, "count");
     }
 
+    protected static Object at(Object objectList, int i) throws Exception {
+        return ((Object[]) getField(objectList, "elements"))[i];
+    }
+
+    /** The first element of a list whose field has the value, or null. */
+    protected static Object find(Object objectList, String field, Object value) throws Exception {
+        for (int i = 0; i < size(objectList); i++) {
+            if (value.equals(getField(at(objectList, i), field))) {
+                return at(objectList, i);
+            }
+        }
+        return null;
+    }
+
     /** What the game and MicroEmulator printed so far. */
     protected static String printed() {
         synchronized (printed) {
