@@ -1834,6 +1834,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                                 bossScore += popup.value;
                             }
                             enemyBullets.remove(popup);
+                            i--;
                         }
                     }
                 }
@@ -3831,6 +3832,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
             }
             messageList.add(name);
             StageLoader.towers.remove(pickup);
+            --i;
         }
     }
 
@@ -4847,9 +4849,11 @@ public final class GameScreen extends FullCanvas implements Runnable {
         try {
             RecordStore store = RecordStore.openRecordStore(recordStoreName, true);
             if (store.getNumRecords() <= 0) {
+                store.closeRecordStore();
                 return;
             }
             byte[] record = store.getRecord(1);
+            store.closeRecordStore();
             ByteArrayInputStream bytes = new ByteArrayInputStream(record);
             DataInputStream stream = new DataInputStream(bytes);
             readProgress(stream);
@@ -5234,7 +5238,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
             case 1:
                 animRowCount = height / cellSize;
                 animColCount = 1;
-                animCellW = height;
+                animCellW = width;
                 animCellH = cellSize;
                 return;
             case 2:
