@@ -39,12 +39,7 @@ public class ChapterOneTwoTest extends ChapterHarness {
         setField(player(), "posX", num(gunner, "posX") + 104);
         setStatic("unnamed.TileMap", "offsetX", num(gunner, "posX") - 46);
         Object[] shot = new Object[1];
-        assertTrue("spread", waitFor(() -> {
-            for (Object m : items(get("enemyList"))) {
-                shot[0] = num(m, "mode") == 12 ? m : shot[0];
-            }
-            return shot[0] != null;
-        }, T));
+        assertTrue("spread", waitFor(() -> (shot[0] = find(get("enemyList"), "mode", 12)) != null, T));
         int x = num(shot[0], "posX");
         int y = num(shot[0], "posY");
         Thread.sleep(300);
