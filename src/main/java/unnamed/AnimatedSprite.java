@@ -9,8 +9,8 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Plays the animations of a Sprite. On each update, currentAnim is looked up from
- * hitBoxes[animIndex][frameIndex][1], and draw and the box methods use it.
+ * Plays the animations of a Sprite. On each update, currentFrame is looked up from
+ * animations[animIndex][frameIndex][1], and draw and the box methods use it.
  */
 public class AnimatedSprite {
     public Sprite spriteData;
@@ -21,9 +21,9 @@ public class AnimatedSprite {
     public boolean animating = true;
     public int speed;
     public boolean enabled = true;
-    public boolean paused = false;
-    public int layer;
-    private int currentAnim = 0;
+    public boolean hurtsEnemies = false;
+    public int patrolStartX;
+    private int currentFrame = 0;
     private int loopsRemaining = -1;
     public int animIndex = -1;
     public int frameIndex = 0;
@@ -52,7 +52,7 @@ public class AnimatedSprite {
         if (anim == animIndex) {
             return false;
         }
-        if (anim < spriteData.partCount) {
+        if (anim < spriteData.animationCount) {
             finished = false;
             animIndex = anim;
             setFrame(frameIndex);
@@ -65,7 +65,7 @@ public class AnimatedSprite {
      * A frame past the end of the animation becomes 0.
      */
     public final void setFrame(int frame) {
-        if (frame > spriteData.hitBoxes[animIndex].length - 1) {
+        if (frame > spriteData.animations[animIndex].length - 1) {
             frameIndex = 0;
         } else {
             frameIndex = frame;
@@ -76,7 +76,7 @@ public class AnimatedSprite {
         if (spriteData == null) return;
 
         Sprite sprite = spriteData;
-        int animId = currentAnim;
+        int animId = currentFrame;
 
         for (int i = 0; i < sprite.frameParts[animId].length; i++) {
             int dXOffset;
@@ -86,19 +86,19 @@ public class AnimatedSprite {
             // vertically. With both, the part is rotated 180 degrees. The offsets of the
             // rectangle's width or height keep a mirrored part inside its box.
             if (sprite.frameParts[animId][i][0] == -1 && sprite.frameParts[animId][i][4] == -1) {
-                sprite.index = 4; // XY flip
+                sprite.drawMode = 4; // XY flip
                 dXOffset = sprite.frameRects[sprite.frameParts[animId][i][6]][2];
                 dYOffset = sprite.frameRects[sprite.frameParts[animId][i][6]][0];
             } else if (sprite.frameParts[animId][i][0] == -1) {
-                sprite.index = 2;
+                sprite.drawMode = 2;
                 dXOffset = sprite.frameRects[sprite.frameParts[animId][i][6]][2];
                 dYOffset = 0;
             } else if (sprite.frameParts[animId][i][4] == -1) {
-                sprite.index = 3;
+                sprite.drawMode = 3;
                 dXOffset = 0;
                 dYOffset = sprite.frameRects[sprite.frameParts[animId][i][6]][0];
             } else {
-                sprite.index = 1;
+                sprite.drawMode = 1;
                 dXOffset = 0;
                 dYOffset = 0;
             }
@@ -110,7 +110,7 @@ public class AnimatedSprite {
             int regH = sprite.frameRects[sprite.frameParts[animId][i][6]][0];
             int oX = sprite.frameRects[sprite.frameParts[animId][i][6]][3];
             int oY = sprite.frameRects[sprite.frameParts[animId][i][6]][4];
-            int mode = sprite.index;
+            int mode = sprite.drawMode;
             int splitX = sprite.width;
             int splitY = sprite.height;
 
@@ -156,10 +156,10 @@ public class AnimatedSprite {
         // loopsRemaining is not 0. A value of -1 means endless; it counts down to 0 and then stops
         // the animation.
         if (GameScreen.countCompletedLevels() <= 0 && !GameScreen.gameOver2 && loopsRemaining != 0) {
-            for (int i = 0; i < spriteData.hitBoxes[animIndex].length; i++) {
-                currentAnim = spriteData.hitBoxes[animIndex][frameIndex][1];
+            for (int i = 0; i < spriteData.animations[animIndex].length; i++) {
+                currentFrame = spriteData.animations[animIndex][frameIndex][1];
             }
-            if (frameIndex < spriteData.hitBoxes[animIndex].length - 1) {
+            if (frameIndex < spriteData.animations[animIndex].length - 1) {
                 frameIndex++;
             } else {
                 frameIndex = 0;
@@ -194,17 +194,17 @@ public class AnimatedSprite {
     }
 
     /**
-     * The frame comes from this object's currentAnim, while the position and frame data come from
+     * The frame comes from this object's currentFrame, while the position and frame data come from
      * the argument. The box is in screen coordinates: x and y from columns 1 and 3, width |col2 -
      * col1| and height |col0 - col3|.
      */
     public final int[] getHitBox(AnimatedSprite sprite) {
         int[] result = new int[4];
         Sprite sData = sprite.spriteData;
-        result[0] = sprite.posX - TileMap.offsetX + sData.frameData[currentAnim][1];
-        result[1] = sprite.posY - TileMap.offsetY + sData.frameData[currentAnim][3];
-        result[2] = Math.abs(sData.frameData[currentAnim][2] - sData.frameData[currentAnim][1]);
-        result[3] = Math.abs(sData.frameData[currentAnim][0] - sData.frameData[currentAnim][3]);
+        result[0] = sprite.posX - TileMap.offsetX + sData.frameData[currentFrame][1];
+        result[1] = sprite.posY - TileMap.offsetY + sData.frameData[currentFrame][3];
+        result[2] = Math.abs(sData.frameData[currentFrame][2] - sData.frameData[currentFrame][1]);
+        result[3] = Math.abs(sData.frameData[currentFrame][0] - sData.frameData[currentFrame][3]);
         return result;
     }
 
@@ -214,10 +214,10 @@ public class AnimatedSprite {
     public final int[] getHurtBox(AnimatedSprite sprite) {
         int[] result = new int[4];
         Sprite sData = sprite.spriteData;
-        result[0] = sprite.posX - TileMap.offsetX + sData.frameData[currentAnim][5];
-        result[1] = sprite.posY - TileMap.offsetY + sData.frameData[currentAnim][7];
-        result[2] = Math.abs(sData.frameData[currentAnim][6] - sData.frameData[currentAnim][5]);
-        result[3] = Math.abs(sData.frameData[currentAnim][4] - sData.frameData[currentAnim][7]);
+        result[0] = sprite.posX - TileMap.offsetX + sData.frameData[currentFrame][5];
+        result[1] = sprite.posY - TileMap.offsetY + sData.frameData[currentFrame][7];
+        result[2] = Math.abs(sData.frameData[currentFrame][6] - sData.frameData[currentFrame][5]);
+        result[3] = Math.abs(sData.frameData[currentFrame][4] - sData.frameData[currentFrame][7]);
         return result;
     }
 }

@@ -26,7 +26,7 @@ public final class PaletteSprite {
     private int flags;
     private int bitDepth;
     private int pixelMask;
-    private byte[] alphaData;
+    private byte[] frameSizes;
     private static int drawWidth;
     private static int drawHeight;
 
@@ -55,7 +55,7 @@ public final class PaletteSprite {
                 if ((flags & 0x400) != 0) {
                     frameWidth = StageLoader.readSignedByte(stream) & 0xff;
                     frameHeight = StageLoader.readSignedByte(stream) & 0xff;
-                    frameCount = StageLoader.readUnsignedShort2(stream);
+                    frameCount = StageLoader.readUnsignedShortLE(stream);
                 } else {
                     bitDepth = StageLoader.readSignedByte(stream) & 0xff;
                     // The subtraction binds before the shift. For example, bitDepth 4 gives 255 >>
@@ -71,7 +71,7 @@ public final class PaletteSprite {
                     int k = 0;
                     while (k < width) {
                         // expand 4444 ARGB to 8888 ARGB
-                        int colorVal = StageLoader.readUnsignedShort2(stream);
+                        int colorVal = StageLoader.readUnsignedShortLE(stream);
                         // Multiplying a nibble by 0x11 copies it into both nibbles of its byte.
                         // For example, 0xF80C becomes 0xFF8800CC, and blue is 0xC * 17 = 0xCC.
                         palettes[i][k] = ((colorVal & 0xF000) >>> 12) * 0x11000000 & 0xFF000000
@@ -89,9 +89,9 @@ public final class PaletteSprite {
             // Flag 0x80000 stores a width/height byte pair for each frame. Here frameCount is
             // taken from this block, and setFrame reads the pairs back.
             if ((flags & 0x80000) != 0) {
-                frameCount = StageLoader.readUnsignedShort2(stream);
-                alphaData = new byte[frameCount << 1];
-                StageLoader.readBytes(stream, alphaData, 0, alphaData.length);
+                frameCount = StageLoader.readUnsignedShortLE(stream);
+                frameSizes = new byte[frameCount << 1];
+                StageLoader.readBytes(stream, frameSizes, 0, frameSizes.length);
             }
             frameOffsets = new int[frameCount];
             int offset = 0;
@@ -125,8 +125,8 @@ public final class PaletteSprite {
         {
             // Two bytes per frame, width first.
             int offset = frame << 1;
-            drawWidth = alphaData[offset] & 0xFF;
-            drawHeight = alphaData[offset + 1] & 0xFF;
+            drawWidth = frameSizes[offset] & 0xFF;
+            drawHeight = frameSizes[offset + 1] & 0xFF;
         }
     }
 

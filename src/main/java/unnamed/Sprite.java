@@ -13,15 +13,15 @@ import javax.microedition.lcdui.Image;
 public class Sprite {
     private InputStream resourceStream;
     public Image[] images;
-    private String[] frameNames;
+    private String[] imageNames;
     public short[][] frameRects;
     public short[][] frameData;
     public short[][][] frameParts;//存放每帧中各序列信息
-    public short partCount;
-    public short[][][] hitBoxes;
+    public short animationCount;
+    public short[][][] animations;
     public int width;
     public int height;
-    int index;
+    int drawMode;
 
     public Sprite(int sourceId, int sceneCounter, int depthOrder) {
         this.width = sourceId;
@@ -43,10 +43,10 @@ public class Sprite {
     public final void release() {
         this.images = null;
         this.frameData = null;
-        this.frameNames = null;
+        this.imageNames = null;
         this.frameParts = null;
         this.frameRects = null;
-        this.hitBoxes = null;
+        this.animations = null;
     }
 
     // XORs each char with the repeating key and writes each result as four digits
@@ -92,18 +92,18 @@ public class Sprite {
             // parts, then hit boxes.
             short imageCount = dataStream.readShort();
             this.images = new Image[imageCount];
-            this.frameNames = new String[imageCount];
+            this.imageNames = new String[imageCount];
             for (int row = 0; row < imageCount; ++row) {
                 // The name is read even when the image comes from another folder, so the stream
                 // stays aligned for the next record.
-                this.frameNames[row] = dataStream.readUTF();
+                this.imageNames[row] = dataStream.readUTF();
                 // These resources take fixed rows from shared images in other folders. The row
                 // numbers must match the name order in their files.
                 if (fileStr.equals("soldier6")) {
                     if (row == 2) {
                         this.images[row] = Image.createImage("/res/soldier1/soldier1.png");
                     } else {
-                        this.images[row] = Image.createImage("/res/" + fileStr + "/" + this.frameNames[row]);
+                        this.images[row] = Image.createImage("/res/" + fileStr + "/" + this.imageNames[row]);
                     }
                 } else if (fileStr.equals("soldier7")) {
                     if (row == 0) {
@@ -111,32 +111,32 @@ public class Sprite {
                     } else if (row == 2) {
                         this.images[row] = Image.createImage("/res/soldier6/horse.png");
                     } else {
-                        this.images[row] = Image.createImage("/res/" + fileStr + "/" + this.frameNames[row]);
+                        this.images[row] = Image.createImage("/res/" + fileStr + "/" + this.imageNames[row]);
                     }
                 } else {
                     if (fileStr.equals("middleship")) {
                         if (row == 2) {
                             this.images[row] = Image.createImage("/res/boss2/death-light.png");
                         } else {
-                            this.images[row] = Image.createImage("/res/" + fileStr + "/" + this.frameNames[row]);
+                            this.images[row] = Image.createImage("/res/" + fileStr + "/" + this.imageNames[row]);
                         }
                     } else if (fileStr.equals("train")) {
                         if (row == 1) {
                             this.images[row] = Image.createImage("/res/boss2/death-light.png");
                         } else {
-                            this.images[row] = Image.createImage("/res/" + fileStr + "/" + this.frameNames[row]);
+                            this.images[row] = Image.createImage("/res/" + fileStr + "/" + this.imageNames[row]);
                         }
                     } else if (fileStr.equals("npc4")) {
                         if (row == 1) {
                             this.images[row] = Image.createImage("/res/npc3/flag.png");
                         } else {
-                            this.images[row] = Image.createImage("/res/" + fileStr + "/" + this.frameNames[row]);
+                            this.images[row] = Image.createImage("/res/" + fileStr + "/" + this.imageNames[row]);
                         }
                     } else if (fileStr.equals("fish")) {
                         if (row == 1) {
                             this.images[row] = Image.createImage("/res/boss2/death-light.png");
                         } else {
-                            this.images[row] = Image.createImage("/res/" + fileStr + "/" + this.frameNames[row]);
+                            this.images[row] = Image.createImage("/res/" + fileStr + "/" + this.imageNames[row]);
                         }
                     } else if (fileStr.equals("paolou")) {
                         if (row == 1) {
@@ -146,16 +146,16 @@ public class Sprite {
                         } else if (row == 3) {
                             this.images[row] = Image.createImage("/res/boss2/death-light.png");
                         } else {
-                            this.images[row] = Image.createImage("/res/" + fileStr + "/" + this.frameNames[row]);
+                            this.images[row] = Image.createImage("/res/" + fileStr + "/" + this.imageNames[row]);
                         }
                     } else if (fileStr.equals("baoza")) {
                         if (row == 0) {
                             this.images[row] = Image.createImage("/res/yanti/death-light2.png");
                         } else {
-                            this.images[row] = Image.createImage("/res/" + fileStr + "/" + this.frameNames[row]);
+                            this.images[row] = Image.createImage("/res/" + fileStr + "/" + this.imageNames[row]);
                         }
                     } else {
-                        this.images[row] = Image.createImage("/res/" + fileStr + "/" + this.frameNames[row]);
+                        this.images[row] = Image.createImage("/res/" + fileStr + "/" + this.imageNames[row]);
                     }
                 }
             }
@@ -185,16 +185,16 @@ public class Sprite {
                     }
                 }
             }
-            // This gives the number of hit-box lists that follow. Each list is a short point
-            // count, then x, y pairs.
-            this.partCount = dataStream.readShort();
-            this.hitBoxes = new short[this.partCount][][];
-            for (int box = 0; box < this.partCount; ++box) {
+            // This gives the number of animations that follow. Each is a short frame count,
+            // then two shorts per frame, the second being the frame id.
+            this.animationCount = dataStream.readShort();
+            this.animations = new short[this.animationCount][][];
+            for (int box = 0; box < this.animationCount; ++box) {
                 short pointCount = dataStream.readShort();
-                this.hitBoxes[box] = new short[pointCount][2];
+                this.animations[box] = new short[pointCount][2];
                 for (int point = 0; point < pointCount; ++point) {
                     for (int value = 0; value < 2; ++value) {
-                        this.hitBoxes[box][point][value] = dataStream.readShort();
+                        this.animations[box][point][value] = dataStream.readShort();
                     }
                 }
             }

@@ -15,21 +15,21 @@ import game.logic.Soldier;
  */
 public final class StageLoader {
     /**
-     * The current chapter (0 to 5) and its cell (0 in chapter 0, else 0 to 4). reset() keeps
-     * them, because the loading screen picks the next cell before the old one is released.
+     * The current chapter (0 to 5) and its area (0 in chapter 0, else 0 to 4). reset() keeps
+     * them, because the loading screen picks the next area before the old one is released.
      */
-    public static int cameraX = 0;
-    public static int cameraY = 0;
+    public static int chapter = 0;
+    public static int area = 0;
     /** Hostile Soldiers: the placed enemies, the bosses and the ambush soldiers. */
     public static ObjectList enemies = new ObjectList();
     /** Scene Soldiers placed from "/sceneDada" (hostages, barricades, birds). */
-    public static ObjectList items = new ObjectList();
+    public static ObjectList sceneObjects = new ObjectList();
     /** World actors: the player, the boat, the small train and the stage-clear banner. */
-    public static ObjectList bullets = new ObjectList();
+    public static ObjectList actors = new ObjectList();
     /** Pickups dropped by enemies and crates. */
-    public static ObjectList towers = new ObjectList();
+    public static ObjectList pickups = new ObjectList();
     /** Key-hint sprites of the tutorial. */
-    public static ObjectList decor = new ObjectList();
+    public static ObjectList keyHints = new ObjectList();
     /**
      * Enemy unit types (1 to 11, see Soldier.unitNames) per [chapter][cell], shaped like the NPC
      * ids of GameScreen. The position in a list is the enemyArray index, and the ambush spawns
@@ -58,24 +58,24 @@ public final class StageLoader {
 
     public static void reset() {
         enemies.clear();
-        items.clear();
-        bullets.clear();
-        towers.clear();
-        decor.clear();
+        sceneObjects.clear();
+        actors.clear();
+        pickups.clear();
+        keyHints.clear();
     }
 
     /**
-     * Builds the TileMap of the cell named by cameraX and cameraY. A read error is printed and
+     * Builds the TileMap of the cell named by chapter and area. A read error is printed and
      * leaves the map without tile data.
      */
     public final void refresh() {
-        this.collisionMap = new TileMap(cameraX, cameraY);
+        this.collisionMap = new TileMap(chapter, area);
         try {
-            this.collisionMap.loadLevel(cameraX, cameraY);
+            this.collisionMap.loadLevel(chapter, area);
         } catch (IOException e) {
             e.printStackTrace();
         }
-        this.collisionMap.loadSprites(cameraX, cameraY);
+        this.collisionMap.loadSprites(chapter, area);
     }
 
     /**
@@ -103,9 +103,8 @@ public final class StageLoader {
             soldier.subState = 0;
             // Enemies face left, toward the player who comes in from the left.
             soldier.facingLeft = true;
-            // These two Soldier tables really hold the shield and the health.
-            soldier.shield = Soldier.getMoveSpeed(soldier);
-            soldier.health = Soldier.getAttackDelay(soldier);
+            soldier.shield = Soldier.getStartShield(soldier);
+            soldier.health = Soldier.getStartHealth(soldier);
             soldier.setAnimation(0);
             soldier.setFrame(soldier.frameIndex);
             enemies.add(soldier);
@@ -144,11 +143,11 @@ public final class StageLoader {
         if (this.collisionMap != null) {
             this.collisionMap.draw(g);
         }
-        drawList(g, towers, true);
-        drawList(g, items, true);
+        drawList(g, pickups, true);
+        drawList(g, sceneObjects, true);
         drawList(g, enemies, true);
-        drawList(g, bullets, true);
-        drawList(g, decor, true);
+        drawList(g, actors, true);
+        drawList(g, keyHints, true);
         drawList(g, GameScreen.itemList, false);
         drawList(g, GameScreen.effectList3, false);
     }
@@ -166,11 +165,11 @@ public final class StageLoader {
     /**
      * Opens a pack and leaves the stream at the start of entry index. Pack layout, all
      * little-endian: u16 entry count, then one u32 byte length per entry, then the entries one
-     * after another. getOffset then gives the entry's length.
+     * after another. getEntryLength then gives the entry's length.
      */
     public static DataInputStream openResource(String path, int index) throws IOException {
         DataInputStream stream = new DataInputStream("v".getClass().getResourceAsStream(path));
-        int count = readUnsignedShort2(stream);
+        int count = readUnsignedShortLE(stream);
         entryLengths = new int[count];
         for (int i = 0; i < count; i++) {
             entryLengths[i] = readIntValue(stream);
@@ -187,7 +186,7 @@ public final class StageLoader {
     /**
      * Despite the name, this is the byte length of entry index in the pack last opened.
      */
-    public static int getOffset(int index) {
+    public static int getEntryLength(int index) {
         return entryLengths[index];
     }
 
@@ -220,7 +219,7 @@ public final class StageLoader {
     /**
      * Reads a little-endian u16, 0 to 65535.
      */
-    public static int readUnsignedShort2(DataInputStream stream) throws IOException {
+    public static int readUnsignedShortLE(DataInputStream stream) throws IOException {
         int b0 = stream.readUnsignedByte();
         int b1 = stream.readUnsignedByte();
         return b0 | b1 << 8;
@@ -237,6 +236,6 @@ public final class StageLoader {
      * Reads a frame length as a little-endian u16, so lengths above 32767 stay positive.
      */
     public static int readShortValue(DataInputStream stream) throws IOException {
-        return readUnsignedShort2(stream);
+        return readUnsignedShortLE(stream);
     }
 }

@@ -11,7 +11,7 @@ import game.logic.GameScreen;
 public final class TileMap {
     PaletteSprite[] sprites;
     /**
-     * Layer counts per [cameraX][cameraY]. loadLevel sizes layers from this table, while draw and
+     * Layer counts per [chapter][area]. loadLevel sizes layers from this table, while draw and
      * loadSprites use spriteCountGrid, so both must hold the same values.
      */
     public int[][] spriteCounts = new int[][]{{5},
@@ -60,7 +60,7 @@ public final class TileMap {
     }
 
     public TileMap(int level, int stage) {
-        // Sprite index per [cameraX][cameraY][layer]. Each row is one shorter than its layer count
+        // Sprite index per [chapter][area][layer]. Each row is one shorter than its layer count
         // because the last layer is never drawn.
         int[][][] frames = new int[6][][];
         int[][] rows = new int[1][];
@@ -197,8 +197,8 @@ public final class TileMap {
     private void drawLayer(Graphics g, int x, int y, int firstLayer, int lastLayer) {
         int startCol = x / 24;
         int startRow = y / 24;
-        int endCol = startCol + GameConfig.difficulty / 24 + 1;
-        int endRow = startRow + GameConfig.stage / 24 + 1;
+        int endCol = startCol + GameConfig.viewWidth / 24 + 1;
+        int endRow = startRow + GameConfig.viewHeight / 24 + 1;
         if (startCol < 0) {
             startCol = 0;
         }
@@ -236,7 +236,7 @@ public final class TileMap {
 
                     int frame;
                     if ((frame = tile & 0x7f) != 127) {
-                        this.sprites[this.tileFrames[StageLoader.cameraX][StageLoader.cameraY][layer]].drawFrame(g, frame, drawX, drawY, tile_flip);
+                        this.sprites[this.tileFrames[StageLoader.chapter][StageLoader.area][layer]].drawFrame(g, frame, drawX, drawY, tile_flip);
                     }
                 }
                 drawX += 24;
@@ -249,33 +249,33 @@ public final class TileMap {
     public final void draw(Graphics g) {
         // Group 4 scrolls layer 0 by bgOffsetX, apart from layer 1. Other groups draw every layer
         // but the last at one offset.
-        if (StageLoader.cameraX == 4) {
+        if (StageLoader.chapter == 4) {
             drawLayer(g, bgOffsetX, offsetY, 0, 1);
             drawLayer(g, offsetX, offsetY, 1, 2);
         } else {
-            drawLayer(g, offsetX, offsetY, 0, this.spriteCountGrid[StageLoader.cameraX][StageLoader.cameraY] - 1);
+            drawLayer(g, offsetX, offsetY, 0, this.spriteCountGrid[StageLoader.chapter][StageLoader.area] - 1);
         }
     }
 
     public final void loadLevel(int level, int stage) throws IOException {
-        // The layer count comes from cameraX and cameraY, not from the arguments, so those must
+        // The layer count comes from chapter and area, not from the arguments, so those must
         // already name the same group.
         DataInputStream stream = StageLoader.openResource("/gamesource/l" + levelSprites[level][stage][0], levelSprites[level][stage][1]);
-        byte[] data = new byte[StageLoader.getOffset(levelSprites[level][stage][1])];
+        byte[] data = new byte[StageLoader.getEntryLength(levelSprites[level][stage][1])];
         stream.readFully(data, 0, data.length);
         stream.close();
         System.gc();
         int offset = 0;
         // The first byte of the resource is skipped.
         ++offset;
-        this.tileData = new byte[this.spriteCounts[StageLoader.cameraX][StageLoader.cameraY]][];
-        this.mapWidths = new int[this.spriteCounts[StageLoader.cameraX][StageLoader.cameraY]];
-        this.mapHeights = new int[this.spriteCounts[StageLoader.cameraX][StageLoader.cameraY]];
-        this.pixelWidths = new int[this.spriteCounts[StageLoader.cameraX][StageLoader.cameraY]];
-        this.pixelHeights = new int[this.spriteCounts[StageLoader.cameraX][StageLoader.cameraY]];
+        this.tileData = new byte[this.spriteCounts[StageLoader.chapter][StageLoader.area]][];
+        this.mapWidths = new int[this.spriteCounts[StageLoader.chapter][StageLoader.area]];
+        this.mapHeights = new int[this.spriteCounts[StageLoader.chapter][StageLoader.area]];
+        this.pixelWidths = new int[this.spriteCounts[StageLoader.chapter][StageLoader.area]];
+        this.pixelHeights = new int[this.spriteCounts[StageLoader.chapter][StageLoader.area]];
 
         // each layer: width, height, two skipped bytes, then width * height tile bytes
-        for (int layer = 0; layer < this.spriteCounts[StageLoader.cameraX][StageLoader.cameraY]; layer++) {
+        for (int layer = 0; layer < this.spriteCounts[StageLoader.chapter][StageLoader.area]; layer++) {
             this.mapWidths[layer] = StageLoader.readShort(data, offset);
             offset += 2;
             this.mapHeights[layer] = StageLoader.readShort(data, offset);
@@ -348,10 +348,10 @@ public final class TileMap {
      * come back negative because the byte is not masked.
      */
     public final int tileValue(final int x, final int y) {
-        final int index = indexOf(x, y, this.spriteCounts[StageLoader.cameraX][StageLoader.cameraY] - 1);
+        final int index = indexOf(x, y, this.spriteCounts[StageLoader.chapter][StageLoader.area] - 1);
         if (index < 0)
             return 0;
-        return this.tileData[this.spriteCounts[StageLoader.cameraX][StageLoader.cameraY] - 1][index];
+        return this.tileData[this.spriteCounts[StageLoader.chapter][StageLoader.area] - 1][index];
     }
 
     public final int indexOf(final int col, final int row, final int layer) {

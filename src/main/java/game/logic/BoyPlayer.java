@@ -10,14 +10,14 @@ import unnamed.Sprite;
  */
 public final class BoyPlayer extends AnimatedSprite {
     private static BoyPlayer instance;
-    static int maxLevel = 3;
-    int shield = 3;
-    int kills;
-    boolean reloading;
-    boolean shooting;
-    int fireRate = 1;
-    int power = 1;
-    int extra;
+    static int lives = 3;
+    int health = 3;
+    int deathTicks;
+    boolean invincible;
+    boolean hurt;
+    int attack = 1;
+    int armor = 1;
+    int hurtTicks;
 
     private BoyPlayer(GameScreen screen, String name, Sprite sprite) {
         super(name, sprite);
@@ -32,7 +32,7 @@ public final class BoyPlayer extends AnimatedSprite {
         return instance;
     }
 
-    static void setActive(boolean mirrored) {
+    static void setMirrored(boolean mirrored) {
         instance.mirrored = mirrored;
     }
 

@@ -24,11 +24,11 @@ public final class GameConfig {
     /** 屏幕高度 */
     public static int screenHeight = 320;
     
-    /** 当前关卡 */
-    public static int stage = 0;
+    /** 可见区域高度 */
+    public static int viewHeight = 0;
     
-    /** 难度设置 */
-    public static int difficulty = 0;
+    /** 可见区域宽度 */
+    public static int viewWidth = 0;
     
     // ==================== 游戏文本内容 ====================
     

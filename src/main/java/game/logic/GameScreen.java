@@ -337,7 +337,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 	private void loadStageSprites(int level, int area, String folder, int[][][] spriteIds) {
 		// The list is emptied first so that soldiers of the previously loaded area do not stay in
 		// the stage.
-		StageLoader.items.clear();
+		StageLoader.sceneObjects.clear();
 		// The file name is built as folder + "/sprite" + level + "_" + area + ".txt". Folder "/x",
 		// level 1, area 2 gives "/x/sprite1_2.txt", so folder must not end with a slash.
 		spriteTable = GraphicsUtil.loadShortTable(new StringBuffer(String.valueOf(folder)).append("/sprite").append(level)
@@ -372,7 +372,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 			}
 			soldier.setAnimation(0);
 			soldier.setFrame(soldier.frameIndex);
-			StageLoader.items.add(soldier);
+			StageLoader.sceneObjects.add(soldier);
 		}
 	}
 
@@ -380,8 +380,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
 		this.midlet = midlet;
 		GameConfig.screenWidth = this.getWidth();
 		// The chained assignment gives both stage and screenHeight the canvas height.
-		GameConfig.stage = GameConfig.screenHeight = this.getHeight();
-		GameConfig.difficulty = GameConfig.screenWidth;
+		GameConfig.viewHeight = GameConfig.screenHeight = this.getHeight();
+		GameConfig.viewWidth = GameConfig.screenWidth;
 		audio = new MusicPlayer();
 		audio.loadTrack(true, 3);
 		new DialogueData();
@@ -412,7 +412,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 		if (player != null) {
 			weaponType = 0;
 			kills = 0;
-			player.fireRate = 1;
+			player.attack = 1;
 			setFrame(1);
 			difficulty = 1;
 		}
@@ -482,15 +482,15 @@ public final class GameScreen extends FullCanvas implements Runnable {
                             bonus = 20;
 
                             // 新游戏 重置
-                            BoyPlayer.maxLevel = 3;
+                            BoyPlayer.lives = 3;
                             combo = 0;
                             bossScore = 0;
                             comboCount = 0;
                             MilitaryRank.pendingRanks.clear();
                             MilitaryRank.pendingRankIds.clear();
                             dropList.clear();
-                            for (int i = 0; i < MilitaryRank.levels.length; i++) {
-                                MilitaryRank.levels[i] = -1;
+                            for (int i = 0; i < MilitaryRank.awarded.length; i++) {
+                                MilitaryRank.awarded[i] = -1;
                             }
                             MusicPlayer.stopPlayer();
                             setPhase(32);
@@ -785,14 +785,14 @@ public final class GameScreen extends FullCanvas implements Runnable {
                                 setCachedState(0);
                                 this.moveLeft();
                                 messageVisible = false;
-                                StageLoader.decor.clear();
+                                StageLoader.keyHints.clear();
                             }
                         } else if (optionIndex == 1) {
                             if ((this.inputFlags & 65536) != 0) {
                                 setCachedState(1);
                                 this.dashRight();
                                 messageVisible = false;
-                                StageLoader.decor.clear();
+                                StageLoader.keyHints.clear();
                             }
                         } else if (optionIndex == 2) {
                             if ((this.inputFlags & 262144) != 0) {
@@ -800,31 +800,31 @@ public final class GameScreen extends FullCanvas implements Runnable {
                                     setState(13);
                                 }
                                 messageVisible = false;
-                                StageLoader.decor.clear();
+                                StageLoader.keyHints.clear();
                             }
                         } else if (optionIndex == 3) {
                             if ((this.inputFlags & 131072) != 0) {
                                 setCachedState(player.mirrored ? 0 : 1);
                                 this.crouch();
                                 messageVisible = false;
-                                StageLoader.decor.clear();
+                                StageLoader.keyHints.clear();
                             }
                         } else if (optionIndex == 4) {
                             if ((this.inputFlags & 1) != 0) {
                                 setState(16);
                                 messageVisible = false;
-                                StageLoader.decor.clear();
+                                StageLoader.keyHints.clear();
                             }
                         } else if (optionIndex == 5) {
                             if ((this.inputFlags & 2048) != 0) {
                                 this.cyclePrize();
                                 messageVisible = false;
-                                StageLoader.decor.clear();
+                                StageLoader.keyHints.clear();
                             }
                         } else if (optionIndex == 6 && (this.inputFlags & 1024) != 0) {
                             this.shoot();
                             messageVisible = false;
-                            StageLoader.decor.clear();
+                            StageLoader.keyHints.clear();
                         }
                         break;
                     }
@@ -844,16 +844,16 @@ public final class GameScreen extends FullCanvas implements Runnable {
                             break;
                         }
                         confirmExit = false;
-                        player.power = 1;
+                        player.armor = 1;
                         // On the boat or in the helper scene the position is kept, because those
                         // scenes move the player themselves.
                         if (!this.paused && !this.inSpecial) {
                             player.posX = 40 + TileMap.offsetX;
                             player.posY = 40 + TileMap.offsetY;
                         }
-                        player.shield = 3;
+                        player.health = 3;
                         player.mirrored = false;
-                        BoyPlayer.maxLevel = 3;
+                        BoyPlayer.lives = 3;
                         player.looping = false;
                         if (!this.paused && !this.inSpecial) {
                             setState(17);
@@ -862,7 +862,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                         }
                         // The revived player has to go back into StageLoader.bullets to take part
                         // in the stage again.
-                        StageLoader.bullets.add(player);
+                        StageLoader.actors.add(player);
                         break;
                     }
                     // Message pages reveal five more characters per confirm, and the message is
@@ -890,7 +890,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                         if ((this.inputFlags & 32) == 0 && (this.inputFlags & 262144) == 0) {
                             break;
                         }
-                        if (StageLoader.cameraX == 4) {
+                        if (StageLoader.chapter == 4) {
                             this.inSpecial = true;
                             player.setPosition(1540, 268);
                             this.helperSprite.setPosition(1520, this.helperSprite.posY);
@@ -941,24 +941,24 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     if ((this.inputFlags & 2048) != 0) {
                         this.cyclePrize();
                     } else if ((this.inputFlags & 2) != 0) {
-                        BoyPlayer.setActive(true);
+                        BoyPlayer.setMirrored(true);
                         setCachedState(4);
                         // currentLevel is cleared to -1 before setState is given the new jump
                         // state.
                         currentLevel = -1;
                         setState(2);
                     } else if ((this.inputFlags & 8) != 0) {
-                        BoyPlayer.setActive(false);
+                        BoyPlayer.setMirrored(false);
                         setCachedState(5);
                         currentLevel = -1;
                         setState(19);
                     } else if ((this.inputFlags & 128) != 0) {
-                        BoyPlayer.setActive(true);
+                        BoyPlayer.setMirrored(true);
                         setCachedState(6);
                         currentLevel = -1;
                         setState(3);
                     } else if ((this.inputFlags & 512) != 0) {
-                        BoyPlayer.setActive(false);
+                        BoyPlayer.setMirrored(false);
                         setCachedState(7);
                         currentLevel = -1;
                         setState(20);
@@ -1207,7 +1207,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     if (player.posY - TileMap.offsetY < 20) {
                         player.posY = 20 + TileMap.offsetY;
                     }
-                    if (StageLoader.cameraX == 4) {
+                    if (StageLoader.chapter == 4) {
                         TileMap.bgOffsetX += 16;
                     }
                     // Being near an enemy or the boss changes the player state only from states 0,
@@ -1234,14 +1234,14 @@ public final class GameScreen extends FullCanvas implements Runnable {
                         if (weaponType == 1 && !this.clearedFlagB) {
                             if (ammoRed <= 0) {
                                 kills = 0;
-                                player.fireRate = 1;
+                                player.attack = 1;
                                 setFrame(1);
                                 weaponType = 0;
                                 difficulty = 1;
                             }
                         } else if (weaponType == 2 && ammoBlue <= 0) {
                             kills = 0;
-                            player.fireRate = 1;
+                            player.attack = 1;
                             setFrame(1);
                             weaponType = 0;
                             difficulty = 1;
@@ -1265,7 +1265,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                         if (bulletIndex >= enemyList.size()) {
                             Mover projectile;
                             for (int i = 0; i < effectList3.size() &&
-                                    ((projectile = (Mover) effectList3.get(i)).looping2 || !this.collides(player, projectile)); i++) {
+                                    ((projectile = (Mover) effectList3.get(i)).friendly || !this.collides(player, projectile)); i++) {
                             }
                             break;
                         }
@@ -1277,8 +1277,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
                         bulletIndex++;
                     }
 
-                    for (int i = 0; i < StageLoader.items.size(); i++) {
-                        Soldier item = (Soldier) StageLoader.items.get(i);
+                    for (int i = 0; i < StageLoader.sceneObjects.size(); i++) {
+                        Soldier item = (Soldier) StageLoader.sceneObjects.get(i);
                         if (isOnScreen(item.posX, item.posY, 20)) {
                             if (item.unitType != 3 && item.unitType != 4) {
                                 // Type 5 items open in two steps. Animation 0 goes to 1 once
@@ -1329,7 +1329,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                                 Effect effect = new Effect(1000, item.posX, item.posY);
                                 effect.kind = 1;
                                 enemyBullets.add(effect);
-                                if (StageLoader.cameraX == 0) {
+                                if (StageLoader.chapter == 0) {
                                     this.dropItem(item.posX, item.posY, 6);
                                 } else {
                                     this.dropItem(item.posX, item.posY, GraphicsUtil.randomRange(6, 8));
@@ -1339,17 +1339,17 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     }
 
                     // A shot stays active for 31 frames before shooting clears.
-                    if (player.shooting) {
-                        player.extra++;
-                        if (player.extra > 30) {
-                            player.extra = 0;
-                            player.shooting = false;
+                    if (player.hurt) {
+                        player.hurtTicks++;
+                        if (player.hurtTicks > 30) {
+                            player.hurtTicks = 0;
+                            player.hurt = false;
                         }
                     }
 
                     // The power-up lasts 120 whole seconds from powerUpTime.
-                    if (player.reloading && (System.currentTimeMillis() - bestTime) / 1000L > 120L) {
-                        player.reloading = false;
+                    if (player.invincible && (System.currentTimeMillis() - bestTime) / 1000L > 120L) {
+                        player.invincible = false;
                         bestTime = 0L;
                     }
 
@@ -1411,7 +1411,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     // In map column 2, a type 8 enemy in the left half of the screen halts
                     // scrolling. One that has fallen 40 pixels behind the screen is removed, at
                     // most one per frame.
-                    if (StageLoader.cameraX == 2) {
+                    if (StageLoader.chapter == 2) {
                         for (int i = 0; i < StageLoader.enemies.size(); i++) {
                             Soldier enemy = (Soldier) StageLoader.enemies.get(i);
                             if (enemy.unitType == 8 && enemy.posX - TileMap.offsetX < -40) {
@@ -1447,7 +1447,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     if (this.bossEnemy != null && !bossSpawned) {
                         int bossX = this.bossEnemy.posX;
                         int margin;
-                        if (StageLoader.cameraX == 4) {
+                        if (StageLoader.chapter == 4) {
                             margin = -15;
                         } else {
                             margin = 40;
@@ -1472,24 +1472,24 @@ public final class GameScreen extends FullCanvas implements Runnable {
                         // Above that line it explodes on the ground tile (24-pixel tiles, 12
                         // pixels up); below it, it explodes at the line itself.
                         if (stage.collisionMap.pixelToTileValue(x, y) == 0 ||
-                                y >= GameConfig.spawnPoints[StageLoader.cameraX][StageLoader.cameraY][1]) {
+                                y >= GameConfig.spawnPoints[StageLoader.chapter][StageLoader.area][1]) {
                             int groundY;
-                            if (y <= GameConfig.spawnPoints[StageLoader.cameraX][StageLoader.cameraY][1]) {
+                            if (y <= GameConfig.spawnPoints[StageLoader.chapter][StageLoader.area][1]) {
                                 groundY = TileMap.tileToPixel(computeTileCode((AnimatedSprite) projectile), 24) - 12;
                             } else {
-                                groundY = GameConfig.spawnPoints[StageLoader.cameraX][StageLoader.cameraY][1];
+                                groundY = GameConfig.spawnPoints[StageLoader.chapter][StageLoader.area][1];
                             }
-                            if (projectile.flipped) {
+                            if (projectile.explosive) {
                                 // Explosions are only flagged here. handleExplosions runs at the
                                 // end of the frame, after the camera update.
                                 this.explosionPending = true;
-                                this.addPopup(x, groundY + 5, projectile.looping2);
+                                this.addPopup(x, groundY + 5, projectile.friendly);
                             }
                             projectiles.remove(projectile);
                         }
-                        for (int k = 0; k < StageLoader.items.size(); k++) {
-                            if (hitsSoldier(projectile, (Soldier) StageLoader.items.get(k))) {
-                                this.addPopup(projectile.posX, projectile.posY + 5, projectile.looping2);
+                        for (int k = 0; k < StageLoader.sceneObjects.size(); k++) {
+                            if (hitsSoldier(projectile, (Soldier) StageLoader.sceneObjects.get(k))) {
+                                this.addPopup(projectile.posX, projectile.posY + 5, projectile.friendly);
                                 this.explosionPending = true;
                                 projectiles.remove(projectile);
                             }
@@ -1529,20 +1529,20 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     }
 
                     // 到达提示位置时显示提示
-                    if (StageLoader.cameraX == 0) {
+                    if (StageLoader.chapter == 0) {
                         int column = stage.collisionMap.clampColumn(player.posX, 24);
                         for (int i = 0; i < hitBoxes.length; i++) {
                             if (hitBoxes[i][0] == column + 1 && !keyDown[i] && currentLevel != 13 && currentLevel != 14) {
                                 messageVisible = true;
                                 optionIndex = i;
                                 lastText = controlTips[i];
-                                if (StageLoader.cameraX == 0) {
+                                if (StageLoader.chapter == 0) {
                                     AnimatedSprite hint = new AnimatedSprite();
                                     hint.spriteData = this.hudLayer;
                                     hint.setPosition(hitBoxes[i][0] * 24, hitBoxes[i][1] * 24);
                                     hint.selectAnimation(tipOrder[i]);
                                     hint.selectFrame(hint.frameIndex);
-                                    StageLoader.decor.add(hint);
+                                    StageLoader.keyHints.add(hint);
                                 }
                                 keyDown[i] = true;
                                 setState(0);
@@ -1558,7 +1558,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                         if (this.bossEnemy == null) {
                             endingShown = false;
                         }
-                        if (StageLoader.cameraX == 2 && StageLoader.cameraY == 4) {
+                        if (StageLoader.chapter == 2 && StageLoader.area == 4) {
                             if (elapsed == 0) {
                                 specialStartTime = System.currentTimeMillis();
                             }
@@ -1576,7 +1576,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                             } else {
                                 elapsed++;
                             }
-                        } else if (StageLoader.cameraX == 3 && StageLoader.cameraY == 4 && bossHp == 0) {
+                        } else if (StageLoader.chapter == 3 && StageLoader.area == 4 && bossHp == 0) {
                             if (elapsed == 0) {
                                 specialStartTime = System.currentTimeMillis();
                             }
@@ -1872,13 +1872,13 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     }
                 }
                 directGraphics.drawImage(hudImages[3], 56, 20, 20, 0);
-                GraphicsUtil.drawNumber(graphics, hudImages[9], GameConfig.explosionRects, BoyPlayer.maxLevel, 71, 20, 8);
+                GraphicsUtil.drawNumber(graphics, hudImages[9], GameConfig.explosionRects, BoyPlayer.lives, 71, 20, 8);
                 // Shield and power pips are placed 7 px apart starting at x 56. Their count is the
                 // raw value, so a negative value draws nothing.
-                for (int i = 0; i < player.shield; i++) {
+                for (int i = 0; i < player.health; i++) {
                     GraphicsUtil.drawSprite(graphics, hudImages[0], GameConfig.gunRects, 0, 56 + i * 7, 31, 0);
                 }
-                for (int i = 0; i < player.power; i++) {
+                for (int i = 0; i < player.armor; i++) {
                     GraphicsUtil.drawSprite(graphics, hudImages[0], GameConfig.gunRects, 4, 56 + i * 7, 41, 0);
                 }
                 GraphicsUtil.drawNumber(graphics, hudImages[11], GameConfig.explosionRects, getScore(), 60, 5, 9);
@@ -1930,7 +1930,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     graphics.drawRect(1, GameConfig.screenHeight - 30 - 6, GameConfig.screenWidth - 2, 6);
                     graphics.setColor(16711680);
                     graphics.fillRect(2, GameConfig.screenHeight - 30 - 4,
-                            bossEnemy.health * (GameConfig.screenWidth - 4) / bossEnemy.difficulty, 4);
+                            bossEnemy.health * (GameConfig.screenWidth - 4) / bossEnemy.maxHealth, 4);
                 }
                 // rank insignia for the current score
                 int sc = getScore();
@@ -2042,20 +2042,20 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 directGraphics.drawImage(hudImages[21], GameConfig.screenWidth, GameConfig.screenHeight, 40, 0);
                 checkItemPickups();
                 // automatic fire
-                if (!confirmExit && player.shield > 0 && currentLevel != 5 && currentLevel != 12) {
+                if (!confirmExit && player.health > 0 && currentLevel != 5 && currentLevel != 12) {
                     int type = difficulty;
                     int angle = cachedState;
                     if (!gameOver2 && !confirmExit) {
                         Mover mover = new Mover(type, angle);
                         mover.spriteData = bgLayer;
                         if (type == 1) {
-                            mover.frame = 12;
+                            mover.moveStep = 12;
                         } else {
-                            mover.frame = 16;
+                            mover.moveStep = 16;
                         }
-                        mover.looping2 = true;
+                        mover.friendly = true;
                         applyFrameAlt(mover);
-                        mover.move(mover.frame);
+                        mover.move(mover.moveStep);
                         // mode selects the muzzle offset from the player: mode 0 sits to the left,
                         // mode 1 to the right, mode 2 above. For modes 0 and 1 on levels not
                         // listed below, setPosition is not called, so the Mover keeps whatever
@@ -2180,7 +2180,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                             }
                         } else if (fireCooldown > 4) {
                             fireCooldown = 0;
-                            mover.frame = 18;
+                            mover.moveStep = 18;
                             bulletList.add(mover);
                         }
                         fireCooldown++;
@@ -2208,7 +2208,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 // The panel opens by 3 px of half-height per frame up to 15, giving a height of
                 // lastKey * 2 around SCREEN_HEIGHT / 2 - 40. From 0 it fully opens on the sixth
                 // frame, and the text is drawn only once it is fully open.
-                if (StageLoader.cameraX == 0 && messageVisible) {
+                if (StageLoader.chapter == 0 && messageVisible) {
                     GraphicsUtil.drawBorderedRect(graphics, 1, GameConfig.screenHeight / 2 - lastKey - 40, GameConfig.screenWidth - 2,
                             lastKey << 1, 4603198, GameConfig.bgColors);
                     graphics.setColor(16777215);
@@ -2296,7 +2296,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     } else if (deathCount > 10) {
                         drawPanel(10, 80, 12);
                         graphics.setColor(16777215);
-                        GraphicsUtil.drawRevealingText(graphics, 0, 1, font, GameConfig.unitDescriptions[StageLoader.cameraX - 1], 62, 100, 110);
+                        GraphicsUtil.drawRevealingText(graphics, 0, 1, font, GameConfig.unitDescriptions[StageLoader.chapter - 1], 62, 100, 110);
                         graphics.drawString("\u63095\u7ee7\u7eed",
                                 GameConfig.screenWidth / 2 - font.stringWidth("\u63095\u7ee7\u7eed") / 2, 200, 20);
                     }
@@ -2432,23 +2432,23 @@ public final class GameScreen extends FullCanvas implements Runnable {
 		case 10:
 			// Counts ticks spent in this state. At tick 20 the player either respawns or is
 			// removed, and ticks goes back to 0.
-			player.kills++;
-			 if(player.kills == 20) 
+			player.deathTicks++;
+			 if(player.deathTicks == 20) 
 		            { 
 		            // Respawns while more than one life remains, for example maxLevel 3 becomes 2.
 		            // Power, shield and facing are reset, and outside the isPause and special
 		            // modes the player is placed 40 px into the visible map.
-		            if(BoyPlayer.maxLevel > 1){
-		            	player.reloading = true;
+		            if(BoyPlayer.lives > 1){
+		            	player.invincible = true;
 						busy = false;
-						player.power = 1;
+						player.armor = 1;
 						if(!paused&&!inSpecial){
 							player.posX = 40+TileMap.offsetX;
 			            	player.posY = 40+TileMap.offsetY;
 						}
-						player.shield = 3;
+						player.health = 3;
 						player.mirrored = false;
-						BoyPlayer.maxLevel--;
+						BoyPlayer.lives--;
 						   player.looping = false;
 						   if(!paused&&!inSpecial){
 					            setState(17);
@@ -2458,14 +2458,14 @@ public final class GameScreen extends FullCanvas implements Runnable {
 					        setCachedState(1);
 		            }else{
 		            	if(active){
-		            		BoyPlayer.maxLevel = 0;
-		            		StageLoader.bullets.remove(player);
+		            		BoyPlayer.lives = 0;
+		            		StageLoader.actors.remove(player);
 		            		bestKills = 1;
 		            		actionPending = true;
 		            	}else{
-		            		BoyPlayer.maxLevel = 0;
+		            		BoyPlayer.lives = 0;
 		            		confirmExit = true;
-		            		StageLoader.bullets.remove(player);
+		            		StageLoader.actors.remove(player);
 		            	}
 		            }
 		            // This runs on both the respawn and the removal path, and bonus is refilled to
@@ -2473,7 +2473,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 		            queueRewardPopup();
 						busy = false;
 						bonus = 20;
-		                player.kills = 0; 
+		                player.deathTicks = 0; 
 		            } 
 		            break;
 		case 11: {
@@ -2542,10 +2542,10 @@ public final class GameScreen extends FullCanvas implements Runnable {
 	        	// Drops 25 px per tick and never below the spawn y of the current level and stage.
 	        	// It ends when tile 0 is reached.
 	        	player.posY += 25;
-	        	if(player.posY> GameConfig.spawnPoints[StageLoader.cameraX][StageLoader.cameraY][1])player.posY= GameConfig.spawnPoints[StageLoader.cameraX][StageLoader.cameraY][1];
+	        	if(player.posY> GameConfig.spawnPoints[StageLoader.chapter][StageLoader.area][1])player.posY= GameConfig.spawnPoints[StageLoader.chapter][StageLoader.area][1];
 	        }else{
 	        	player.looping = false;
-	        	player.reloading = false;
+	        	player.invincible = false;
 	          setState(0);
 	        }
 	        break;
@@ -2744,7 +2744,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 		if (currentLevel == 11||canAdvance||currentLevel == 17) {
 			return;
 		}
-		BoyPlayer.setActive(true);
+		BoyPlayer.setMirrored(true);
 		setState(6);
 		// Every branch steps 7 px. Only the last one keeps the player from leaving the left edge
 		// of the view.
@@ -2787,7 +2787,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 	        if (currentLevel == 11||currentLevel == 10||canAdvance ||currentLevel == 17) {
 	            return;
 	        }
-	        BoyPlayer.setActive(false);
+	        BoyPlayer.setMirrored(false);
 	        setState(7);
 			moveRight();
 	            if (isPassable(stage.collisionMap, player.posX, player.posY )) {
@@ -2815,7 +2815,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 		// default weapon.
 		if (kills > hudPlayers.size() - 1) {
 			kills = 0;
-			player.fireRate = 1;
+			player.attack = 1;
 			setFrame(1);
 			weaponType = 0;
 			difficulty = 1;
@@ -2826,17 +2826,17 @@ public final class GameScreen extends FullCanvas implements Runnable {
 			// gun images.
 			if (index == 5) {
 				weaponType = 0;
-				player.fireRate = 1;
+				player.attack = 1;
 				setFrame(1);
 				difficulty = 1;
 			} else if (index == 6) {
 				weaponType = 1;
-				player.fireRate = 3;
+				player.attack = 3;
 				setFrame(2);
 				difficulty = 0;
 			} else if (index == 7) {
 				weaponType = 2;
-				player.fireRate = 2;
+				player.attack = 2;
 				setFrame(3);
 				difficulty = 2;
 			}
@@ -2906,7 +2906,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
         if (prizeIndex == 6) {
             ammoRed = prize.speed;
             weaponType = 1;
-            player.fireRate = 3;
+            player.attack = 3;
             setFrame(2);
             difficulty = 0;
             // kills points at the entry the prize is about to take.
@@ -2914,7 +2914,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
         } else if (prizeIndex == 7) {
             ammoBlue = prize.speed;
             weaponType = 2;
-            player.fireRate = 2;
+            player.attack = 2;
             setFrame(3);
             difficulty = 2;
             kills = hudPlayers.size();
@@ -2948,24 +2948,24 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 // and the last row (x, 4) for x from 1 to 4 goes to (x + 1, 0); these chapter
                 // changes also save the record store. Any other cell moves down one row, e.g. (2,
                 // 1) to (2, 2).
-                if (StageLoader.cameraX == 0 && StageLoader.cameraY == 0) {
+                if (StageLoader.chapter == 0 && StageLoader.area == 0) {
                     GameScreen.setOffset(1, 0);
                     saveRecord();
-                } else if (StageLoader.cameraX == 1 && StageLoader.cameraY == 4) {
+                } else if (StageLoader.chapter == 1 && StageLoader.area == 4) {
                     GameScreen.setOffset(2, 0);
                     saveRecord();
-                } else if (StageLoader.cameraX == 2 && StageLoader.cameraY == 4) {
+                } else if (StageLoader.chapter == 2 && StageLoader.area == 4) {
                     GameScreen.setOffset(3, 0);
                     saveRecord();
-                } else if (StageLoader.cameraX == 3 && StageLoader.cameraY == 4) {
+                } else if (StageLoader.chapter == 3 && StageLoader.area == 4) {
                     GameScreen.setOffset(4, 0);
                     saveRecord();
-                } else if (StageLoader.cameraX == 4 && StageLoader.cameraY == 4) {
+                } else if (StageLoader.chapter == 4 && StageLoader.area == 4) {
                     GameScreen.setOffset(5, 0);
                     saveRecord();
                 } else {
-                    StageLoader.cameraY++;
-                    GameScreen.setOffset(StageLoader.cameraX, StageLoader.cameraY);
+                    StageLoader.area++;
+                    GameScreen.setOffset(StageLoader.chapter, StageLoader.area);
                 }
             }
         } else if (GameScreen.animTick == 10) {
@@ -2993,7 +2993,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 player.setFrame(player.frameIndex);
             }
         } else if (GameScreen.animTick == 20) {
-            stage.loadStage(StageLoader.cameraX, StageLoader.cameraY, "/monsterDada",
+            stage.loadStage(StageLoader.chapter, StageLoader.area, "/monsterDada",
                     StageLoader.spawnTable);
             if (this.isStage(1, 4) || this.isStage(2, 4)
                     || this.isStage(3, 4)
@@ -3004,7 +3004,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 this.bgMap.setAnimation(0);
                 this.bgMap.setFrame(this.bgMap.frameIndex);
                 this.bgMap.setPosition(-20, 0);
-                StageLoader.bullets.add(this.bgMap);
+                StageLoader.actors.add(this.bgMap);
             }
         } else if (GameScreen.animTick == 25) {
             if (this.bgLayer == null) {
@@ -3032,7 +3032,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     this.bossEnemy.setPosition(1880, 289);
                     this.bossEnemy.state = 5;
                     this.bossEnemy.unitType = 100;
-                    this.bossEnemy.difficulty = this.bossEnemy.health = 200;
+                    this.bossEnemy.maxHealth = this.bossEnemy.health = 200;
                     StageLoader.enemies.add(this.bossEnemy);
                 }
             } else if (this
@@ -3046,7 +3046,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     this.bossEnemy.setFrame(this.bossEnemy.frameIndex);
                     this.bossEnemy.setPosition(1830, 235);
                     this.bossEnemy.unitType = 500;
-                    this.bossEnemy.difficulty = this.bossEnemy.health = 500;
+                    this.bossEnemy.maxHealth = this.bossEnemy.health = 500;
                     this.bossEnemy.state = 8;
                     StageLoader.enemies.add(this.bossEnemy);
                 }
@@ -3060,7 +3060,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     this.bossEnemy.setAnimation(0);
                     this.bossEnemy.setFrame(this.bossEnemy.frameIndex);
                     this.bossEnemy.unitType = 300;
-                    this.bossEnemy.difficulty = this.bossEnemy.health = 400;
+                    this.bossEnemy.maxHealth = this.bossEnemy.health = 400;
                     this.bossEnemy.state = 9;
                     this.bossEnemy.setPosition(1500, 190);
                     StageLoader.enemies.add(this.bossEnemy);
@@ -3076,7 +3076,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     this.bossEnemy.setPosition(1520, 110);
                     this.bossEnemy.unitType = 400;
                     this.bossEnemy.state = 10;
-                    this.bossEnemy.difficulty = this.bossEnemy.health = 600;
+                    this.bossEnemy.maxHealth = this.bossEnemy.health = 600;
                     StageLoader.enemies.add(this.bossEnemy);
                 }
                 initBackdrop();
@@ -3092,7 +3092,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     this.bossEnemy.setPosition(1860, 200);
                     this.bossEnemy.state = 6;
                     this.bossEnemy.unitType = 200;
-                    this.bossEnemy.difficulty = this.bossEnemy.health = 600;
+                    this.bossEnemy.maxHealth = this.bossEnemy.health = 600;
                     StageLoader.enemies.add(this.bossEnemy);
                 }
                 if (this.ballSprite == null) {
@@ -3127,13 +3127,13 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 rightPanel.load("baoza");
             }
         } else if (GameScreen.animTick == 50) {
-            loadStageSprites(StageLoader.cameraX, StageLoader.cameraY,
+            loadStageSprites(StageLoader.chapter, StageLoader.area,
                     "/sceneDada", stageSpriteIds);
         } else if (GameScreen.animTick == 55) {
             // Chapter 2 gets a boat in every row except row 0; cell (4, 4) also gets the small
             // train.
             this.boatSprite = null;
-            if (StageLoader.cameraX == 2 && StageLoader.cameraY != 0) {
+            if (StageLoader.chapter == 2 && StageLoader.area != 0) {
                 this.boatSprite = new AnimatedSprite("boat", new Sprite(
                         GameConfig.screenWidth,
                         GameConfig.screenHeight));
@@ -3141,14 +3141,14 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 this.boatSprite.setFrame(this.boatSprite.frameIndex);
                 // Odd rows place the boat on the right (1020) and even rows on the left (50). A
                 // cameraY above 4 leaves its position unset.
-                if (StageLoader.cameraY == 1 || StageLoader.cameraY == 3) {
+                if (StageLoader.area == 1 || StageLoader.area == 3) {
                     this.boatSprite.setPosition(1020, 285);
-                } else if (StageLoader.cameraY == 2 || StageLoader.cameraY == 4) {
+                } else if (StageLoader.area == 2 || StageLoader.area == 4) {
                     this.boatSprite.setPosition(50, 285);
                 }
-                StageLoader.bullets.add(this.boatSprite);
+                StageLoader.actors.add(this.boatSprite);
             }
-            if (StageLoader.cameraX == 4 && StageLoader.cameraY == 4) {
+            if (StageLoader.chapter == 4 && StageLoader.area == 4) {
                 this.helperSprite = null;
                 this.helperSprite = new AnimatedSprite("samllTrain",
                         new Sprite(GameConfig.screenWidth,
@@ -3156,7 +3156,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 this.helperSprite.setAnimation(0);
                 this.helperSprite.setFrame(this.helperSprite.frameIndex);
                 this.helperSprite.setPosition(1500, 314);
-                StageLoader.bullets.add(this.helperSprite);
+                StageLoader.actors.add(this.helperSprite);
             }
         } else if (GameScreen.animTick == 60) {
             if (this.bulletLayer == null) {
@@ -3210,7 +3210,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
             }
             // Chapters 0 to 3 share track 0 and chapter 4 uses track 1. Any other cameraX loads no
             // track here before the player starts.
-            switch (StageLoader.cameraX) {
+            switch (StageLoader.chapter) {
                 case 0:
                 case 1:
                 case 2:
@@ -3232,7 +3232,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
             this.inSpecial = false;
             this.canAdvance = false;
             GameScreen.bossHp = 0;
-            StageLoader.bullets.add(GameScreen.player);
+            StageLoader.actors.add(GameScreen.player);
             // The HUD sprites, weapon, kills, fire rate and difficulty are set only on the first
             // completed load, so later stages keep the values reached in play.
             if (this.firstRun) {
@@ -3250,7 +3250,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 GameScreen.weaponType = 1;
                 GameScreen.kills = 1;
 
-                GameScreen.player.fireRate = 3;
+                GameScreen.player.attack = 3;
                 GameScreen.setFrame(2);
                 GameScreen.difficulty = 0;
 
@@ -3261,8 +3261,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
             this.loadStageAssets(25);
             GameScreen.setPhase(25);
             // Spawn points are indexed by chapter and row, with [0] as x and [1] as y.
-            int spawnX = GameConfig.spawnPoints[StageLoader.cameraX][StageLoader.cameraY][0];
-            int spawnY = GameConfig.spawnPoints[StageLoader.cameraX][StageLoader.cameraY][1];
+            int spawnX = GameConfig.spawnPoints[StageLoader.chapter][StageLoader.area][0];
+            int spawnY = GameConfig.spawnPoints[StageLoader.chapter][StageLoader.area][1];
             if (GameScreen.player != null) {
                 GameScreen.player.setPosition(spawnX, spawnY);
             }
@@ -3416,7 +3416,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
         sparkle.setAnimation(0);
         sparkle.setFrame(sparkle.frameIndex);
         sparkle.enabled = false;
-        sparkle.paused = frozen;
+        sparkle.hurtsEnemies = frozen;
         GameScreen.itemList.add(sparkle);
     }
 
@@ -3439,11 +3439,11 @@ public final class GameScreen extends FullCanvas implements Runnable {
         if (tile == 3 && GameScreen.bossHp == 0) {
             int idx = GameScreen.stage.collisionMap.indexOf(x / 24, (y - 4)
                     / 24,
-                    GameScreen.stage.collisionMap.spriteCounts[StageLoader.cameraX][StageLoader.cameraY] - 1);
+                    GameScreen.stage.collisionMap.spriteCounts[StageLoader.chapter][StageLoader.area] - 1);
             // Writing 5 into the last layer stops this tile from matching 3 again. With bossHp at
             // 1, no second trigger happens until loading resets bossHp to 0.
             GameScreen.stage.collisionMap.tileData[
-                    GameScreen.stage.collisionMap.spriteCounts[StageLoader.cameraX][StageLoader.cameraY] - 1][idx] = 5;
+                    GameScreen.stage.collisionMap.spriteCounts[StageLoader.chapter][StageLoader.area] - 1][idx] = 5;
             GameScreen.bossHp++;
             // The soldier spawns 72 px left of the point. Cells (1, 0), (1, 4) and any cell of
             // chapter 2 use type 2 with sprite set 1; cells (1, 1) to (1, 3) use type 3 with set
@@ -3463,7 +3463,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
             } else if (this.isStage(1, 4)) {
                 GameScreen.spawnBullet(2, 0,
                         x - 72, y, 2, 1);
-            } else if (StageLoader.cameraX == 2) {
+            } else if (StageLoader.chapter == 2) {
                 GameScreen.spawnBullet(2, 0,
                         x - 72, y, 2, 1);
             }
@@ -3488,8 +3488,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
         soldier.setAnimation(animation);
         soldier.facingLeft = false;
         soldier.setFrame(soldier.frameIndex);
-        soldier.shield = Soldier.getMoveSpeed(soldier);
-        soldier.health = Soldier.getAttackDelay(soldier);
+        soldier.shield = Soldier.getStartShield(soldier);
+        soldier.health = Soldier.getStartHealth(soldier);
         soldier.subState = 1;
         soldier.airborne = true;
         StageLoader.enemies.add(soldier);
@@ -3565,7 +3565,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 if (GameScreen.backgroundImage3 != null) {
                     break;
                 }
-                if (StageLoader.cameraX == 5) {
+                if (StageLoader.chapter == 5) {
                     GameScreen.backgroundImage3 = GraphicsUtil.loadImage("/yun3.png");
                 } else {
                     GameScreen.backgroundImage3 = GraphicsUtil.loadImage("/yun.png");
@@ -3584,7 +3584,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     if (this.isStage(5, 4)) {
                         this.drawList = GraphicsUtil.wrapText(GameScreen.font, GameConfig.endingText, 200);
                     } else {
-                        this.drawList = GraphicsUtil.wrapText(GameScreen.font, GameConfig.stageBriefings[StageLoader.cameraX + 1], 200);
+                        this.drawList = GraphicsUtil.wrapText(GameScreen.font, GameConfig.stageBriefings[StageLoader.chapter + 1], 200);
                     }
                 } else {
                     this.drawList = GraphicsUtil.wrapText(GameScreen.font, GameConfig.introText, 200);
@@ -3711,11 +3711,11 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
     private static void setOffset(int x, int y) {
         // Writes the shared StageLoader camera only when it changes.
-        if (StageLoader.cameraX == x && StageLoader.cameraY == y) {
+        if (StageLoader.chapter == x && StageLoader.area == y) {
             return;
         }
-        StageLoader.cameraX = x;
-        StageLoader.cameraY = y;
+        StageLoader.chapter = x;
+        StageLoader.area = y;
     }
 
     private static int computeTileCode(AnimatedSprite sprite) {
@@ -3748,12 +3748,12 @@ public final class GameScreen extends FullCanvas implements Runnable {
         }
         sprite.setAnimation(type);
         sprite.setFrame(sprite.frameIndex);
-        StageLoader.towers.add(sprite);
+        StageLoader.pickups.add(sprite);
     }
 
     private void checkItemPickups() {
-        for (int i = 0; i < StageLoader.towers.size(); ++i) {
-            AnimatedSprite pickup = (AnimatedSprite) StageLoader.towers.get(i);
+        for (int i = 0; i < StageLoader.pickups.size(); ++i) {
+            AnimatedSprite pickup = (AnimatedSprite) StageLoader.pickups.get(i);
             if (!collides((AnimatedSprite) player, pickup)) {
                 continue;
             }
@@ -3762,22 +3762,22 @@ public final class GameScreen extends FullCanvas implements Runnable {
             case 0:
             case 1:
             case 2:
-                player.shield++;
-                if (player.shield >= 3) {
-                    player.shield = 3;
+                player.health++;
+                if (player.health >= 3) {
+                    player.health = 3;
                 }
                 break;
             case 3:
-                player.power += 5;
+                player.armor += 5;
                 // The cap turns any armour pickup into a full set: power 2 becomes 7 and is then
                 // clamped to 5.
-                if (player.power >= 5) {
-                    player.power = 5;
+                if (player.armor >= 5) {
+                    player.armor = 5;
                 }
                 break;
             case 4:
                 // Unlike shield and power, fireRate has no cap here.
-                player.fireRate++;
+                player.attack++;
                 bonus += 20;
                 break;
             case 5: {
@@ -3791,11 +3791,11 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 collectPrize(item);
                 break;
             case 8:
-                player.shield += 3;
+                player.health += 3;
                 // Adding 3 and then capping at 3 means a medical kit always leaves shield at
                 // exactly 3 when it started at 0 or more.
-                if (player.shield >= 3) {
-                    player.shield = 3;
+                if (player.health >= 3) {
+                    player.health = 3;
                 }
                 break;
             }
@@ -3831,7 +3831,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 break;
             }
             messageList.add(name);
-            StageLoader.towers.remove(pickup);
+            StageLoader.pickups.remove(pickup);
             --i;
         }
     }
@@ -3855,8 +3855,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
     private static boolean isBossNear() {
         Soldier bossEnemy;
-        for (int i = 0; i < StageLoader.items.size(); ++i) {
-            bossEnemy = (Soldier) StageLoader.items.get(i);
+        for (int i = 0; i < StageLoader.sceneObjects.size(); ++i) {
+            bossEnemy = (Soldier) StageLoader.sceneObjects.get(i);
             // Only entries in StageLoader.items with unitType 3 or 4 count, and they are checked
             // against a wider on-screen margin (20) than enemies (10).
             if (isOnScreen(bossEnemy.posX, bossEnemy.posY, 20) && (bossEnemy.unitType == 3 || bossEnemy.unitType == 4)) {
@@ -3927,8 +3927,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
         for (int ii = 0; ii < 1; ++ii) {
             Mover shot = new Mover(2, ani[ii]);
             shot.spriteData = this.ammoBar;
-            shot.frame = oids[ii];
-            shot.flipped = true;
+            shot.moveStep = oids[ii];
+            shot.explosive = true;
             shot.setVelocity(faceRight ? 30 : 9, (!faceRight) ? 8 : 10);
             // Base and position both sit 50 pixels left of and above the soldier.
             shot.setBase(npc.posX - 50, npc.posY - 50);
@@ -3951,7 +3951,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
         for (int ii = 0; ii < 2; ++ii) {
             Mover btn = new Mover(0, ani[ii]);
             btn.spriteData = this.ammoBar;
-            btn.frame = oids[ii];
+            btn.moveStep = oids[ii];
             applyFrameAlt(btn);
             btn.setPosition(pos[ii][0], pos[ii][1]);
             enemyList.add(btn);
@@ -3969,8 +3969,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
         for (int ii = 0; ii < 1; ++ii) {
             Mover npc = new Mover(2, ani[ii]);
             npc.spriteData = this.ammoBar;
-            npc.frame = oids[ii];
-            npc.flipped = true;
+            npc.moveStep = oids[ii];
+            npc.explosive = true;
             // The velocity is (9, 10) on the left, (9, 4) on the right and (6, 6) in the middle.
             npc.setVelocity(facingLeft ? 9 : (facingRight ? 9 : 6),
                     facingLeft ? 10 : (facingRight ? 4 : 6));
@@ -3997,9 +3997,9 @@ public final class GameScreen extends FullCanvas implements Runnable {
             // aimVector is called twice with the same arguments. Element 0 goes to phase and
             // element 1 goes to damage. The origin is the boss offset by (-40, -35), and the
             // target is 48 pixels above the player.
-            dec.phase = GraphicsUtil.computeDirection(6, bossEnemy.posX - 0x28,
+            dec.stepX = GraphicsUtil.computeDirection(6, bossEnemy.posX - 0x28,
                     bossEnemy.posY - 0x23, player.posX, player.posY - 0x30)[0];
-            dec.damage = GraphicsUtil.computeDirection(6, bossEnemy.posX - 0x28,
+            dec.stepY = GraphicsUtil.computeDirection(6, bossEnemy.posX - 0x28,
                     bossEnemy.posY - 0x23, player.posX, player.posY - 0x30)[1];
 
             int aniIndex = 0x1;
@@ -4019,7 +4019,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
         final int[] ani = new int[1];
         Mover icon = new Mover(2, ani[0]);
         icon.spriteData = this.ballSprite;
-        icon.frame = oids[0];
+        icon.moveStep = oids[0];
 
         int aniIndex = 0;
         icon.setAnimation(aniIndex);
@@ -4041,9 +4041,9 @@ public final class GameScreen extends FullCanvas implements Runnable {
             Mover en = new Mover(0, 0x12);
             en.spriteData = this.ammoBar;
             // The aim origin is 105 pixels above the boss.
-            en.phase = GraphicsUtil.computeDirection(6, bossEnemy.posX, bossEnemy.posY - 0x69,
+            en.stepX = GraphicsUtil.computeDirection(6, bossEnemy.posX, bossEnemy.posY - 0x69,
                     player.posX, player.posY - 0x30)[0];
-            en.damage = GraphicsUtil.computeDirection(6, bossEnemy.posX, bossEnemy.posY - 0x69,
+            en.stepY = GraphicsUtil.computeDirection(6, bossEnemy.posX, bossEnemy.posY - 0x69,
                     player.posX, player.posY - 0x30)[1];
 
             int aniIndex = 0x9;
@@ -4063,7 +4063,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
         for (int ii = 0; ii < 2; ++ii) {
             Mover win = new Mover(2, ani[ii]);
             win.spriteData = this.ammoBar;
-            win.frame = oids[ii];
+            win.moveStep = oids[ii];
 
             int aniIndex = 0xa;
             win.setAnimation(aniIndex);
@@ -4085,9 +4085,9 @@ public final class GameScreen extends FullCanvas implements Runnable {
             Mover en = new Mover(2, 0x12);
             en.spriteData = this.ammoBar;
             // The aim origin is 35 pixels below the boss.
-            en.phase = GraphicsUtil.computeDirection(6, bossEnemy.posX, bossEnemy.posY + 0x23,
+            en.stepX = GraphicsUtil.computeDirection(6, bossEnemy.posX, bossEnemy.posY + 0x23,
                     player.posX, player.posY - 0x30)[0];
-            en.damage = GraphicsUtil.computeDirection(6, bossEnemy.posX, bossEnemy.posY + 0x23,
+            en.stepY = GraphicsUtil.computeDirection(6, bossEnemy.posX, bossEnemy.posY + 0x23,
                     player.posX, player.posY - 0x30)[1];
 
             int aniIndex = 0x8;
@@ -4125,7 +4125,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
          for(int i = 0; i < 1; ++i) {
             Mover mover;
             (mover = new Mover(2, modes[0])).spriteData = this.ammoBar;
-            mover.frame = frames[0];
+            mover.moveStep = frames[0];
             mover.setAnimation(9);
             mover.setFrame(mover.frameIndex);
             mover.setPosition(positions[0][0], positions[0][1]);
@@ -4137,12 +4137,12 @@ public final class GameScreen extends FullCanvas implements Runnable {
       case 7:
          for(int i = 0; i < 2; ++i) {
             Mover mover;
-            (mover = new Mover(0, soldier.facingLeft ? (StageLoader.cameraX == 4 ? 4 : 0) : (StageLoader.cameraX == 4 ? 5 : 1))).spriteData = this.ammoBar;
-            mover.frame = 6;
+            (mover = new Mover(0, soldier.facingLeft ? (StageLoader.chapter == 4 ? 4 : 0) : (StageLoader.chapter == 4 ? 5 : 1))).spriteData = this.ammoBar;
+            mover.moveStep = 6;
             applyFrame(mover);
             // Off stage 4 the two movers sit 30 px apart in a row; on stage 4 each steps 10 px
             // forward and 10 px up. Facing right mirrors the x offsets.
-            if (StageLoader.cameraX != 4) {
+            if (StageLoader.chapter != 4) {
                if (soldier.facingLeft) {
                   mover.setPosition(soldier.posX - 20 - i * 30, soldier.posY - 30);
                } else {
@@ -4175,7 +4175,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
          for(int i = 0; i < 3; ++i) {
             Mover mover;
             (mover = new Mover(2, playerOnLeft ? leftModes[i] : rightModes[i])).spriteData = this.ammoBar;
-            mover.frame = playerOnLeft ? leftFrames[i] : rightFrames[i];
+            mover.moveStep = playerOnLeft ? leftFrames[i] : rightFrames[i];
             mover.setAnimation(1);
             mover.setFrame(mover.frameIndex);
             mover.setPosition(playerOnLeft ? leftPositions[i][0] : rightPositions[i][0], playerOnLeft ? leftPositions[i][1] : rightPositions[i][1]);
@@ -4187,7 +4187,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
       case 9: {
          Mover mover;
          (mover = new Mover(1, soldier.facingLeft ? 0 : 1)).spriteData = this.ammoBar;
-         mover.frame = 8;
+         mover.moveStep = 8;
          applyFrame(mover);
          if (soldier.facingLeft) {
             mover.setPosition(soldier.posX - 20, soldier.posY - 20);
@@ -4215,7 +4215,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                mover.setPosition(soldier.posX + 35, soldier.posY - 40);
             }
 
-            mover.frame = 8;
+            mover.moveStep = 8;
             enemyList.add(mover);
          }
 
@@ -4232,8 +4232,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
             // drawSprites adds them to posX and posY every frame, so they act as the per-frame x
             // and y step. The aim is taken from one point near the boss to 48 px above the player,
             // so all three shots fly parallel.
-            mover.phase = GraphicsUtil.computeDirection(6, this.bossEnemy.posX - 40, this.bossEnemy.posY - 35, player.posX, player.posY - 48)[0];
-            mover.damage = GraphicsUtil.computeDirection(6, this.bossEnemy.posX - 40, this.bossEnemy.posY - 35, player.posX, player.posY - 48)[1];
+            mover.stepX = GraphicsUtil.computeDirection(6, this.bossEnemy.posX - 40, this.bossEnemy.posY - 35, player.posX, player.posY - 48)[0];
+            mover.stepY = GraphicsUtil.computeDirection(6, this.bossEnemy.posX - 40, this.bossEnemy.posY - 35, player.posX, player.posY - 48)[1];
             mover.setAnimation(2);
             mover.setFrame(mover.frameIndex);
             mover.setPosition(origins[i][0], origins[i][1]);
@@ -4248,8 +4248,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
          for(int i = 0; i < 2; ++i) {
             Mover mover;
             (mover = new Mover(2, 18)).spriteData = this.ammoBar;
-            mover.phase = GraphicsUtil.computeDirection(6, this.bossEnemy.posX, this.bossEnemy.posY - 55, player.posX, player.posY - 48)[0];
-            mover.damage = GraphicsUtil.computeDirection(6, this.bossEnemy.posX, this.bossEnemy.posY - 55, player.posX, player.posY - 48)[1];
+            mover.stepX = GraphicsUtil.computeDirection(6, this.bossEnemy.posX, this.bossEnemy.posY - 55, player.posX, player.posY - 48)[0];
+            mover.stepY = GraphicsUtil.computeDirection(6, this.bossEnemy.posX, this.bossEnemy.posY - 55, player.posX, player.posY - 48)[1];
             mover.setAnimation(9);
             mover.setFrame(mover.frameIndex);
             mover.setPosition(origins[i][0], origins[i][1]);
@@ -4266,8 +4266,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
             (mover = new Mover(2, 18)).spriteData = this.ammoBar;
             // The x step is aimed from each shot's own origin, while the y step is taken from one
             // point below the boss, so all three shots share the same vertical speed.
-            mover.phase = GraphicsUtil.computeDirection(5, origins[i][0], origins[i][1], player.posX, player.posY - 48)[0];
-            mover.damage = GraphicsUtil.computeDirection(5, this.bossEnemy.posX - 20, this.bossEnemy.posY + 25, player.posX, player.posY - 48)[1];
+            mover.stepX = GraphicsUtil.computeDirection(5, origins[i][0], origins[i][1], player.posX, player.posY - 48)[0];
+            mover.stepY = GraphicsUtil.computeDirection(5, this.bossEnemy.posX - 20, this.bossEnemy.posY + 25, player.posX, player.posY - 48)[1];
             mover.setAnimation(9);
             mover.setFrame(mover.frameIndex);
             mover.setPosition(origins[i][0], origins[i][1]);
@@ -4282,8 +4282,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
          for(int i = 0; i < 2; ++i) {
             Mover mover;
             (mover = new Mover(2, 18)).spriteData = this.ammoBar;
-            mover.phase = GraphicsUtil.computeDirection(6, origins[i][0], origins[i][1], player.posX, player.posY - 48)[0];
-            mover.damage = GraphicsUtil.computeDirection(6, origins[i][0], origins[i][1], player.posX, player.posY - 48)[1];
+            mover.stepX = GraphicsUtil.computeDirection(6, origins[i][0], origins[i][1], player.posX, player.posY - 48)[0];
+            mover.stepY = GraphicsUtil.computeDirection(6, origins[i][0], origins[i][1], player.posX, player.posY - 48)[1];
             mover.setAnimation(9);
             mover.setFrame(mover.frameIndex);
             mover.setPosition(origins[i][0], origins[i][1]);
@@ -4309,18 +4309,18 @@ public final class GameScreen extends FullCanvas implements Runnable {
             int y = mover.posY;
             // A mover lands when it enters a tile of value 0 or, when not airborne, when it
             // reaches the stage's ground line at spawnPoints[cameraX][cameraY][1].
-            if (stage.collisionMap.pixelToTileValue(x, y) == 0 || !mover.looping2 && y >= GameConfig.spawnPoints[StageLoader.cameraX][StageLoader.cameraY][1]) {
+            if (stage.collisionMap.pixelToTileValue(x, y) == 0 || !mover.friendly && y >= GameConfig.spawnPoints[StageLoader.chapter][StageLoader.area][1]) {
                // clamp to the ground line of the current stage
-               if (!mover.looping2 && y >= GameConfig.spawnPoints[StageLoader.cameraX][StageLoader.cameraY][1]) {
-                  y = GameConfig.spawnPoints[StageLoader.cameraX][StageLoader.cameraY][1];
+               if (!mover.friendly && y >= GameConfig.spawnPoints[StageLoader.chapter][StageLoader.area][1]) {
+                  y = GameConfig.spawnPoints[StageLoader.chapter][StageLoader.area][1];
                }
 
                // On stage 4 only modes 2, 4, 5, 16 and 17 are removed, and the method returns at
                // the first mover that lands, so movers after it wait for the next call.
-               if (StageLoader.cameraX == 4) {
+               if (StageLoader.chapter == 4) {
                   if (mover.mode == 2 || mover.mode == 4 || mover.mode == 5 || mover.mode == 16 || mover.mode == 17) {
-                     if (mover.flipped) {
-                        this.addPopup(mover.posX, mover.posY, mover.looping2);
+                     if (mover.explosive) {
+                        this.addPopup(mover.posX, mover.posY, mover.friendly);
                      }
 
                      list.remove(mover);
@@ -4333,8 +4333,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
                // Outside stage 4 every mode other than 2, 4 and 5 is removed here; modes 2, 4 and
                // 5 stay in the list.
                if (mover.mode != 2 && mover.mode != 4 && mover.mode != 5 || mover.mode == 16 || mover.mode == 17) {
-                  if (mover.flipped) {
-                     this.addPopup(x, y + 5, mover.looping2);
+                  if (mover.explosive) {
+                     this.addPopup(x, y + 5, mover.friendly);
                   }
 
                   list.remove(mover);
@@ -4342,16 +4342,16 @@ public final class GameScreen extends FullCanvas implements Runnable {
                }
             }
 
-            for(int j = 0; j < StageLoader.items.size(); ++j) {
+            for(int j = 0; j < StageLoader.sceneObjects.size(); ++j) {
                Soldier item;
                // Only on-screen items of unitType 5 block movers. A flipped mover makes a popup,
                // and an airborne one is removed.
-               if (isOnScreen((item = (Soldier)StageLoader.items.get(j)).posX, item.posY, 20) && item.unitType == 5 && collides(mover, item)) {
-                  if (mover.flipped) {
-                     this.addPopup(mover.posX, mover.posY + 15, mover.looping2);
+               if (isOnScreen((item = (Soldier)StageLoader.sceneObjects.get(j)).posX, item.posY, 20) && item.unitType == 5 && collides(mover, item)) {
+                  if (mover.explosive) {
+                     this.addPopup(mover.posX, mover.posY + 15, mover.friendly);
                   }
 
-                  if (mover.looping2) {
+                  if (mover.friendly) {
                      list.remove(mover);
                   }
                }
@@ -4359,8 +4359,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
             for(int j = 0; j < StageLoader.enemies.size(); ++j) {
                AnimatedSprite enemy = (Soldier)StageLoader.enemies.get(j);
-               if (isOnScreen(enemy.posX, enemy.posY, 20) && collides(mover, enemy) && mover.flipped) {
-                  this.addPopup(x, y + 15, mover.looping2);
+               if (isOnScreen(enemy.posX, enemy.posY, 20) && collides(mover, enemy) && mover.explosive) {
+                  this.addPopup(x, y + 15, mover.friendly);
                }
             }
 
@@ -4465,12 +4465,12 @@ public final class GameScreen extends FullCanvas implements Runnable {
          // Mode 18 moves in a straight line by the stored phase and damage steps; every other mode
          // moves through move(frame).
          if ((mover = (Mover)list.get(i)).mode == 18) {
-            int dx = mover.phase;
-            int dy = mover.damage;
+            int dx = mover.stepX;
+            int dy = mover.stepY;
             mover.posX += dx;
             mover.posY += dy;
          } else {
-            mover.move(mover.frame);
+            mover.move(mover.moveStep);
          }
 
          mover.update();
@@ -4500,7 +4500,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
    public final boolean tryHitPlayer(BoyPlayer target, AnimatedSprite attacker) {
       // The guard reads the static player, not target. No hit is taken while reloading, while
       // shooting or on level 17.
-      if (target != null && attacker != null && !player.reloading && currentLevel != 17 && !player.shooting) {
+      if (target != null && attacker != null && !player.invincible && currentLevel != 17 && !player.hurt) {
          boolean hit = false;
          int ax = target.getHurtBox(target)[0];
          int ay = target.getHurtBox(target)[1];
@@ -4513,29 +4513,29 @@ public final class GameScreen extends FullCanvas implements Runnable {
          // A target with a zero-width or zero-height hurt box can never be hit.
          if (aw != 0 && ah != 0) {
             // player.shooting stays set after a hit, so later calls return false until it is cleared.
-            if (rectsOverlap(ax, ay, aw, ah, bx, by, bw, bh) && !player.shooting) {
+            if (rectsOverlap(ax, ay, aw, ah, bx, by, bw, bh) && !player.hurt) {
                hit = true;
-               player.shooting = true;
+               player.hurt = true;
                // Stage 0 costs no power on a hit.
-               if (StageLoader.cameraX != 0) {
-                  --player.power;
+               if (StageLoader.chapter != 0) {
+                  --player.armor;
                   setState(11);
                }
 
-               if (player.power <= 0) {
-                  player.power = 0;
+               if (player.armor <= 0) {
+                  player.armor = 0;
                }
 
                // At zero power a shield above 1 is spent and reloading is set, which blocks
                // further hits through the guard above; with a shield of 1 or less the state goes
                // to 10.
-               if (player.power == 0) {
-                  if (player.shield > 1) {
-                     --player.shield;
+               if (player.armor == 0) {
+                  if (player.health > 1) {
+                     --player.health;
                      setState(11);
-                     player.reloading = true;
+                     player.invincible = true;
                   } else {
-                     player.shield = 0;
+                     player.health = 0;
                      setState(10);
                   }
                }
@@ -4893,8 +4893,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
         }
         // The progress count is not stored either. Achievement.progress must have the same length
         // as when the record was written.
-        for (int i = 0; i < MilitaryRank.levels.length; i++) {
-            MilitaryRank.levels[i] = stream.readInt();
+        for (int i = 0; i < MilitaryRank.awarded.length; i++) {
+            MilitaryRank.awarded[i] = stream.readInt();
         }
         clearedFlagA = stream.readBoolean();
         currentLevel2 = stream.readInt();
@@ -4920,8 +4920,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
         for (int i = 0; i < MilitaryRank.pendingRankIds.size(); i++) {
             stream.writeInt(((Integer) MilitaryRank.pendingRankIds.get(i)).intValue());
         }
-        for (int i = 0; i < MilitaryRank.levels.length; i++) {
-            stream.writeInt(MilitaryRank.levels[i]);
+        for (int i = 0; i < MilitaryRank.awarded.length; i++) {
+            stream.writeInt(MilitaryRank.awarded[i]);
         }
         stream.writeBoolean(clearedFlagA);
         stream.writeInt(currentLevel2);
@@ -4982,23 +4982,23 @@ public final class GameScreen extends FullCanvas implements Runnable {
                                 break;
                             case 1:
                                 Billing.setCount(actionTags[bestKills], 0);
-                                player.power = 1;
+                                player.armor = 1;
                                 // The player is moved relative to the camera only when neither
                                 // paused nor inSpecial; otherwise it keeps its position.
                                 if (!paused && !inSpecial) {
                                     player.posX = 40 + TileMap.offsetX;
                                     player.posY = 40 + TileMap.offsetY;
                                 }
-                                player.shield = 3;
+                                player.health = 3;
                                 player.mirrored = false;
-                                BoyPlayer.maxLevel = 3;
+                                BoyPlayer.lives = 3;
                                 player.looping = false;
                                 if (!paused && !inSpecial) {
                                     setState(17);
                                 } else {
                                     setState(0);
                                 }
-                                StageLoader.bullets.add(player);
+                                StageLoader.actors.add(player);
                                 break;
                             case 2: {
                                 AnimatedSprite bonusItem = new AnimatedSprite();
@@ -5027,12 +5027,12 @@ public final class GameScreen extends FullCanvas implements Runnable {
                                 break;
                             case 4:
                                 Billing.setCount(actionTags[bestKills], 0);
-                                player.reloading = true;
+                                player.invincible = true;
                                 // Records when invincibility started.
                                 bestTime = System.currentTimeMillis();
                                 break;
                             case 5:
-                                currentLevel2 = player.fireRate;
+                                currentLevel2 = player.attack;
                                 saveRecord();
                                 break;
                             default:
@@ -5311,7 +5311,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
     }
 
     private static boolean isStage(int stage, int section) {
-        if (StageLoader.cameraX == stage && StageLoader.cameraY == section) {
+        if (StageLoader.chapter == stage && StageLoader.area == section) {
             return true;
         }
         return false;
@@ -5364,8 +5364,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
         effect.spriteData = bulletLayer;
         effect.posX = x;
         effect.posY = y;
-        effect.looping2 = true;
-        effect.flipped = flipped;
+        effect.friendly = true;
+        effect.explosive = flipped;
         effect.setBase(x, y);
         effect.setVelocity(width, height);
         effect.setAnimation(0);
@@ -5380,7 +5380,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
         effect.spriteData = centerPanel;
         effect.posX = x;
         effect.posY = y;
-        effect.flipped = false;
+        effect.explosive = false;
         effect.setBase(x, y);
         // Width, height and flipped are not used: a hit effect is always 30 by 10 and never
         // flipped.
@@ -5410,10 +5410,10 @@ public final class GameScreen extends FullCanvas implements Runnable {
      * as the last run left it. stage and the HUD images stay, releaseByLevel(25) still uses them.
      */
     private static void resetGlobals() {
-        BoyPlayer.maxLevel = 3;
+        BoyPlayer.lives = 3;
         if (player != null) {
-            player.shield = 3;
-            player.power = 1;
+            player.health = 3;
+            player.armor = 1;
             player.looping = false;
             setState(0);
         }

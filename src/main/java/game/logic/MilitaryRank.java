@@ -4,7 +4,7 @@ import unnamed.GraphicsUtil;
 import unnamed.ObjectList;
 
 /**
- * One awarded rank. Index 0..15 lines up with scores, rankTitles and levels.
+ * One awarded rank. Index 0..15 lines up with scores, rankTitles and awarded.
  */
 public final class MilitaryRank {
     int rank;
@@ -12,7 +12,7 @@ public final class MilitaryRank {
     static ObjectList pendingRankIds = new ObjectList();
     boolean active;
     // -1 until the rank at that index has been awarded
-    public static int[] levels = {-1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1};
+    public static int[] awarded = {-1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1};
     static final String[] rankTitles = {"恭喜你!成为 二等兵!奖励手榴弹2颗!", "恭喜你!成为一等兵!奖励手榴弹5颗!", "恭喜你!成为上等兵!奖励手榴弹10颗!", "恭喜你!成为三等军士!奖励手榴弹15颗!", "恭喜你!成为二等军士!奖励手榴弹20颗!", "恭喜你!成为一等军士!奖励手榴弹10颗!防御提升1!", "恭喜你!成为少尉!奖励手榴弹10颗!防御提升1!", "恭喜你!成为中尉!奖励手榴弹10颗!防御提升2!", "恭喜你!成为上尉!奖励手榴弹20颗!防御提升2!", "恭喜你!成为少校!奖励手榴弹20颗!防御提升2!", "恭喜你!成为中校!奖励手榴弹25颗!血量提升1!防御提升1", "恭喜你!成为上校!奖励手榴弹25颗!血量提升1!防御提升2!", "恭喜你!成为少将!奖励手榴弹25颗!血量提升2!防御提升2!", "恭喜你!成为中将!奖励手榴弹25颗!血量提升2!防御提升2!", "恭喜你!成为大将!奖励手榴弹25颗!血量提升2!防御提升2!", "恭喜你!成为五星上将!奖励手榴弹50颗!血量提升3!防御提升5!"};
     /**
      * Score needed for each rank, ascending in 4000 steps after the first 1000.
@@ -40,10 +40,10 @@ public final class MilitaryRank {
         }
         if (GameScreen.currentLevel == 0) {
             for (int j = 0; j < 16; j++) {
-                if ((GameScreen.getScore() >= scores[j]) && (levels[j] == -1)) {
+                if ((GameScreen.getScore() >= scores[j]) && (awarded[j] == -1)) {
                     // Marked before the rewards are applied, so a later call will not repeat this
                     // rank.
-                    levels[j] = 0;
+                    awarded[j] = 0;
                     MilitaryRank localMilitaryRank = new MilitaryRank(j);
                     pendingRanks.add(localMilitaryRank);
                     int i;
@@ -65,73 +65,73 @@ public final class MilitaryRank {
                             break;
                         case 5:
                             GameScreen.bonus += 10;
-                            GameScreen.player.power += 1;
-                            if (GameScreen.player.power >= 5) {
-                                GameScreen.player.power = 5;
+                            GameScreen.player.armor += 1;
+                            if (GameScreen.player.armor >= 5) {
+                                GameScreen.player.armor = 5;
                             }
                             break;
                         case 6:
                             GameScreen.bonus += 10;
-                            GameScreen.player.power += 1;
-                            if (GameScreen.player.power >= 5) {
-                                GameScreen.player.power = 5;
+                            GameScreen.player.armor += 1;
+                            if (GameScreen.player.armor >= 5) {
+                                GameScreen.player.armor = 5;
                             }
                             break;
                         case 7:
                             GameScreen.bonus += 10;
-                            GameScreen.player.power += 2;
-                            if (GameScreen.player.power >= 5) {
-                                GameScreen.player.power = 5;
+                            GameScreen.player.armor += 2;
+                            if (GameScreen.player.armor >= 5) {
+                                GameScreen.player.armor = 5;
                             }
                             break;
                         case 8:
                             GameScreen.bonus += 20;
-                            GameScreen.player.power += 2;
-                            if (GameScreen.player.power >= 5) {
-                                GameScreen.player.power = 5;
+                            GameScreen.player.armor += 2;
+                            if (GameScreen.player.armor >= 5) {
+                                GameScreen.player.armor = 5;
                             }
                             break;
                         case 9:
                             GameScreen.bonus += 20;
-                            GameScreen.player.power += 2;
+                            GameScreen.player.armor += 2;
                             break;
                         case 10:
                             GameScreen.bonus += 25;
-                            GameScreen.player.power += 1;
-                            GameScreen.player.shield += 1;
+                            GameScreen.player.armor += 1;
+                            GameScreen.player.health += 1;
                             break;
                         case 11:
                             GameScreen.bonus += 25;
-                            GameScreen.player.power += 2;
-                            GameScreen.player.shield += 1;
+                            GameScreen.player.armor += 2;
+                            GameScreen.player.health += 1;
                             break;
                         case 12:
                             GameScreen.bonus += 25;
-                            GameScreen.player.power += 2;
-                            GameScreen.player.shield += 2;
+                            GameScreen.player.armor += 2;
+                            GameScreen.player.health += 2;
                             break;
                         case 13:
                             GameScreen.bonus += 25;
-                            GameScreen.player.power += 2;
-                            GameScreen.player.shield += 2;
+                            GameScreen.player.armor += 2;
+                            GameScreen.player.health += 2;
                             break;
                         case 14:
                             GameScreen.bonus += 25;
-                            GameScreen.player.power += 2;
-                            GameScreen.player.shield += 2;
+                            GameScreen.player.armor += 2;
+                            GameScreen.player.health += 2;
                             break;
                         case 15:
                             GameScreen.bonus += 50;
-                            GameScreen.player.power += 5;
-                            GameScreen.player.shield += 3;
+                            GameScreen.player.armor += 5;
+                            GameScreen.player.health += 3;
                     }
                     // Caps after any case, including the uncapped ones from 9 upward. Power 4 at
                     // rank 7 becomes 6, then 5. Shield never ends above 3.
-                    if (GameScreen.player.power >= 5) {
-                        GameScreen.player.power = 5;
+                    if (GameScreen.player.armor >= 5) {
+                        GameScreen.player.armor = 5;
                     }
-                    if (GameScreen.player.shield >= 3) {
-                        GameScreen.player.shield = 3;
+                    if (GameScreen.player.health >= 3) {
+                        GameScreen.player.health = 3;
                     }
                 }
             }

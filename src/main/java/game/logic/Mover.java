@@ -9,9 +9,9 @@ import unnamed.TrigTable;
  */
 public final class Mover extends AnimatedSprite {
     int angle;
-    int frame;
-    int phase;
-    int damage;
+    int moveStep;
+    int stepX;
+    int stepY;
     int mode;
     private int velX;
     private int velY;
@@ -19,8 +19,8 @@ public final class Mover extends AnimatedSprite {
     private int accel;
     private int baseX;
     private int baseY;
-    boolean flipped;
-    boolean looping2;
+    boolean explosive;
+    boolean friendly;
 
     public Mover(int angle, int mode) {
         this.angle = angle;

@@ -28,7 +28,7 @@ public final class Soldier extends AnimatedSprite
 		"soldier3"
 	};
 	public int health = 1;
-	public int difficulty = 1;
+	public int maxHealth = 1;
 	public int shield = 1;
 	public int state;
 	public boolean airborne;
@@ -38,7 +38,7 @@ public final class Soldier extends AnimatedSprite
 	public long stateStartTime;
 	public int tickCount;
 	private int healthLevel;
-	private int attackCounter;
+	private int deathAnimCount;
 	private int hitCount;
 	/**
 	 * Chance of an item drop when the unit dies: an item drops when `GraphicsUtil.randomRange(0,
@@ -58,7 +58,7 @@ public final class Soldier extends AnimatedSprite
 		50,
 		70
 	};
-	private static int[] attackDelays =
+	private static int[] startHealths =
 	{
 		1,
 		1,
@@ -86,7 +86,7 @@ public final class Soldier extends AnimatedSprite
 		3,
 		2
 	};
-	private static int[] moveSpeeds =
+	private static int[] startShields =
 	{
 		1,
 		1,
@@ -523,7 +523,7 @@ public final class Soldier extends AnimatedSprite
 													   target ? (this.facingLeft ? imgIndex[0] : imgIndex[1])
 													   : plainImage[0]);
 								shot.spriteData = screen.ammoBar;
-								shot.frame = frameIds[0];
+								shot.moveStep = frameIds[0];
 								shot.setAnimation(9);
 								shot.setFrame(shot.frameIndex);
 								if (target)
@@ -575,10 +575,10 @@ public final class Soldier extends AnimatedSprite
 						checkCollisions(p);
 						applyHit(hero, p);
 						return;
-					// Dying: `countAttack` removes the unit after 2 finished death animations.
+					// Dying: `countDeathAnims` removes the unit after 2 finished death animations.
 					// Types 9 and 10 leave an effect every tick until then.
 					case 3:
-						countAttack(p, 2);
+						countDeathAnims(p, 2);
 						if (this.unitType == 10 || this.unitType == 9)
 						{
 							GameScreen.addEffect(p.posX, p.posY, screen.collisionMap);
@@ -634,7 +634,7 @@ public final class Soldier extends AnimatedSprite
 						screen.tryHitPlayer(hero, p);
 						return;
 					case 3:
-						countAttack(p, 3);
+						countDeathAnims(p, 3);
 						return;
 					case 4:
 						if (this.unitType == 11)
@@ -662,7 +662,7 @@ public final class Soldier extends AnimatedSprite
 						{
 							this.stateStartTime = System.currentTimeMillis();
 						}
-						// A 1 ms threshold, so this passes on almost the next tick. `layer`
+						// A 1 ms threshold, so this passes on almost the next tick. `patrolStartX`
 						// records where the patrol leg began.
 						if (System.currentTimeMillis() - this.stateStartTime > 1L)
 						{
@@ -671,7 +671,7 @@ public final class Soldier extends AnimatedSprite
 							this.subState = 5;
 							setAnimation(this.facingLeft ? 9 : 1);
 							setFrame(this.frameIndex);
-							layer = this.posX;
+							patrolStartX = this.posX;
 						}
 						this.tickCount += 1;
 						checkCollisions(p);
@@ -727,7 +727,7 @@ public final class Soldier extends AnimatedSprite
 						applyHit(hero, p);
 						return;
 					case 3:
-						countAttack(p, 2);
+						countDeathAnims(p, 2);
 						return;
 					case 4:
 					case 6:
@@ -743,7 +743,7 @@ public final class Soldier extends AnimatedSprite
 						}
 						// Patrols until 50 px from the recorded start x, then turns and waits
 						// again.
-						if (Math.abs(layer - this.posX) >= 50)
+						if (Math.abs(patrolStartX - this.posX) >= 50)
 						{
 							this.subState = 0;
 							this.facingLeft = !this.facingLeft;
@@ -802,7 +802,7 @@ public final class Soldier extends AnimatedSprite
 						applyHit(hero, p);
 						return;
 					case 3:
-						countAttack(p, 10);
+						countDeathAnims(p, 10);
 						return;
 					case 4:
 						if (this.facingLeft)
@@ -819,7 +819,7 @@ public final class Soldier extends AnimatedSprite
 						return;
 				}
 			case 5:
-				// This boss uses a fixed threshold of 40 health, unlike the `difficulty`-scaled
+				// This boss uses a fixed threshold of 40 health, unlike the `maxHealth`-scaled
 				// ones in later states.
 				if (this.health <= 40)
 				{
@@ -893,13 +893,13 @@ public final class Soldier extends AnimatedSprite
 						screen.tryHitPlayer(hero, p);
 						return;
 					case 3:
-						// `countAttack` removes the unit when its counter reaches 5. The check
+						// `countDeathAnims` removes the unit when its counter reaches 5. The check
 						// below then also disposes the boss object and resets the counter, so the
 						// order matters.
-						countAttack(p, 5);
-						if (this.attackCounter == 5)
+						countDeathAnims(p, 5);
+						if (this.deathAnimCount == 5)
 						{
-							this.attackCounter = 0;
+							this.deathAnimCount = 0;
 							screen.bossEnemy.release();
 							screen.bossEnemy = null;
 							return;
@@ -976,14 +976,14 @@ public final class Soldier extends AnimatedSprite
 						return;
 				}
 			case 6:
-				// Thresholds scale with `difficulty` using integer division. For example,
-				// difficulty 200 gives level 2 at health 80 or less and level 1 at 140 or less.
-				if (this.health <= 40 * this.difficulty / 100)
+				// Thresholds scale with `maxHealth` using integer division. For example,
+				// maxHealth 200 gives level 2 at health 80 or less and level 1 at 140 or less.
+				if (this.health <= 40 * this.maxHealth / 100)
 				{
 					this.healthLevel = 2;
 				} else
 				{
-					if (this.health <= 70 * this.difficulty / 100)
+					if (this.health <= 70 * this.maxHealth / 100)
 					{
 						this.healthLevel = 1;
 					} else
@@ -1032,10 +1032,10 @@ public final class Soldier extends AnimatedSprite
 						checkCollisions(p);
 						return;
 					case 3:
-						countAttack(p, 10);
-						if (this.attackCounter == 10)
+						countDeathAnims(p, 10);
+						if (this.deathAnimCount == 10)
 						{
-							this.attackCounter = 0;
+							this.deathAnimCount = 0;
 							screen.bossEnemy.release();
 							screen.bossEnemy = null;
 							return;
@@ -1138,17 +1138,17 @@ public final class Soldier extends AnimatedSprite
 						applyHit(hero, p);
 						return;
 					case 3:
-						countAttack(p, 20);
+						countDeathAnims(p, 20);
 						return;
 				}
 			case 8:
 				// This boss reaches level 2 earlier at 30%, compared with 40% elsewhere.
-				if (this.health <= 30 * this.difficulty / 100)
+				if (this.health <= 30 * this.maxHealth / 100)
 				{
 					this.healthLevel = 2;
 				} else
 				{
-					if (this.health <= 70 * this.difficulty / 100)
+					if (this.health <= 70 * this.maxHealth / 100)
 					{
 						this.healthLevel = 1;
 					} else
@@ -1201,10 +1201,10 @@ public final class Soldier extends AnimatedSprite
 						applyHit(hero, p);
 						break;
 					case 3:
-						countAttack(p, 20);
-						if (this.attackCounter == 20)
+						countDeathAnims(p, 20);
+						if (this.deathAnimCount == 20)
 						{
-							this.attackCounter = 0;
+							this.deathAnimCount = 0;
 							GameScreen.addEffect(p.posX + 90, p.posY - 20, screen.backdrop);
 							screen.bossEnemy.release();
 							screen.bossEnemy = null;
@@ -1288,12 +1288,12 @@ public final class Soldier extends AnimatedSprite
 				}
 				return;
 			case 9:
-				if (this.health <= 40 * this.difficulty / 100)
+				if (this.health <= 40 * this.maxHealth / 100)
 				{
 					this.healthLevel = 2;
 				} else
 				{
-					if (this.health <= 70 * this.difficulty / 100)
+					if (this.health <= 70 * this.maxHealth / 100)
 					{
 						this.healthLevel = 1;
 					} else
@@ -1354,12 +1354,12 @@ public final class Soldier extends AnimatedSprite
 						}
 						return;
 					case 3:
-						countAttack(p, 10);
+						countDeathAnims(p, 10);
 						// When the counter is not yet 10, this falls through to the plain `return`
 						// below.
-						if (this.attackCounter == 10)
+						if (this.deathAnimCount == 10)
 						{
-							this.attackCounter = 0;
+							this.deathAnimCount = 0;
 							screen.bossEnemy.release();
 							screen.bossEnemy = null;
 						}
@@ -1399,12 +1399,12 @@ public final class Soldier extends AnimatedSprite
 						return;
 				}
 			case 10:
-				if (this.health <= 40 * this.difficulty / 100)
+				if (this.health <= 40 * this.maxHealth / 100)
 				{
 					this.healthLevel = 2;
 				} else
 				{
-					if (this.health <= 70 * this.difficulty / 100)
+					if (this.health <= 70 * this.maxHealth / 100)
 					{
 						this.healthLevel = 1;
 					} else
@@ -1456,11 +1456,11 @@ public final class Soldier extends AnimatedSprite
 						applyHit(hero, p);
 						return;
 					case 3:
-						countAttack(p, 20);
+						countDeathAnims(p, 20);
 						// Falls through to the `return` in case 4 after the boss is disposed.
-						if (this.attackCounter == 20)
+						if (this.deathAnimCount == 20)
 						{
-							this.attackCounter = 0;
+							this.deathAnimCount = 0;
 							GameScreen.addEffect(p.posX, p.posY - 50, screen.backdrop);
 							screen.bossEnemy.release();
 							screen.bossEnemy = null;
@@ -1505,128 +1505,128 @@ public final class Soldier extends AnimatedSprite
 	}
 
 	/**
-	 * Tests hitter `case_one`'s hit box against `case_two`'s hurt box and applies damage. It
+	 * Tests `hitter`'s hit box against `victim`'s hurt box and applies damage. It
 	 * returns true on any overlap, even when the victim is already at 0 health. A zero-width or
-	 * zero-height hit box never hits. `healthLevel` is changed on this soldier, not on `case_two`.
+	 * zero-height hit box never hits. `healthLevel` is changed on this soldier, not on `victim`.
 	 */
-	private boolean applyHit(AnimatedSprite case_one, Soldier case_two)
+	private boolean applyHit(AnimatedSprite hitter, Soldier victim)
 	{
 		boolean hit = false;
 		GameScreen screen = GameMidlet.gameScreen;
-		if (case_one != null && case_two != null)
+		if (hitter != null && victim != null)
 		{
-			int ax = case_one.getHitBox(case_one)[0];
-			int ay = case_one.getHitBox(case_one)[1];
-			int aw = case_one.getHitBox(case_one)[2];
-			int ah = case_one.getHitBox(case_one)[3];
-			int vx = case_two.getHurtBox(case_two)[0];
-			int vy = case_two.getHurtBox(case_two)[1];
-			int vw = case_two.getHurtBox(case_two)[2];
-			int vh = case_two.getHurtBox(case_two)[3];
+			int ax = hitter.getHitBox(hitter)[0];
+			int ay = hitter.getHitBox(hitter)[1];
+			int aw = hitter.getHitBox(hitter)[2];
+			int ah = hitter.getHitBox(hitter)[3];
+			int vx = victim.getHurtBox(victim)[0];
+			int vy = victim.getHurtBox(victim)[1];
+			int vw = victim.getHurtBox(victim)[2];
+			int vh = victim.getHurtBox(victim)[3];
 			if (aw != 0 && ah != 0)
 			{
 				if (GameScreen.rectsOverlap(ax, ay, aw, ah, vx, vy, vw, vh))
 				{
 					hit = true;
-					if (case_two.health > 0)
+					if (victim.health > 0)
 					{
 						// Type 4 in state 3 flinches. It restarts its walk, faces the hero, and
 						// re-rolls this soldier's `healthLevel`, which decides its next attack
 						// range.
-						if (case_two.state == 3 && case_two.unitType == 4)
+						if (victim.state == 3 && victim.unitType == 4)
 						{
-							case_two.subState = 1;
+							victim.subState = 1;
 							this.healthLevel = GraphicsUtil.randomRange(0, 1);
-							if (GameScreen.isPlayerLeftOf(case_two))
+							if (GameScreen.isPlayerLeftOf(victim))
 							{
-								case_two.facingLeft = true;
+								victim.facingLeft = true;
 								int nextAnim = GraphicsUtil.randomRange(0, 1) == 0 ? 9
 											   : 13;
-								case_two.setAnimation(nextAnim);
+								victim.setAnimation(nextAnim);
 							} else
 							{
-								case_two.facingLeft = false;
+								victim.facingLeft = false;
 								int nextAnim = GraphicsUtil.randomRange(0, 1) == 0 ? 1
 											   : 5;
-								case_two.setAnimation(nextAnim);
+								victim.setAnimation(nextAnim);
 							}
-							case_two.setFrame(case_two.frameIndex);
+							victim.setFrame(victim.frameIndex);
 						}
-						// Damage is the player's `fireRate` plus `currentLevel2` when the hitter
+						// Damage is the player's `attack` plus `currentLevel2` when the hitter
 						// is enabled, otherwise 3. The shield takes it first. The hit that drops
 						// the shield to 0 or below also comes off health, and the shield is then
 						// pinned at 0. For example, shield 1 and damage 3 give shield 0 and health
 						// minus 3.
-						case_two.shield -= case_one.enabled ? GameScreen.player.fireRate
+						victim.shield -= hitter.enabled ? GameScreen.player.attack
 										   + GameScreen.currentLevel2 : 3;
-						if (case_two.shield <= 0)
+						if (victim.shield <= 0)
 						{
-							case_two.health -= case_one.enabled ? GameScreen.player.fireRate
+							victim.health -= hitter.enabled ? GameScreen.player.attack
 											   + GameScreen.currentLevel2 : 3;
-							case_two.shield = 0;
+							victim.shield = 0;
 						}
 						// Health is clamped to 0 and the unit enters its death subState 3.
-						// `countAttack` then removes it.
-						if (case_two.health <= 0)
+						// `countDeathAnims` then removes it.
+						if (victim.health <= 0)
 						{
-							case_two.health = 0;
-							case_two.subState = 3;
-							if (case_two.unitType != 5 && case_two.unitType != 6)
+							victim.health = 0;
+							victim.subState = 3;
+							if (victim.unitType != 5 && victim.unitType != 6)
 							{
-								if (case_two.unitType == 4)
+								if (victim.unitType == 4)
 								{
-									int nextAnim = case_two.facingLeft ? 11 : 3;
-									case_two.setAnimation(nextAnim);
-								} else if (case_two.unitType == 8)
+									int nextAnim = victim.facingLeft ? 11 : 3;
+									victim.setAnimation(nextAnim);
+								} else if (victim.unitType == 8)
 								{
 									int nextAnim = 2;
-									case_two.setAnimation(nextAnim);
-								} else if (case_two.unitType == 500)
+									victim.setAnimation(nextAnim);
+								} else if (victim.unitType == 500)
 								{
 									int nextAnim = 7;
-									case_two.setAnimation(nextAnim);
-								} else if (case_two.unitType == 3 || case_two.unitType == 10
-										   || case_two.unitType == 11)
+									victim.setAnimation(nextAnim);
+								} else if (victim.unitType == 3 || victim.unitType == 10
+										   || victim.unitType == 11)
 								{
-									int nextAnim = case_two.facingLeft ? 22 : 7;
-									case_two.setAnimation(nextAnim);
-								} else if (case_two.unitType == 100)
+									int nextAnim = victim.facingLeft ? 22 : 7;
+									victim.setAnimation(nextAnim);
+								} else if (victim.unitType == 100)
 								{
-									int nextAnim = case_two.facingLeft ? 11 : 5;
-									case_two.setAnimation(nextAnim);
+									int nextAnim = victim.facingLeft ? 11 : 5;
+									victim.setAnimation(nextAnim);
 								} else
 								{
-									int nextAnim = case_two.facingLeft ? 7 : 3;
-									case_two.setAnimation(nextAnim);
+									int nextAnim = victim.facingLeft ? 7 : 3;
+									victim.setAnimation(nextAnim);
 								}
 							} else
 							{
-								int nextAnim = case_two.facingLeft ? 8 : 3;
-								case_two.setAnimation(nextAnim);
+								int nextAnim = victim.facingLeft ? 8 : 3;
+								victim.setAnimation(nextAnim);
 							}
-							case_two.setFrame(case_two.frameIndex);
+							victim.setFrame(victim.frameIndex);
 							Effect fx;
 							// Unit types 100 to 500 award fixed points and never read the tables,
 							// which only cover types 1 to 11.
-							if (case_two.unitType == 100)
+							if (victim.unitType == 100)
 							{
-								(fx = new Effect(1000, case_two.posX, case_two.posY)).kind = 2;
+								(fx = new Effect(1000, victim.posX, victim.posY)).kind = 2;
 								GameScreen.enemyBullets.add(fx);
-							} else if (case_two.unitType == 500)
+							} else if (victim.unitType == 500)
 							{
-								(fx = new Effect(2000, case_two.posX, case_two.posY)).kind = 2;
+								(fx = new Effect(2000, victim.posX, victim.posY)).kind = 2;
 								GameScreen.enemyBullets.add(fx);
-							} else if (case_two.unitType == 300)
+							} else if (victim.unitType == 300)
 							{
-								(fx = new Effect(5000, case_two.posX, case_two.posY)).kind = 2;
+								(fx = new Effect(5000, victim.posX, victim.posY)).kind = 2;
 								GameScreen.enemyBullets.add(fx);
-							} else if (case_two.unitType == 200)
+							} else if (victim.unitType == 200)
 							{
-								(fx = new Effect(20000, case_two.posX, case_two.posY)).kind = 2;
+								(fx = new Effect(20000, victim.posX, victim.posY)).kind = 2;
 								GameScreen.enemyBullets.add(fx);
-							} else if (case_two.unitType == 400)
+							} else if (victim.unitType == 400)
 							{
-								(fx = new Effect(10000, case_two.posX, case_two.posY)).kind = 2;
+								(fx = new Effect(10000, victim.posX, victim.posY)).kind = 2;
 								GameScreen.enemyBullets.add(fx);
 							} else
 							{
@@ -1635,26 +1635,26 @@ public final class Soldier extends AnimatedSprite
 								// no kills yet, and otherwise the base value.
 								if (!GameScreen.flipped)
 								{
-									score = scoreValues[case_two.unitType - 1] * 3;
+									score = scoreValues[victim.unitType - 1] * 3;
 								} else
 								{
 									if (GameScreen.kills == 0)
 									{
-										score = scoreValues[case_two.unitType - 1] << 1;
+										score = scoreValues[victim.unitType - 1] << 1;
 									} else
 									{
-										score = scoreValues[case_two.unitType - 1];
+										score = scoreValues[victim.unitType - 1];
 									}
 								}
-								(fx = new Effect(score, case_two.posX, case_two.posY)).kind = 0;
+								(fx = new Effect(score, victim.posX, victim.posY)).kind = 0;
 								GameScreen.enemyBullets.add(fx);
-								if (GraphicsUtil.randomRange(0, 100) < dropChances[case_two.unitType
+								if (GraphicsUtil.randomRange(0, 100) < dropChances[victim.unitType
 									- 1])
 								{
 									// A drop spawns an item from `randomRange(0, 8)` at the
 									// victim's position.
 									int drop = GraphicsUtil.randomRange(0, 8);
-									screen.dropItem(case_two.posX, case_two.posY,
+									screen.dropItem(victim.posX, victim.posY,
 													drop);
 								}
 							}
@@ -1671,16 +1671,14 @@ public final class Soldier extends AnimatedSprite
 	/**
 	 * `unitType` must be in 1 to 11, or the lookup throws.
 	 */
-	public static int getMoveSpeed(Soldier attacker)
+	public static int getStartShield(Soldier attacker)
 	{
-		int type = attacker.unitType;
-		return moveSpeeds[type - 1];
+		return startShields[attacker.unitType - 1];
 	}
 
-	public static int getAttackDelay(Soldier attacker)
+	public static int getStartHealth(Soldier attacker)
 	{
-		int type = attacker.unitType;
-		return attackDelays[type - 1];
+		return startHealths[attacker.unitType - 1];
 	}
 
 	/**
@@ -1740,7 +1738,7 @@ public final class Soldier extends AnimatedSprite
 	}
 
 	/**
-	 * Checks player bullets, then active `effectList3` movers, then paused items. It stops at the
+	 * Checks player bullets, then active `effectList3` movers, then items that hurt enemies. It stops at the
 	 * first hit.
 	 */
 	public final boolean checkCollisions(Soldier p)
@@ -1760,7 +1758,7 @@ public final class Soldier extends AnimatedSprite
 		for (int i = 0; i < GameScreen.effectList3.size(); ++i)
 		{
 			Mover mover = (Mover)GameScreen.effectList3.get(i);
-			if (mover.looping2)
+			if (mover.friendly)
 			{
 				if (applyHit(mover, p))
 				{
@@ -1771,7 +1769,7 @@ public final class Soldier extends AnimatedSprite
 		for (int i = 0; i < GameScreen.itemList.size(); ++i)
 		{
 			AnimatedSprite item = (AnimatedSprite)GameScreen.itemList.get(i);
-			if (item.paused)
+			if (item.hurtsEnemies)
 			{
 				if (applyHit(item, p))
 				{
@@ -1784,15 +1782,15 @@ public final class Soldier extends AnimatedSprite
 
 	/**
 	 * Counts finished animations of this soldier and removes `attacker` from the stage once the
-	 * count equals `maxCount`. Callers reset `attackCounter` themselves.
+	 * count equals `maxCount`. Callers reset `deathAnimCount` themselves.
 	 */
-	private void countAttack(Soldier attacker, int maxCount)
+	private void countDeathAnims(Soldier attacker, int maxCount)
 	{
 		if (this.finished)
 		{
-			this.attackCounter += 1;
+			this.deathAnimCount += 1;
 		}
-		if (this.attackCounter == maxCount)
+		if (this.deathAnimCount == maxCount)
 		{
 			StageLoader.enemies.remove(attacker);
 		}

@@ -26,7 +26,7 @@ public class ChapterFiveTest extends ChapterHarness {
         press('#');
         awaitState(2, T);
         assertEquals(0, get("bossScore"));
-        assertEquals(3, getStatic("game.logic.BoyPlayer", "maxLevel"));
+        assertEquals(3, getStatic("game.logic.BoyPlayer", "lives"));
         assertFalse((Boolean) getField(screen(), "canAdvance"));
         int row = (Integer) get("mainMenuIndex");
         press(DOWN);

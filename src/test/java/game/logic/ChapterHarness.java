@@ -33,15 +33,15 @@ abstract class ChapterHarness extends GameHarness {
         press(SELECT);
         press(SELECT);
         awaitState(32, T);
-        setStatic("unnamed.StageLoader", "cameraY", area);
+        setStatic("unnamed.StageLoader", "area", area);
         press('#');
         awaitArea(chapter, area);
     }
 
     static void awaitArea(int chapter, int area) throws Exception {
         assertTrue("not in play at " + chapter + "," + area, waitFor(() -> state() == 25
-                && (Integer) getStatic("unnamed.StageLoader", "cameraX") == chapter
-                && (Integer) getStatic("unnamed.StageLoader", "cameraY") == area, T));
+                && (Integer) getStatic("unnamed.StageLoader", "chapter") == chapter
+                && (Integer) getStatic("unnamed.StageLoader", "area") == area, T));
     }
 
     /** Places the player 200 px before the map's end, then walks right into the exit. */
@@ -103,7 +103,7 @@ abstract class ChapterHarness extends GameHarness {
      */
     static void bossAttacks(int percent, String... expected) throws Exception {
         Object boss = boss();
-        setField(boss, "health", num(boss, "difficulty") * percent / 100);
+        setField(boss, "health", num(boss, "maxHealth") * percent / 100);
         setField(boss, "shield", 1000000);
         Set<String> seen = new HashSet<String>();
         boolean all = waitFor(() -> {

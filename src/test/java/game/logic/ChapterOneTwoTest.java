@@ -45,7 +45,7 @@ public class ChapterOneTwoTest extends ChapterHarness {
         Thread.sleep(300);
         assertTrue("flat slope", num(shot[0], "posX") - x > num(shot[0], "posY") - y);
 
-        setStatic("unnamed.StageLoader", "cameraY", 3);
+        setStatic("unnamed.StageLoader", "area", 3);
         walkToExit(2, 4);
         Object boat = getField(screen(), "boatSprite");
         assertTrue("boarded", waitFor(() -> (Boolean) getField(screen(), "paused"), T));

@@ -44,10 +44,10 @@ public class ChapterThreeFourTest extends ChapterHarness {
         assertTrue("chases right", waitFor(() -> num(chaser, "posX") > x, T));
         assertEquals("walk animation", 1, num(chaser, "animIndex"));
 
-        setStatic("unnamed.StageLoader", "cameraY", 3);
+        setStatic("unnamed.StageLoader", "area", 3);
         walkToExit(4, 4);
         Object train = getField(screen(), "helperSprite");
-        assertTrue("small train", Arrays.asList(items(getStatic("unnamed.StageLoader", "bullets"))).contains(train));
+        assertTrue("small train", Arrays.asList(items(getStatic("unnamed.StageLoader", "actors"))).contains(train));
         assertEquals(400, num(boss(), "unitType"));
         meetBoss();
         assertTrue("on the small train", (Boolean) getField(screen(), "inSpecial"));

@@ -71,10 +71,10 @@ public class ChapterZeroTest extends GameHarness {
         assertTrue("loading bar moves", waitFor(() -> num("animTick") >= 50, T));
         awaitState(25, T);
         assertEquals(100, get("animTick"));
-        assertEquals(0, getStatic("unnamed.StageLoader", "cameraX"));
+        assertEquals(0, getStatic("unnamed.StageLoader", "chapter"));
         assertNotNull("map", collisionMap());
         assertNotNull("HUD", get("hudImages"));
-        assertSame("player in the world", player(), find(list("bullets"), "spriteData", getField(player(), "spriteData")));
+        assertSame("player in the world", player(), find(list("actors"), "spriteData", getField(player(), "spriteData")));
         assertEquals(50, pl("posX"));
         assertEquals(264, pl("posY"));
         assertEquals(3, size(list("enemies")));
@@ -84,7 +84,7 @@ public class ChapterZeroTest extends GameHarness {
     @Test
     public void t02_hintWaitsForItsKey() throws Exception {
         // the hostage waits further on, out of reach of the shots, for t03
-        setField(find(list("items"), "unitType", 3), "posX", 600);
+        setField(find(list("sceneObjects"), "unitType", 3), "posX", 600);
         display().keyPressed('6');
         assertTrue("first hint", waitFor(() -> Boolean.TRUE.equals(get("messageVisible")), T));
         display().keyReleased('6');
@@ -116,16 +116,16 @@ public class ChapterZeroTest extends GameHarness {
     /** J14: a shot destroys a cover item; reaching the hostage frees it, scores and drops an SMG. */
     @Test
     public void t03_hostageAndSceneItems() throws Exception {
-        Object cover = find(list("items"), "unitType", 5);
+        Object cover = find(list("sceneObjects"), "unitType", 5);
         place((Integer) getField(cover, "posX") - 120);
         assertTrue("cover destroyed", waitFor(() -> (Integer) getField(cover, "animIndex") == 2, T));
 
-        Object hostage = find(list("items"), "unitType", 3);
+        Object hostage = find(list("sceneObjects"), "unitType", 3);
         int rescued = num("combo");
         grenadesBeforeRank = num("bonus");
         place((Integer) getField(hostage, "posX") - 20);
         assertTrue("freed", waitFor(() -> (Integer) getField(hostage, "animIndex") % 2 == 1, T));
-        assertTrue("SMG dropped", find(list("towers"), "animIndex", 6) != null);
+        assertTrue("SMG dropped", find(list("pickups"), "animIndex", 6) != null);
         assertTrue("hostage score", waitFor(() -> num("combo") == rescued + 1000, T));
     }
 
@@ -136,7 +136,7 @@ public class ChapterZeroTest extends GameHarness {
         assertTrue("rank message", waitFor(() -> size(ranks) == 1, T));
         Object rank = at(ranks, 0);
         assertEquals(0, getField(rank, "rank"));
-        assertEquals(0, ((int[]) getStatic("game.logic.MilitaryRank", "levels"))[0]);
+        assertEquals(0, ((int[]) getStatic("game.logic.MilitaryRank", "awarded"))[0]);
         assertEquals("2 grenades", grenadesBeforeRank + 2, get("bonus"));
         int shown = (Integer) getStatic("unnamed.GraphicsUtil", "revealCount");
         assertTrue("letter by letter", waitFor(() -> (Integer) getStatic("unnamed.GraphicsUtil", "revealCount") > shown, T));
@@ -218,18 +218,18 @@ public class ChapterZeroTest extends GameHarness {
     /** J13: food, vest, drink and medal add what their message says; weapons join the slots. */
     @Test
     public void t07_pickupsAddWhatTheySay() throws Exception {
-        setField(player(), "shield", 1);
-        setField(player(), "power", 1);
+        setField(player(), "health", 1);
+        setField(player(), "armor", 1);
         int grenades = num("bonus");
-        int attack = pl("fireRate");
+        int attack = pl("attack");
         int score = num("comboCount");
-        int lying = size(list("towers"));
+        int lying = size(list("pickups"));
         lay(0, 3, 4, 5);
-        assertTrue("picked up", waitFor(() -> size(list("towers")) == lying, T));
-        assertEquals("food: health +1", 2, pl("shield"));
-        assertEquals("vest: armour +5, at most 5", 5, pl("power"));
+        assertTrue("picked up", waitFor(() -> size(list("pickups")) == lying, T));
+        assertEquals("food: health +1", 2, pl("health"));
+        assertEquals("vest: armour +5, at most 5", 5, pl("armor"));
         assertEquals("drink: grenades +20", grenades + 20, get("bonus"));
-        assertEquals("drink: attack +1", attack + 1, pl("fireRate"));
+        assertEquals("drink: attack +1", attack + 1, pl("attack"));
         assertTrue("medal: score +100", waitFor(() -> num("comboCount") >= score + 100, T));
 
         // weapons: the SMG runs dry, a rifle is picked up, '#' goes back to the pistol, an SMG is
@@ -265,8 +265,8 @@ public class ChapterZeroTest extends GameHarness {
         press('#');
         awaitState(13, T);
         awaitState(25, T);
-        assertEquals(1, getStatic("unnamed.StageLoader", "cameraX"));
-        assertEquals(0, getStatic("unnamed.StageLoader", "cameraY"));
+        assertEquals(1, getStatic("unnamed.StageLoader", "chapter"));
+        assertEquals(0, getStatic("unnamed.StageLoader", "area"));
         assertTrue(((boolean[]) get("levelUnlocked"))[1]);
         RecordStore store = RecordStore.openRecordStore("1911", false);
         byte[] record = store.getRecord(1);
@@ -277,17 +277,17 @@ public class ChapterZeroTest extends GameHarness {
     /** J12 in chapter 1: a soldier's shot costs armour before health; the ambush tile brings a soldier. */
     @Test
     public void t09_shotCostsArmourFirstAndAmbushSpawns() throws Exception {
-        setField(player(), "power", 3);
-        int health = pl("shield");
+        setField(player(), "armor", 3);
+        int health = pl("health");
         press('4');                         // face away, so the soldier is not shot first
         Object soldier = find(list("enemies"), "unitType", 3);
         setField(soldier, "posX", pl("posX") + 80);
         setField(soldier, "state", 0);
         setField(soldier, "subState", 0);
         setField(soldier, "tickCount", 0);
-        assertTrue("hit by the shot", waitFor(() -> pl("power") < 3, T));
-        assertEquals(2, pl("power"));
-        assertEquals("health kept", health, pl("shield"));
+        assertTrue("hit by the shot", waitFor(() -> pl("armor") < 3, T));
+        assertEquals(2, pl("armor"));
+        assertEquals("health kept", health, pl("health"));
 
         assertEquals(0, get("bossHp"));
         place(30 * 24 + 12);

@@ -37,8 +37,8 @@ public class DataTest extends GameHarness {
         while (true) {
             awaitState(13, T);
             awaitState(25, T);
-            int c = cell("cameraX");
-            int a = cell("cameraY");
+            int c = cell("chapter");
+            int a = cell("area");
             Object player = get("player");
             Thread.sleep(500);
             boolean onBoat = (Boolean) getField(screen(), "paused");

@@ -57,7 +57,7 @@ public class PauseTest extends GameHarness {
         press('#');
         awaitState(13, T);
         awaitState(25, T);
-        assertEquals(0, getStatic("unnamed.StageLoader", "cameraX"));
+        assertEquals(0, getStatic("unnamed.StageLoader", "chapter"));
     }
 
     /** J20: each pause row and each back key returns to the screen that opened it. */

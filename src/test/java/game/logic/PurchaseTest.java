@@ -29,7 +29,7 @@ public class PurchaseTest extends GameHarness {
     }
 
     static boolean inStage(Object sprite) throws Exception {
-        Object actors = getStatic("unnamed.StageLoader", "bullets");
+        Object actors = getStatic("unnamed.StageLoader", "actors");
         for (int i = 0; i < (Integer) call(actors, "size"); i++) {
             if (call(actors, "get", i) == sprite) {
                 return true;
@@ -40,9 +40,9 @@ public class PurchaseTest extends GameHarness {
 
     /** The player, on its last life with nothing left, goes down (action state 10). */
     static void lastDeath() throws Exception {
-        setStatic("game.logic.BoyPlayer", "maxLevel", 1);
-        setField(player(), "power", 0);
-        setField(player(), "shield", 0);
+        setStatic("game.logic.BoyPlayer", "lives", 1);
+        setField(player(), "armor", 0);
+        setField(player(), "health", 0);
         Method down = loader.loadClass("game.logic.GameScreen").getDeclaredMethod("setState", int.class);
         down.setAccessible(true);
         down.invoke(null, 10);
@@ -77,7 +77,7 @@ public class PurchaseTest extends GameHarness {
         }
         assertEquals(Boolean.FALSE, getField(screen(), "clearedFlagB"));
         assertEquals(enemies, call(enemies(), "size"));
-        assertEquals(Boolean.FALSE, getField(player(), "reloading"));
+        assertEquals(Boolean.FALSE, getField(player(), "invincible"));
         assertEquals(0, get("currentLevel2"));
         press(SOFT_RIGHT);
         awaitState(25, T);
@@ -107,11 +107,11 @@ public class PurchaseTest extends GameHarness {
         shop(1);                                            // air strike
         assertEquals("every soldier on screen struck", 0, call(list, "size"));
         shop(2);
-        assertEquals(Boolean.TRUE, getField(player(), "reloading"));
+        assertEquals(Boolean.TRUE, getField(player(), "invincible"));
         shop(3);
         int power = (Integer) get("currentLevel2");
         assertTrue(power > 0);
-        assertEquals(getField(player(), "fireRate"), power);
+        assertEquals(getField(player(), "attack"), power);
         assertEquals(power, SavedRecord.read().bulletPower);
         shop(3);
         assertEquals(Boolean.TRUE, getField(screen(), "alreadyBought"));
@@ -128,8 +128,8 @@ public class PurchaseTest extends GameHarness {
         lastDeath();
         assertTrue(waitFor(() -> (Integer) get("currentLevel") != 10, T));
         assertEquals(25, state());
-        assertEquals(3, getField(player(), "shield"));
-        assertEquals(3, getStatic("game.logic.BoyPlayer", "maxLevel"));
+        assertEquals(3, getField(player(), "health"));
+        assertEquals(3, getStatic("game.logic.BoyPlayer", "lives"));
         assertTrue(inStage(player()));
         setStatic("unnamed.Billing", "paid", false);
     }
@@ -144,8 +144,8 @@ public class PurchaseTest extends GameHarness {
         assertFalse(inStage(player()));
         press(SELECT);                                      // yes
         assertEquals(Boolean.FALSE, get("confirmExit"));
-        assertEquals(3, getField(player(), "shield"));
-        assertEquals(3, getStatic("game.logic.BoyPlayer", "maxLevel"));
+        assertEquals(3, getField(player(), "health"));
+        assertEquals(3, getStatic("game.logic.BoyPlayer", "lives"));
         assertTrue(inStage(player()));
 
         assertTrue(waitFor(() -> (Integer) get("currentLevel") == 0, T));
@@ -168,8 +168,8 @@ public class PurchaseTest extends GameHarness {
     /** J21 paid air strike on a boss with little health left: its blast ends the boss. */
     @Test
     public void s6BossAirStrike() throws Exception {
-        setStatic("unnamed.StageLoader", "cameraX", 1);    // the area before chapter 1's boss
-        setStatic("unnamed.StageLoader", "cameraY", 3);
+        setStatic("unnamed.StageLoader", "chapter", 1);    // the area before chapter 1's boss
+        setStatic("unnamed.StageLoader", "area", 3);
         field(screen().getClass(), "offsetX").set(screen(), 2);   // at its exit
         awaitState(13, T);
         awaitState(25, 2 * T);

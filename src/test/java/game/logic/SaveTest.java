@@ -42,7 +42,7 @@ public class SaveTest extends GameHarness {
         press('#');
         awaitState(13, T);
         awaitState(2, T);                                         // offer refused
-        assertEquals(1, getStatic("unnamed.StageLoader", "cameraX"));
+        assertEquals(1, getStatic("unnamed.StageLoader", "chapter"));
         assertEquals(Boolean.FALSE, getField(screen(), "clearedFlagA"));
         assertFalse(SavedRecord.read().fullGame);                 // saved at the chapter change
 
@@ -63,7 +63,7 @@ public class SaveTest extends GameHarness {
         awaitState(25, 2 * T);
         setStatic("game.logic.GameScreen", "comboCount", 1500);   // points scored in chapter 0
         assertTrue("rank message read", waitFor(() -> {
-            if (ranksUnread() == 0 && ((int[]) getStatic("game.logic.MilitaryRank", "levels"))[0] == 0) {
+            if (ranksUnread() == 0 && ((int[]) getStatic("game.logic.MilitaryRank", "awarded"))[0] == 0) {
                 return true;
             }
             press(SELECT);
@@ -74,7 +74,7 @@ public class SaveTest extends GameHarness {
         press('#');
         awaitState(13, T);
         awaitState(25, 2 * T);
-        assertEquals(1, getStatic("unnamed.StageLoader", "cameraX"));
+        assertEquals(1, getStatic("unnamed.StageLoader", "chapter"));
         assertEquals(Boolean.TRUE, getField(screen(), "clearedFlagA"));
         assertTrue(((boolean[]) get("levelUnlocked"))[1]);
         SavedRecord saved = SavedRecord.read();
@@ -103,13 +103,13 @@ public class SaveTest extends GameHarness {
         Object again = MIDletBridge.getCurrentMIDlet();
         assertEquals("game.logic.GameMidlet", again.getClass().getName());
         loader = again.getClass().getClassLoader();
-        assertEquals(0, getStatic("unnamed.StageLoader", "cameraX"));   // a fresh start
+        assertEquals(0, getStatic("unnamed.StageLoader", "chapter"));   // a fresh start
         boolean[] unlocked = (boolean[]) get("levelUnlocked");
         assertTrue(unlocked[0] && unlocked[1] && !unlocked[2]);
         assertEquals(Boolean.TRUE, getField(screen(), "clearedFlagA"));
         assertEquals(1500, get("bestScore"));
         assertEquals("二等兵", get("statusText"));
-        assertEquals(0, ((int[]) getStatic("game.logic.MilitaryRank", "levels"))[0]);
+        assertEquals(0, ((int[]) getStatic("game.logic.MilitaryRank", "awarded"))[0]);
         toMainMenu();
         chapter1();                                               // chapter 1 is open again
         press('#');
