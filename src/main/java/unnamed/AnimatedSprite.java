@@ -155,7 +155,7 @@ public class AnimatedSprite {
         // The animation advances only when no level is counted complete, the game is not over, and
         // loopsRemaining is not 0. A value of -1 means endless; it counts down to 0 and then stops
         // the animation.
-        if (GameScreen.countCompletedLevels() <= 0 && !GameScreen.gameOver2 && loopsRemaining != 0) {
+        if (GameScreen.countActiveRanks() <= 0 && !GameScreen.bossIntroShowing && loopsRemaining != 0) {
             for (int i = 0; i < spriteData.animations[animIndex].length; i++) {
                 currentFrame = spriteData.animations[animIndex][frameIndex][1];
             }

@@ -137,8 +137,8 @@ public final class StageLoader {
      */
     public final void render(Graphics g) {
         g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
-        if (GameScreen.backgroundImage3 != null) {
-            g.drawImage(GameScreen.backgroundImage3, 0, 0, Graphics.TOP | Graphics.LEFT);
+        if (GameScreen.cloudImage != null) {
+            g.drawImage(GameScreen.cloudImage, 0, 0, Graphics.TOP | Graphics.LEFT);
         }
         if (this.collisionMap != null) {
             this.collisionMap.draw(g);
@@ -149,7 +149,7 @@ public final class StageLoader {
         drawList(g, actors, true);
         drawList(g, keyHints, true);
         drawList(g, GameScreen.itemList, false);
-        drawList(g, GameScreen.effectList3, false);
+        drawList(g, GameScreen.thrownList, false);
     }
 
     private static void drawList(Graphics g, ObjectList list, boolean advance) {

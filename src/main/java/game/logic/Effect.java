@@ -1,7 +1,7 @@
 package game.logic;
 
 /**
- * Score popup, kept in GameScreen.enemyBullets. The play screen blinks it, lifts it, then adds
+ * Score popup, kept in GameScreen.scorePopups. The play screen blinks it, lifts it, then adds
  * value to the tally chosen by kind and removes it.
  */
 public final class Effect {

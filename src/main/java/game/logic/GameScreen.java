@@ -40,31 +40,31 @@ public final class GameScreen extends FullCanvas implements Runnable {
 	public static StageLoader stage;
 	private static int animTick;
 	private static MusicPlayer audio;
-	private Sprite bgLayer;
-	public Sprite ammoBar;
+	private Sprite cartridgeSprite;
+	public Sprite cartridge2Sprite;
 	private Sprite ballSprite;
-	private Sprite background;
-	private Sprite rightPanel;
-	private Sprite bulletLayer;
-	private Sprite centerPanel;
-	private Sprite hudLayer;
-	public Sprite collisionMap;
-	public Sprite backdrop;
-	private Sprite bottomPanel;
+	private Sprite propertiesSprite;
+	private Sprite baozaSprite;
+	private Sprite shouleiSprite;
+	private Sprite daoSprite;
+	private Sprite anjianSprite;
+	public Sprite smallBandSprite;
+	public Sprite yanSprite;
+	private Sprite yanyanSprite;
 	private Sprite beigongjiSprite;
 	/**
 	 * These lists are static, so they are shared by every GameScreen and survive a new instance
 	 * being created.
 	 */
-	private static ObjectList effectList = new ObjectList();
-	public static ObjectList effectList3 = new ObjectList();
-	private AnimatedSprite helperSprite;
-	private AnimatedSprite bgMap;
+	private static ObjectList impactList = new ObjectList();
+	public static ObjectList thrownList = new ObjectList();
+	private AnimatedSprite smallTrainSprite;
+	private AnimatedSprite tgSprite;
 	private AnimatedSprite boatSprite;
-	private boolean paused;
-	private boolean inSpecial;
+	private boolean onBoat;
+	private boolean onTrain;
 	public Soldier bossEnemy;
-	public static Image backgroundImage3;
+	public static Image cloudImage;
 	private AnimatedSprite backSprite;
 	private AnimatedSprite frontSprite;
 	private AnimatedSprite introSprite;
@@ -98,17 +98,17 @@ public final class GameScreen extends FullCanvas implements Runnable {
 			{{4, 6, 7}, {3, 5, 6, 7}, {4, 5, 6, 7}, {4, 5, 6, 7}, {4, 5, 6, 7}},
 			{{3, 5}, {4, 5}, {4, 5}, {3, 5}, {4, 5}}, {{3, 5, 8}, {4, 5, 8}, {4}, {3, 5}, {4, 5}},
 			{{4, 5}, {3, 5}, {3, 5}, {4, 5}, {3, 5}}};
-	private static int[][] hitBoxes = {{4, 8}, {8, 8}, {12, 9}, {18, 9}, {70, 8}, {35, 5}, {53, 8}};
-	private static int[] tipOrder;
+	private static int[][] tipTiles = {{4, 8}, {8, 8}, {12, 9}, {18, 9}, {70, 8}, {35, 5}, {53, 8}};
+	private static int[] tipAnimations;
 	private static boolean messageVisible;
-	private static String lastText;
+	private static String tipText;
 	private static String[] controlTips;
-	private int lastKey;
+	private int tipBoxHalfHeight;
 	private static int optionIndex;
-	private static boolean[] keyDown;
+	private static boolean[] tipShown;
 	private Sprite[] npcSprites;
 	private short[][] spriteTable;
-	private static int banner;
+	private static int splashTicks;
 	private Image[] loadingImages;
 	private static boolean audioOn;
 	public static boolean flipped;
@@ -120,60 +120,60 @@ public final class GameScreen extends FullCanvas implements Runnable {
 	private static boolean hidden;
 	private static boolean active;
 	private static DirectGraphics directGraphics;
-	public static int currentLevel;
+	public static int playerState;
 	private static int hitCounter;
 	private static boolean confirmExit;
-	private static Image[] bgImages;
-	private static String[] bgImagePaths;
-	private static Image[] hpBarImages;
-	private static String[] hpBarImagePaths;
+	private static Image[] kuangImages;
+	private static String[] kuangImagePaths;
+	private static Image[] prizeImages;
+	private static String[] prizeImagePaths;
 	private static Image[] hudImages;
 	private static String[] effectPaths;
-	private static ObjectList hudPlayers;
-	static int kills;
+	private static ObjectList weaponSlots;
+	static int weaponIndex;
 	private static int weaponType;
 	private static String currentTip;
 	private ObjectList drawList = new ObjectList();
 	private static String[] loadingNames;
-	private static Image[] itemImages;
-	private static Image backgroundImage;
+	private static Image[] loadingBarImages;
+	private static Image storyImage;
 	private static ObjectList popupList;
 	private static String[] gameUiNames;
 	private static Image[] buttonImages;
-	private static Image headIcon1;
-	private static Image coinImage;
-	private static Image backgroundImage2;
+	private static Image smallHeadIcon;
+	private static Image portraitImage;
+	private static Image menuBackground;
 	private static int ammoRed;
 	private static int ammoBlue;
-	static int bonus;
-	private static int comboCount;
+	static int grenades;
+	private static int stageScore;
 	private static int bossScore;
-	private static int combo;
+	private static int hostageScore;
 	private static boolean busy;
 	private static boolean cameraMoving;
 	private static boolean bossSpawned;
-	public static boolean gameOver2;
-	private static int deathCount;
-	private static boolean gameOver;
-	static int bossHp;
+	public static boolean bossIntroShowing;
+	private static int bossIntroFrames;
+	private static boolean introFlashDark;
+	static int ambushCount;
 	private static boolean endingShown;
 	private static long specialStartTime;
 	private static int elapsed;
-	private int[] jumpSteps = {1, 2, 4, 8, 16, 32, 64};
-	private int jumpIndex;
-	private int pendingY;
+	private int[] slideSteps = {1, 2, 4, 8, 16, 32, 64};
+	private int slideStepIndex;
+	private int clearSlideX;
 	/**
-	 * Field initializers run before the constructor body, so this and floorY read GameConfig
+	 * Field initializers run before the constructor body, so this and storyScrollY read GameConfig
 	 * before this canvas stores its own width and height there.
 	 */
-	private int bottomY = GameConfig.screenWidth;
-	private int offsetX = 0;
+	private int slideStartX = GameConfig.screenWidth;
+	private int clearStep = 0;
 	private int selectedIndex = -1;
 	private boolean canAdvance;
 	private static ObjectList messageList;
-	private static int bulletCount;
+	private static int messageIndex;
 	private static int messageFrames;
-	public static ObjectList enemyBullets;
+	public static ObjectList scorePopups;
 	private static int menuIndex;
 	private static int menuCount;
 	private boolean explosionPending = false;
@@ -182,21 +182,21 @@ public final class GameScreen extends FullCanvas implements Runnable {
 	public static ObjectList bulletList;
 	public static ObjectList enemyList;
 	private static int fireCooldown;
-	private static int difficulty;
-	private static int cachedState;
-	private static boolean flashToggle;
-	private static int blinkCounter2;
+	private static int shotKind;
+	private static int shotDirection;
+	private static boolean arrowShifted;
+	private static int arrowBlinkCounter;
 	private static String[] menuImageNames;
 	private static Image[] menuImages;
 	private int stateTimer;
-	private boolean flag = true;
-	private static Image[] buttonImages2;
+	private boolean promptBlinkOn = true;
+	private static Image[] mainMenuImages;
 	private static String[] mainMenuImageNames;
 	private static boolean[] slideActive;
-	private static int[] slideX;
-	private static int[] slideSpeedIndex;
-	private static int[] slideX2;
-	private static int[] slideSpeedIndex2;
+	private static int[] buttonSlideX;
+	private static int[] buttonSpeedIndex;
+	private static int[] labelSlideX;
+	private static int[] labelSpeedIndex;
 	private int[] scrollSteps = {4, 8, 12, 24, 48, 96};
 	private static int mainMenuIndex;
 	private static boolean blinkOn;
@@ -204,21 +204,21 @@ public final class GameScreen extends FullCanvas implements Runnable {
 	private static String currentRankName;
 	private static int bestScore;
 	private static String statusText;
-	private int cameraX = 0;
-	private int cameraY = 0;
-	private boolean blinkOn2;
-	private int blinkCounter;
-	private ObjectList labelLayer = new ObjectList();
-	private static int comboTimer;
+	private int lineCount = 0;
+	private int firstLine = 0;
+	private boolean textPageBlinkOn;
+	private int textPageBlinkCounter;
+	private ObjectList pageLines = new ObjectList();
+	private static int selectedChapter;
 	private static boolean[] levelUnlocked;
 	private static boolean pageBusy;
-	private int floorY = GameConfig.screenHeight - 40;
+	private int storyScrollY = GameConfig.screenHeight - 40;
 	private static String recordStoreName;
 	private boolean alive = false;
 	private long frameStartTime;
 	private long frameEndTime;
-	private int dirX;
-	private int clearKeys;
+	private int pressedKeys;
+	private int releasedKeys;
 	private int heldKeys;
 	private int inputFlags;
 	private int animStep;
@@ -233,46 +233,46 @@ public final class GameScreen extends FullCanvas implements Runnable {
 	private boolean animActive;
 	private int ammoMax;
 	private int ammoCur;
-	private static ObjectList dropList;
+	private static ObjectList activeRankIds;
 	private static int dialogTimer;
 	private boolean alreadyBought;
-	public static int currentLevel2;
-	private static long bestTime;
+	public static int damageBonus;
+	private static long invincibleSince;
 	private static int cursorY;
-	private static int bestKills;
+	private static int purchaseIndex;
 	private boolean actionPending;
 	private static String serviceCode;
 	private static String channelCode;
 	private boolean loginOk;
-	private boolean clearedFlagA;
-	private boolean clearedFlagB;
+	private boolean storyUnlocked;
+	private boolean unlimitedAmmo;
 	private static String[] purchaseTexts;
 	private static String[] actionTags;
 	private static String[] itemNames;
 	private static int[] purchasePrices;
 
 	static {
-		tipOrder = new int[]{8, 6, 7, 4, 2, 0, 1};
+		tipAnimations = new int[]{8, 6, 7, 4, 2, 0, 1};
 		controlTips = new String[]{"\u6309\u6570\u5b57\u952e4\u5de6\u79fb\u52a8", "\u6309\u6570\u5b57\u952e6\u53f3\u79fb\u52a8",
 				"\u6309\u6570\u5b57\u952e5\u8dc3\u8d77",
 				"\u6309\u6570\u5b57\u952e8\u4e0b\u8e72\u653b\u51fb\u654c\u4eba",
 				"\u6309\u6570\u5b57\u952e0\u8df3\u8d77\u5411\u4e0b\u653b\u51fb\u654c\u4eba",
 				"\u6309#\u53f7\u952e\u5207\u6362\u6b66\u5668",
 				"\u6309*\u53f7\u952e\u4e22\u63b7\u624b\u96f7\u653b\u51fb\u654c\u4eba"};
-		keyDown = new boolean[8];
+		tipShown = new boolean[8];
 		audioOn = false;
 		flipped = true;
 		active = true;
-		currentLevel = 0;
-		bgImagePaths = new String[]{"/01.png", "/02.png", "/03.png", "/04.png"};
-		hpBarImagePaths = new String[]{"/01.png", "/02.png", "/03.png", "/04.png", "/05.png", "/06.png", "/07.png", "/08.png",
+		playerState = 0;
+		kuangImagePaths = new String[]{"/01.png", "/02.png", "/03.png", "/04.png"};
+		prizeImagePaths = new String[]{"/01.png", "/02.png", "/03.png", "/04.png", "/05.png", "/06.png", "/07.png", "/08.png",
 				"/09.png", "/10.png"};
 		effectPaths = new String[]{"/10.png", "/11.png", "/12.png", "/13.png", "/14.png", "/15.png", "/16.png", "/17.png",
 				"/18.png", "/19.png", "/20.png", "/21.png", "/22.png", "/23.png", "/24.png", "/25.png", "/26.png",
 				"/27.png", "/28.png", "/29.png", "/30.png", "/31.png", "/32.png", "/33.png", "/34.png", "/35.png",
 				"/36.png", "/37.png", "/38.png", "/39.png"};
-		hudPlayers = new ObjectList();
-		kills = 0;
+		weaponSlots = new ObjectList();
+		weaponIndex = 0;
 		weaponType = 0;
 		currentTip = "";
 		loadingNames = new String[]{"/Loading1.png", "/Loading2.png", "/Loading3.png", "/Loading4.png"};
@@ -282,30 +282,30 @@ public final class GameScreen extends FullCanvas implements Runnable {
 				"/18.png", "/19.png", "/20.png", "/21.png", "/22.png", "/23.png"};
 		ammoRed = 200;
 		ammoBlue = 200;
-		bonus = 10;
-		comboCount = 0;
+		grenades = 10;
+		stageScore = 0;
 		bossScore = 0;
-		combo = 0;
+		hostageScore = 0;
 		cameraMoving = true;
 		messageList = new ObjectList();
-		bulletCount = 0;
-		enemyBullets = new ObjectList();
+		messageIndex = 0;
+		scorePopups = new ObjectList();
 		menuCount = 6;
 		itemList = new ObjectList();
 		bulletList = new ObjectList();
 		enemyList = new ObjectList();
-		difficulty = 1;
-		cachedState = 1;
+		shotKind = 1;
+		shotDirection = 1;
 		menuImageNames = new String[]{"/fengmian1.png", "/fengmian2.png", "/fengmian3.png", "/fengmian4.png", "/fengmian5.png",
 				"/fengmian6.png", "/fengmian7.png"};
 		mainMenuImageNames = new String[]{"/01.png", "/02.png", "/03.png"};
 		// Only the first of the eight pages is visible at start.
 		slideActive = new boolean[]{true, false, false, false, false, false, false, false};
-		slideX = new int[8];
-		slideSpeedIndex = new int[8];
+		buttonSlideX = new int[8];
+		buttonSpeedIndex = new int[8];
 		(new boolean[8])[0] = true;
-		slideX2 = new int[8];
-		slideSpeedIndex2 = new int[8];
+		labelSlideX = new int[8];
+		labelSpeedIndex = new int[8];
 		blinkOn = true;
 		currentRankName = "\u5c0f\u5175";
 		statusText = "";
@@ -313,9 +313,9 @@ public final class GameScreen extends FullCanvas implements Runnable {
 		levelUnlocked = new boolean[]{true, false, false, false, false, false};
 		recordStoreName = "1911";
 		new Random();
-		dropList = new ObjectList();
+		activeRankIds = new ObjectList();
 		dialogTimer = 0;
-		bestTime = 0L;
+		invincibleSince = 0L;
 		serviceCode = "222";
 		channelCode = "03";
 		purchaseTexts = new String[]{"\u5386\u53f2\u5373\u5c06\u6539\u5199\uff0c\u62ff\u8d77\u4f60\u624b\u4e2d\u7684\u67aa\uff0c\u4e3a\u4e86\u4e2d\u534e\u6c11\u65cf\u7684\u5d1b\u8d77\u53bb\u6218\u6597\u5427!\u53ea\u97004\u5143\uff0c\u7acb\u5373\u6fc0\u6d3b\u6240\u6709\u5267\u60c5!",
@@ -388,7 +388,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 		this.alive = true;
 		this.loadStageAssets(1);
 		setPhase(1);
-		setOffset(0, 0);
+		setStageCell(0, 0);
 		TrigTable.initTable();
 		this.loadTitleScreen();
 		this.loadRecord();
@@ -399,22 +399,22 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
 	/**
 	 * Only one popup may be queued: if the HUD list already holds an animation, nothing is added.
-	 * The weapon, kill count, frame and difficulty are reset only when a player exists.
+	 * The weapon, weapon index, attack and shot kind are reset only when a player exists.
 	 */
 	private void queueRewardPopup() {
-		if (hudPlayers.size() != 0) {
+		if (weaponSlots.size() != 0) {
 			return;
 		}
 		AnimatedSprite s;
 		(s = new AnimatedSprite()).animIndex = 5;
 		s.speed = 1000;
-		hudPlayers.add(s);
+		weaponSlots.add(s);
 		if (player != null) {
 			weaponType = 0;
-			kills = 0;
+			weaponIndex = 0;
 			player.attack = 1;
-			setFrame(1);
-			difficulty = 1;
+			loadGunImages(1);
+			shotKind = 1;
 		}
 	}
 
@@ -448,13 +448,13 @@ public final class GameScreen extends FullCanvas implements Runnable {
         graphics = g;
         directGraphics = DirectUtils.getDirectGraphics(g);
         // Edge detection: inputFlags keeps only the bits that are down now but were not down last
-        // frame. For example, heldKeys 32 and dirX 36 give inputFlags 4. Checks on inputFlags fire
+        // frame. For example, heldKeys 32 and pressedKeys 36 give inputFlags 4. Checks on inputFlags fire
         // once per press; checks on heldKeys repeat while the key stays down.
-        this.inputFlags = ~this.heldKeys & this.dirX;
-        this.heldKeys = this.dirX;
+        this.inputFlags = ~this.heldKeys & this.pressedKeys;
+        this.heldKeys = this.pressedKeys;
         graphics.setFont(font);
         // While suspended, only the resume prompt is drawn and the method returns before any input
-        // handling, update or drawScreen. heldKeys is still refreshed above, so a key held through
+        // handling, update or paintState. heldKeys is still refreshed above, so a key held through
         // the pause does not count as a new press afterwards.
         if (hidden) {
             fillBackground(0);
@@ -477,18 +477,18 @@ public final class GameScreen extends FullCanvas implements Runnable {
                         case 0:
                             this.releaseByLevel(2);
                             this.loadStageAssets(32);
-                            setOffset(0, 0);
+                            setStageCell(0, 0);
                             this.queueRewardPopup();
-                            bonus = 20;
+                            grenades = 20;
 
                             // 新游戏 重置
                             BoyPlayer.lives = 3;
-                            combo = 0;
+                            hostageScore = 0;
                             bossScore = 0;
-                            comboCount = 0;
+                            stageScore = 0;
                             MilitaryRank.pendingRanks.clear();
                             MilitaryRank.pendingRankIds.clear();
-                            dropList.clear();
+                            activeRankIds.clear();
                             for (int i = 0; i < MilitaryRank.awarded.length; i++) {
                                 MilitaryRank.awarded[i] = -1;
                             }
@@ -566,20 +566,20 @@ public final class GameScreen extends FullCanvas implements Runnable {
             case 7:
             case 19:
                 if ((this.inputFlags & 64) != 0 || (this.inputFlags & 262144) != 0 || (this.inputFlags & 256) != 0 || (this.inputFlags & 65536) != 0) {
-                    // cameraY scrolls in steps of 6 and never reaches cameraX. With cameraX 20 it
+                    // firstLine scrolls in steps of 6 and never reaches lineCount. With lineCount 20 it
                     // goes 0, 6, 12, 18 and stops. Going back, it never drops below 0, and leaving
                     // resets both values.
-                    if (this.cameraX - this.cameraY > 6) {
-                        this.cameraY += 6;
+                    if (this.lineCount - this.firstLine > 6) {
+                        this.firstLine += 6;
                     }
                 } else if ((this.inputFlags & 16) != 0 || (this.inputFlags & 16384) != 0 || (this.inputFlags & 32768) != 0) {
-                    if (this.cameraY >= 6) {
-                        this.cameraY -= 6;
+                    if (this.firstLine >= 6) {
+                        this.firstLine -= 6;
                     }
                 } else if ((this.inputFlags & 8192) != 0) {
                     setPhase(previousState);
-                    this.cameraY = 0;
-                    this.cameraX = 0;
+                    this.firstLine = 0;
+                    this.lineCount = 0;
                 }
                 break;
             case 8:
@@ -654,22 +654,22 @@ public final class GameScreen extends FullCanvas implements Runnable {
             case 12:
                 if ((this.inputFlags & 32) != 0 || (this.inputFlags & 262144) != 0 || (this.inputFlags & 4096) != 0) {
                     // The first confirm only opens the briefing page. A second confirm starts the
-                    // stage, and only if levelUnlocked[comboTimer] is set. While a page is open,
+                    // stage, and only if levelUnlocked[selectedChapter] is set. While a page is open,
                     // left and right do nothing and back just closes the page.
                     if (!pageBusy) {
                         pageBusy = true;
                         break;
                     }
-                    if (levelUnlocked[comboTimer] && pageBusy) {
+                    if (levelUnlocked[selectedChapter] && pageBusy) {
                         pageBusy = false;
-                        setOffset(comboTimer, 0);
+                        setStageCell(selectedChapter, 0);
                         this.loadStageAssets(32);
                         setPhase(32);
                         this.drawList.clear();
-                        this.drawList = GraphicsUtil.wrapText(font, GameConfig.stageBriefings[comboTimer], 190);
+                        this.drawList = GraphicsUtil.wrapText(font, GameConfig.stageBriefings[selectedChapter], 190);
                         Image image = null;
                         // Story image 0N goes with stage row N here. If no cell matches,
-                        // backgroundImage becomes null.
+                        // storyImage becomes null.
                         if (isStage(0, 0)) {
                             image = GraphicsUtil.loadImage("/chahua/00.png");
                         } else if (isStage(1, 0)) {
@@ -683,23 +683,23 @@ public final class GameScreen extends FullCanvas implements Runnable {
                         } else if (isStage(5, 0)) {
                             image = GraphicsUtil.loadImage("/chahua/05.png");
                         }
-                        backgroundImage = image;
+                        storyImage = image;
                         this.releaseByLevel(2);
-                        // Clearing keyDown lets every tutorial hint trigger again in the new run.
-                        for (int i = 0; i < keyDown.length; i++) {
-                            keyDown[i] = false;
+                        // Clearing tipShown lets every tutorial hint trigger again in the new run.
+                        for (int i = 0; i < tipShown.length; i++) {
+                            tipShown[i] = false;
                         }
-                        comboTimer = 0;
+                        selectedChapter = 0;
                     }
                 } else if ((this.inputFlags & 4) != 0 || (this.inputFlags & 16384) != 0) {
                     if (pageBusy) {
                         break;
                     }
-                    // comboTimer wraps over 0 to 5, which is the index range used for stageIntros,
+                    // selectedChapter wraps over 0 to 5, which is the index range used for stageIntros,
                     // stageBriefings and levelUnlocked.
-                    comboTimer = --comboTimer < 0 ? 5 : comboTimer;
-                    this.labelLayer.clear();
-                    this.labelLayer = GraphicsUtil.wrapText(font, GameConfig.stageIntros[comboTimer], 190);
+                    selectedChapter = --selectedChapter < 0 ? 5 : selectedChapter;
+                    this.pageLines.clear();
+                    this.pageLines = GraphicsUtil.wrapText(font, GameConfig.stageIntros[selectedChapter], 190);
                 } else if ((this.inputFlags & 8192) != 0) {
                     if (pageBusy) {
                         pageBusy = false;
@@ -707,14 +707,14 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     }
                     this.releaseByLevel(12);
                     setPhase(2);
-                    comboTimer = 0;
+                    selectedChapter = 0;
                 } else if ((this.inputFlags & 256) != 0 || (this.inputFlags & 131072) != 0) {
                     if (pageBusy) {
                         break;
                     }
-                    comboTimer = ++comboTimer > 5 ? 0 : comboTimer;
-                    this.labelLayer.clear();
-                    this.labelLayer = GraphicsUtil.wrapText(font, GameConfig.stageIntros[comboTimer], 190);
+                    selectedChapter = ++selectedChapter > 5 ? 0 : selectedChapter;
+                    this.pageLines.clear();
+                    this.pageLines = GraphicsUtil.wrapText(font, GameConfig.stageIntros[selectedChapter], 190);
                 }
                 this.clearKeyState();
                 break;
@@ -745,24 +745,24 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 // notice instead of starting a purchase.
                 switch (cursorY) {
                     case 0:
-                        if (!this.clearedFlagB) {
-                            bestKills = 2;
+                        if (!this.unlimitedAmmo) {
+                            purchaseIndex = 2;
                             this.actionPending = true;
                         } else {
                             this.alreadyBought = true;
                         }
                         break;
                     case 1:
-                        bestKills = 3;
+                        purchaseIndex = 3;
                         this.actionPending = true;
                         break;
                     case 2:
-                        bestKills = 4;
+                        purchaseIndex = 4;
                         this.actionPending = true;
                         break;
                     case 3:
-                        if (currentLevel2 == 0) {
-                            bestKills = 5;
+                        if (damageBonus == 0) {
+                            purchaseIndex = 5;
                             this.actionPending = true;
                         } else {
                             this.alreadyBought = true;
@@ -773,30 +773,30 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 }
                 break;
             case 25:
-                // With currentLevel 10, 11, 16 or 18, all gameplay input is ignored unless the
+                // With playerState 10, 11, 16 or 18, all gameplay input is ignored unless the
                 // exit prompt or the boss intro is showing.
-                if (currentLevel != 10 && currentLevel != 11 && currentLevel != 16 && currentLevel != 18 || confirmExit || gameOver2) {
+                if (playerState != 10 && playerState != 11 && playerState != 16 && playerState != 18 || confirmExit || bossIntroShowing) {
                     // While a tutorial hint is up and no level has been completed, only the key
                     // matching optionIndex is accepted. Every other key is swallowed by the break,
                     // so the player cannot move past the hint without pressing it.
-                    if (messageVisible && countCompletedLevels() == 0) {
+                    if (messageVisible && countActiveRanks() == 0) {
                         if (optionIndex == 0) {
                             if ((this.inputFlags & 32768) != 0) {
-                                setCachedState(0);
+                                setShotDirection(0);
                                 this.moveLeft();
                                 messageVisible = false;
                                 StageLoader.keyHints.clear();
                             }
                         } else if (optionIndex == 1) {
                             if ((this.inputFlags & 65536) != 0) {
-                                setCachedState(1);
+                                setShotDirection(1);
                                 this.dashRight();
                                 messageVisible = false;
                                 StageLoader.keyHints.clear();
                             }
                         } else if (optionIndex == 2) {
                             if ((this.inputFlags & 262144) != 0) {
-                                if (currentLevel != 13 && currentLevel != 14) {
+                                if (playerState != 13 && playerState != 14) {
                                     setState(13);
                                 }
                                 messageVisible = false;
@@ -804,7 +804,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                             }
                         } else if (optionIndex == 3) {
                             if ((this.inputFlags & 131072) != 0) {
-                                setCachedState(player.mirrored ? 0 : 1);
+                                setShotDirection(player.mirrored ? 0 : 1);
                                 this.crouch();
                                 messageVisible = false;
                                 StageLoader.keyHints.clear();
@@ -817,7 +817,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                             }
                         } else if (optionIndex == 5) {
                             if ((this.inputFlags & 2048) != 0) {
-                                this.cyclePrize();
+                                this.cycleWeapon();
                                 messageVisible = false;
                                 StageLoader.keyHints.clear();
                             }
@@ -828,7 +828,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                         }
                         break;
                     }
-                    // Exit prompt. Confirm revives the player with power 1, shield 3 and maxLevel
+                    // Exit prompt. Confirm revives the player with armor 1, health 3 and lives
                     // 3, and returns them to the map. Back quits to the main menu and resets all
                     // globals.
                     if (confirmExit) {
@@ -847,7 +847,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                         player.armor = 1;
                         // On the boat or in the helper scene the position is kept, because those
                         // scenes move the player themselves.
-                        if (!this.paused && !this.inSpecial) {
+                        if (!this.onBoat && !this.onTrain) {
                             player.posX = 40 + TileMap.offsetX;
                             player.posY = 40 + TileMap.offsetY;
                         }
@@ -855,12 +855,12 @@ public final class GameScreen extends FullCanvas implements Runnable {
                         player.mirrored = false;
                         BoyPlayer.lives = 3;
                         player.looping = false;
-                        if (!this.paused && !this.inSpecial) {
+                        if (!this.onBoat && !this.onTrain) {
                             setState(17);
                         } else {
                             setState(0);
                         }
-                        // The revived player has to go back into StageLoader.bullets to take part
+                        // The revived player has to go back into StageLoader.actors to take part
                         // in the stage again.
                         StageLoader.actors.add(player);
                         break;
@@ -868,13 +868,13 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     // Message pages reveal five more characters per confirm, and the message is
                     // marked read once fewer than five remain. For a 23-character message
                     // revealCount goes 1, 6, 11, 16, 21, and the press at 21 closes it.
-                    // dropList.get(0) must exist whenever this branch runs.
-                    if (countCompletedLevels() > 0) {
+                    // activeRankIds.get(0) must exist whenever this branch runs.
+                    if (countActiveRanks() > 0) {
                         if ((this.inputFlags & 32) == 0 && (this.inputFlags & 262144) == 0 && (this.inputFlags & 4096) == 0) {
                             break;
                         }
-                        int rankIndex = GraphicsUtil.indexOfInList(MilitaryRank.pendingRankIds, ((Integer) dropList.get(0)).intValue());
-                        if (GraphicsUtil.revealCount < MilitaryRank.rankTitles[((Integer) dropList.get(0)).intValue()].length() - 5) {
+                        int rankIndex = GraphicsUtil.indexOfInList(MilitaryRank.pendingRankIds, ((Integer) activeRankIds.get(0)).intValue());
+                        if (GraphicsUtil.revealCount < MilitaryRank.rankTitles[((Integer) activeRankIds.get(0)).intValue()].length() - 5) {
                             GraphicsUtil.revealCount += 5;
                         } else {
                             ((MilitaryRank) MilitaryRank.pendingRanks.get(rankIndex)).active = false;
@@ -886,31 +886,31 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     // Boss intro, set further down when the boss comes on screen. Confirm
                     // dismisses it and starts the ending timer. In map column 4, it also places
                     // player, helper, boss and camera for the final scene.
-                    if (gameOver2) {
+                    if (bossIntroShowing) {
                         if ((this.inputFlags & 32) == 0 && (this.inputFlags & 262144) == 0) {
                             break;
                         }
                         if (StageLoader.chapter == 4) {
-                            this.inSpecial = true;
+                            this.onTrain = true;
                             player.setPosition(1540, 268);
-                            this.helperSprite.setPosition(1520, this.helperSprite.posY);
+                            this.smallTrainSprite.setPosition(1520, this.smallTrainSprite.posY);
                             this.bossEnemy.setPosition(1540, this.bossEnemy.posY - 20);
                             TileMap.offsetX = 1400;
                         }
-                        gameOver2 = false;
+                        bossIntroShowing = false;
                         endingShown = true;
-                        deathCount = 0;
+                        bossIntroFrames = 0;
                         this.startTransition(0, 0, 0, 1, GameConfig.screenWidth, GameConfig.screenHeight, 0, 0, 0);
                         break;
                     }
-                    // Door sequence. Confirm only counts once the reveal has grown to revealMax -
-                    // 10. It then unlocks the stage after the current one and sets doorStage 2,
+                    // Door sequence. Confirm only counts once the reveal has grown to slideStartX -
+                    // 10. It then unlocks the stage after the current one and sets clearStep 2,
                     // which the tile check below turns into the exit transition.
-                    if (this.offsetX == 1) {
-                        if (this.pendingY == this.bottomY - 10 && ((this.inputFlags & 32) != 0 || (this.inputFlags & 262144) != 0)) {
-                            this.offsetX = 2;
-                            this.jumpIndex = 0;
-                            this.pendingY = 0;
+                    if (this.clearStep == 1) {
+                        if (this.clearSlideX == this.slideStartX - 10 && ((this.inputFlags & 32) != 0 || (this.inputFlags & 262144) != 0)) {
+                            this.clearStep = 2;
+                            this.slideStepIndex = 0;
+                            this.clearSlideX = 0;
                             if (isStage(1, 4)) {
                                 levelUnlocked[2] = true;
                                 break;
@@ -931,39 +931,39 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     }
                     // With no key held, the player drops back to standing, facing the same way,
                     // except in the listed states, which end on their own.
-                    if (this.heldKeys == 0 && currentLevel != 5 && currentLevel != 12 && currentLevel != 11 &&
-                            currentLevel != 10 && currentLevel != 13 && currentLevel != 14 &&
-                            currentLevel != 4 && currentLevel != 15 && currentLevel != 16 &&
-                            currentLevel != 17 && currentLevel != 18) {
-                        setCachedState(player.mirrored ? 0 : 1);
+                    if (this.heldKeys == 0 && playerState != 5 && playerState != 12 && playerState != 11 &&
+                            playerState != 10 && playerState != 13 && playerState != 14 &&
+                            playerState != 4 && playerState != 15 && playerState != 16 &&
+                            playerState != 17 && playerState != 18) {
+                        setShotDirection(player.mirrored ? 0 : 1);
                         setState(0);
                     }
                     if ((this.inputFlags & 2048) != 0) {
-                        this.cyclePrize();
+                        this.cycleWeapon();
                     } else if ((this.inputFlags & 2) != 0) {
                         BoyPlayer.setMirrored(true);
-                        setCachedState(4);
-                        // currentLevel is cleared to -1 before setState is given the new jump
+                        setShotDirection(4);
+                        // playerState is cleared to -1 before setState is given the new jump
                         // state.
-                        currentLevel = -1;
+                        playerState = -1;
                         setState(2);
                     } else if ((this.inputFlags & 8) != 0) {
                         BoyPlayer.setMirrored(false);
-                        setCachedState(5);
-                        currentLevel = -1;
+                        setShotDirection(5);
+                        playerState = -1;
                         setState(19);
                     } else if ((this.inputFlags & 128) != 0) {
                         BoyPlayer.setMirrored(true);
-                        setCachedState(6);
-                        currentLevel = -1;
+                        setShotDirection(6);
+                        playerState = -1;
                         setState(3);
                     } else if ((this.inputFlags & 512) != 0) {
                         BoyPlayer.setMirrored(false);
-                        setCachedState(7);
-                        currentLevel = -1;
+                        setShotDirection(7);
+                        playerState = -1;
                         setState(20);
                     } else if ((this.inputFlags & 1) != 0) {
-                        if (currentLevel != 16 && currentLevel != 13 && currentLevel != 14) {
+                        if (playerState != 16 && playerState != 13 && playerState != 14) {
                             setState(16);
                         }
                     } else if ((this.inputFlags & 1024) != 0) {
@@ -987,44 +987,44 @@ public final class GameScreen extends FullCanvas implements Runnable {
                                         // The boat stops at x 985 in cell (2,2) and at 735
                                         // otherwise. Fire at that point lets the player step off.
                                         if (this.boatSprite != null && this.boatSprite.posX == (isStage(2, 2) ? 985 : 735)) {
-                                            this.paused = false;
+                                            this.onBoat = false;
                                         }
-                                        if (this.inSpecial || currentLevel == 17) {
+                                        if (this.onTrain || playerState == 17) {
                                             break;
                                         }
-                                        if (currentLevel != 13 && currentLevel != 14) {
+                                        if (playerState != 13 && playerState != 14) {
                                             setState(13);
                                         }
                                     }
                                 } else {
-                                    if (currentLevel == 13 || currentLevel == 14 || currentLevel == 16) {
+                                    if (playerState == 13 || playerState == 14 || playerState == 16) {
                                         break;
                                     }
-                                    setCachedState(2);
-                                    if (currentLevel != 11 && !this.canAdvance && currentLevel != 10) {
+                                    setShotDirection(2);
+                                    if (playerState != 11 && !this.canAdvance && playerState != 10) {
                                         setState(8);
                                     }
                                 }
                             } else {
-                                setCachedState(currentLevel != 13 && currentLevel != 14 && currentLevel != 16 ? (player.mirrored ? 0 : 1) : 3);
+                                setShotDirection(playerState != 13 && playerState != 14 && playerState != 16 ? (player.mirrored ? 0 : 1) : 3);
                                 this.crouch();
                             }
-                        } else if (currentLevel != 13 && currentLevel != 14) {
+                        } else if (playerState != 13 && playerState != 14) {
                             // Near an enemy or the boss, the player turns and steps without the
                             // normal walk handling.
-                            if (isEnemyNear() || isBossNear()) {
+                            if (isEnemyNear() || isNpcNear()) {
                                 player.mirrored = false;
                                 moveRight();
                                 player.selectAnimation(21);
                                 player.selectFrame(player.frameIndex);
                                 break;
                             }
-                            setCachedState(1);
+                            setShotDirection(1);
                             this.dashRight();
                         } else {
                             if (player.mirrored) {
                                 player.mirrored = false;
-                                if (currentLevel == 13) {
+                                if (playerState == 13) {
                                     player.selectAnimation(13);
                                 } else {
                                     player.selectAnimation(18);
@@ -1033,21 +1033,21 @@ public final class GameScreen extends FullCanvas implements Runnable {
                             }
                             moveRight();
                         }
-                    } else if (currentLevel != 13 && currentLevel != 14) {
-                        if (isEnemyNear() || isBossNear()) {
+                    } else if (playerState != 13 && playerState != 14) {
+                        if (isEnemyNear() || isNpcNear()) {
                             player.mirrored = true;
                             player.posX -= 7;
                             player.selectAnimation(52);
                             player.selectFrame(player.frameIndex);
                             break;
                         }
-                        setCachedState(0);
+                        setShotDirection(0);
                         this.moveLeft();
                     } else {
                         player.posX -= 7;
                         if (!player.mirrored) {
                             player.mirrored = true;
-                            if (currentLevel == 13) {
+                            if (playerState == 13) {
                                 player.selectAnimation(45);
                             } else {
                                 player.selectAnimation(49);
@@ -1056,12 +1056,12 @@ public final class GameScreen extends FullCanvas implements Runnable {
                         }
                     }
 
-                    // Touching the boat puts the player on board at y 295 and sets paused. From
+                    // Touching the boat puts the player on board at y 295 and sets onBoat. From
                     // then on the boat-follow block moves them together.
-                    if (this.collides(player, this.boatSprite) && !this.paused) {
+                    if (this.collides(player, this.boatSprite) && !this.onBoat) {
                         player.posY = 295;
                         setState(0);
-                        this.paused = true;
+                        this.onBoat = true;
                     }
 
                     if (stage != null) {
@@ -1069,12 +1069,12 @@ public final class GameScreen extends FullCanvas implements Runnable {
                         int tileX = player.posX;
                         int tileY = player.posY - 4;
                         // The tile read 4 pixels above the player's feet has value 4 at the exit.
-                        // selectedIndex changes from -1 to 0, so this fires only once. doorStage 2
+                        // selectedIndex changes from -1 to 0, so this fires only once. clearStep 2
                         // forces the same exit.
-                        if (tileMap.pixelToTileValue(tileX, tileY) == 4 && this.selectedIndex == -1 || this.offsetX == 2) {
+                        if (tileMap.pixelToTileValue(tileX, tileY) == 4 && this.selectedIndex == -1 || this.clearStep == 2) {
                             this.selectedIndex = 0;
                             this.canAdvance = true;
-                            this.offsetX = 0;
+                            this.clearStep = 0;
                             this.startTransition(0, 0, 0, 0, GameConfig.screenWidth, GameConfig.screenHeight, 0, 0, 0);
                         }
                     }
@@ -1100,7 +1100,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                             } else if (isStage(4, 4)) {
                                 image = GraphicsUtil.loadImage("/chahua/05.png");
                             }
-                            backgroundImage = image;
+                            storyImage = image;
                             setPhase(32);
                             this.loadStageAssets(32);
                         }
@@ -1109,7 +1109,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     }
                     // With nothing solid under the player, and the player neither on the boat nor
                     // in the special scene, they switch to the falling state.
-                    if (!this.inSpecial && !this.paused && isSolid(player.posX, player.posY - 4) && currentLevel != 13 && currentLevel != 14 && currentLevel != 16 && currentLevel != 18) {
+                    if (!this.onTrain && !this.onBoat && isSolid(player.posX, player.posY - 4) && playerState != 13 && playerState != 14 && playerState != 16 && playerState != 18) {
                         System.out.println("悬空跳");
                         setState(14);
                     }
@@ -1144,8 +1144,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     } else {
                         // When payment is on, leaving this story screen first opens the purchase
                         // for item 0. The break skips the floor and music reset below.
-                        if (active && isStage(1, 0) && !this.clearedFlagA) {
-                            bestKills = 0;
+                        if (active && isStage(1, 0) && !this.storyUnlocked) {
+                            purchaseIndex = 0;
                             this.actionPending = true;
                             break;
                         }
@@ -1153,10 +1153,10 @@ public final class GameScreen extends FullCanvas implements Runnable {
                         setPhase(13);
                         MusicPlayer.stopPlayer();
                     }
-                    this.floorY = GameConfig.screenHeight - 40;
+                    this.storyScrollY = GameConfig.screenHeight - 40;
                     MusicPlayer.stopPlayer();
-                    if (backgroundImage != null) {
-                        backgroundImage = null;
+                    if (storyImage != null) {
+                        storyImage = null;
                     }
                 }
                 break;
@@ -1166,20 +1166,20 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
         switch (screenState) {
             case 1:
-                // The splash screen stays up until banner goes past 40. Its images are then
+                // The splash screen stays up until splashTicks goes past 40. Its images are then
                 // released before the next screen loads.
-                if (banner >= 41) {
-                    banner = 0;
+                if (splashTicks >= 41) {
+                    splashTicks = 0;
                     for (int i = 0; i < 2; i++) {
                         this.loadingImages[i] = null;
                     }
                     this.loadStageAssets(4);
                     setPhase(4);
                 }
-                banner++;
+                splashTicks++;
                 break;
             case 25:
-                if (countCompletedLevels() <= 0) {
+                if (countActiveRanks() <= 0) {
                     // 地图的偏移
                     if (cameraMoving && TileMap.offsetX < stage.collisionMap.pixelWidths[0] - GameConfig.screenWidth &&
                             player.posX - TileMap.offsetX >= 2 * GameConfig.screenWidth / 3) {
@@ -1212,39 +1212,39 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     }
                     // Being near an enemy or the boss changes the player state only from states 0,
                     // 6 and 7.
-                    if (isEnemyNear() || isBossNear()) {
-                        if (currentLevel == 0) {
+                    if (isEnemyNear() || isNpcNear()) {
+                        if (playerState == 0) {
                             setState(4);
-                        } else if (currentLevel == 6 || currentLevel == 7) {
+                        } else if (playerState == 6 || playerState == 7) {
                             setState(15);
                         }
                     }
 
                     for (int i = 0; i < itemList.size(); i++) {
                         AnimatedSprite sprite = (AnimatedSprite) itemList.get(i);
-                        if (sprite.isFinished() && !sprite.spriteData.equals(this.bottomPanel)) {
+                        if (sprite.isFinished() && !sprite.spriteData.equals(this.yanyanSprite)) {
                             itemList.remove(sprite);
                         }
                     }
 
-                    // A power mode ends when its counter runs out: powerTicks for mode 1, ammoBlue
-                    // for mode 2. The player then goes back to attack mode 1 and kills restart at
+                    // A power mode ends when its counter runs out: ammoRed for mode 1, ammoBlue
+                    // for mode 2. The player then goes back to attack mode 1 and weaponIndex restarts at
                     // 0. The counters are decremented further down.
                     if (weaponType != 0) {
-                        if (weaponType == 1 && !this.clearedFlagB) {
+                        if (weaponType == 1 && !this.unlimitedAmmo) {
                             if (ammoRed <= 0) {
-                                kills = 0;
+                                weaponIndex = 0;
                                 player.attack = 1;
-                                setFrame(1);
+                                loadGunImages(1);
                                 weaponType = 0;
-                                difficulty = 1;
+                                shotKind = 1;
                             }
                         } else if (weaponType == 2 && ammoBlue <= 0) {
-                            kills = 0;
+                            weaponIndex = 0;
                             player.attack = 1;
-                            setFrame(1);
+                            loadGunImages(1);
                             weaponType = 0;
-                            difficulty = 1;
+                            shotKind = 1;
                         }
                     }
 
@@ -1264,8 +1264,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     while (true) {
                         if (bulletIndex >= enemyList.size()) {
                             Mover projectile;
-                            for (int i = 0; i < effectList3.size() &&
-                                    ((projectile = (Mover) effectList3.get(i)).friendly || !this.collides(player, projectile)); i++) {
+                            for (int i = 0; i < thrownList.size() &&
+                                    ((projectile = (Mover) thrownList.get(i)).friendly || !this.collides(player, projectile)); i++) {
                             }
                             break;
                         }
@@ -1287,8 +1287,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
                                     if (item.checkCollisions(item) && item.getAnimation() == 0 && item.health == 0) {
                                         item.selectAnimation(1);
                                         item.setFrame(item.frameIndex);
-                                        addEffect(item.posX, item.posY, this.collisionMap);
-                                        addEffect(item.posX, item.posY, this.bottomPanel);
+                                        addEffect(item.posX, item.posY, this.smallBandSprite);
+                                        addEffect(item.posX, item.posY, this.yanyanSprite);
                                     } else if (item.finished && item.getAnimation() == 1) {
                                         item.selectAnimation(2);
                                         item.setFrame(item.frameIndex);
@@ -1312,7 +1312,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                                     }
                                     item.tickCount++;
                                 }
-                            } else if (!item.checkCollisions(item) && !isBossNear() || item.getAnimation() != (item.facingLeft ? 0 : 5)) {
+                            } else if (!item.checkCollisions(item) && !isNpcNear() || item.getAnimation() != (item.facingLeft ? 0 : 5)) {
                                 if (item.getAnimation() == (item.facingLeft ? 1 : 6) && item.finished) {
                                     item.selectAnimation(item.facingLeft ? 3 : 8);
                                     item.setFrame(item.frameIndex);
@@ -1328,7 +1328,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                                 item.setFrame(item.frameIndex);
                                 Effect effect = new Effect(1000, item.posX, item.posY);
                                 effect.kind = 1;
-                                enemyBullets.add(effect);
+                                scorePopups.add(effect);
                                 if (StageLoader.chapter == 0) {
                                     this.dropItem(item.posX, item.posY, 6);
                                 } else {
@@ -1338,7 +1338,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                         }
                     }
 
-                    // A shot stays active for 31 frames before shooting clears.
+                    // After a hit, hurt stays set for 31 frames.
                     if (player.hurt) {
                         player.hurtTicks++;
                         if (player.hurtTicks > 30) {
@@ -1347,16 +1347,16 @@ public final class GameScreen extends FullCanvas implements Runnable {
                         }
                     }
 
-                    // The power-up lasts 120 whole seconds from powerUpTime.
-                    if (player.invincible && (System.currentTimeMillis() - bestTime) / 1000L > 120L) {
+                    // The power-up lasts 120 whole seconds from invincibleSince.
+                    if (player.invincible && (System.currentTimeMillis() - invincibleSince) / 1000L > 120L) {
                         player.invincible = false;
-                        bestTime = 0L;
+                        invincibleSince = 0L;
                     }
 
-                    for (int i = 0; i < effectList.size(); i++) {
-                        AnimatedSprite sprite = (AnimatedSprite) effectList.get(i);
+                    for (int i = 0; i < impactList.size(); i++) {
+                        AnimatedSprite sprite = (AnimatedSprite) impactList.get(i);
                         if (sprite.isFinished()) {
-                            effectList.remove(sprite);
+                            impactList.remove(sprite);
                         }
                     }
 
@@ -1369,7 +1369,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     // (2,3) keep moving. The exit prompt freezes all of this.
                     boatFollow:
                     {
-                        if (this.paused) {
+                        if (this.onBoat) {
                             if (confirmExit) {
                                 break boatFollow;
                             }
@@ -1402,7 +1402,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                         }
                         // In the helper scene, the player is pulled back in the same way whenever
                         // they get 80 pixels or more from the helper.
-                        if (this.inSpecial && Math.abs(player.posX - this.helperSprite.posX) >= 80) {
+                        if (this.onTrain && Math.abs(player.posX - this.smallTrainSprite.posX) >= 80) {
                             player.posX += player.mirrored ? 16 : -16;
                         }
                     }
@@ -1434,7 +1434,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                         if (this.bossEnemy != null && this.bossEnemy.posX - TileMap.offsetX < 102) {
                             cameraMoving = false;
                         }
-                    } else if (isStage(4, 4) && this.helperSprite != null && this.helperSprite.posX - TileMap.offsetX < 125) {
+                    } else if (isStage(4, 4) && this.smallTrainSprite != null && this.smallTrainSprite.posX - TileMap.offsetX < 125) {
                         cameraMoving = false;
                     }
 
@@ -1443,7 +1443,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     // The boss intro fires once, when the boss comes within screenWidth - margin
                     // of the view. A margin of -15 fires while the boss is still up to 15 pixels
                     // past the right edge, and 40 waits until it is 40 pixels inside. It sets
-                    // gameOver2, which the input code for state 25 handles.
+                    // bossIntroShowing, which the input code for state 25 handles.
                     if (this.bossEnemy != null && !bossSpawned) {
                         int bossX = this.bossEnemy.posX;
                         int margin;
@@ -1454,7 +1454,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                         }
                         if (bossX - TileMap.offsetX < GameConfig.screenWidth - margin) {
                             bossSpawned = true;
-                            gameOver2 = true;
+                            bossIntroShowing = true;
                             player.mirrored = false;
                             setState(0);
                             this.bossEnemy.setAnimation(6);
@@ -1462,7 +1462,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                         }
                     }
 
-                    ObjectList projectiles = effectList3;
+                    ObjectList projectiles = thrownList;
                     for (int i = 0; i < projectiles.size(); i++) {
                         Mover projectile = (Mover) projectiles.get(i);
                         projectile.move(8);
@@ -1483,13 +1483,13 @@ public final class GameScreen extends FullCanvas implements Runnable {
                                 // Explosions are only flagged here. handleExplosions runs at the
                                 // end of the frame, after the camera update.
                                 this.explosionPending = true;
-                                this.addPopup(x, groundY + 5, projectile.friendly);
+                                this.addExplosion(x, groundY + 5, projectile.friendly);
                             }
                             projectiles.remove(projectile);
                         }
                         for (int k = 0; k < StageLoader.sceneObjects.size(); k++) {
                             if (hitsSoldier(projectile, (Soldier) StageLoader.sceneObjects.get(k))) {
-                                this.addPopup(projectile.posX, projectile.posY + 5, projectile.friendly);
+                                this.addExplosion(projectile.posX, projectile.posY + 5, projectile.friendly);
                                 this.explosionPending = true;
                                 projectiles.remove(projectile);
                             }
@@ -1499,15 +1499,15 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     // Each HUD sprite showing the matching animation takes one tick per frame, so
                     // two such sprites run the counter down twice as fast.
                     if (weaponType == 1) {
-                        for (int i = 0; i < hudPlayers.size(); i++) {
-                            AnimatedSprite hud = (AnimatedSprite) hudPlayers.get(i);
-                            if (hud.getAnimation() == 6 && !this.clearedFlagB) {
+                        for (int i = 0; i < weaponSlots.size(); i++) {
+                            AnimatedSprite hud = (AnimatedSprite) weaponSlots.get(i);
+                            if (hud.getAnimation() == 6 && !this.unlimitedAmmo) {
                                 ammoRed--;
                             }
                         }
                     } else if (weaponType == 2) {
-                        for (int i = 0; i < hudPlayers.size(); i++) {
-                            AnimatedSprite hud = (AnimatedSprite) hudPlayers.get(i);
+                        for (int i = 0; i < weaponSlots.size(); i++) {
+                            AnimatedSprite hud = (AnimatedSprite) weaponSlots.get(i);
                             if (hud.getAnimation() == 7) {
                                 ammoBlue--;
                             }
@@ -1515,15 +1515,15 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     }
 
                     if (weaponType != 0) {
-                        for (int i = 0; i < hudPlayers.size(); i++) {
-                            AnimatedSprite hud = (AnimatedSprite) hudPlayers.get(i);
+                        for (int i = 0; i < weaponSlots.size(); i++) {
+                            AnimatedSprite hud = (AnimatedSprite) weaponSlots.get(i);
                             int animation = hud.getAnimation();
                             if (animation == 6) {
-                                if (ammoRed <= 0 && !this.clearedFlagB) {
-                                    hudPlayers.remove(hud);
+                                if (ammoRed <= 0 && !this.unlimitedAmmo) {
+                                    weaponSlots.remove(hud);
                                 }
                             } else if (animation == 7 && ammoBlue <= 0) {
-                                hudPlayers.remove(hud);
+                                weaponSlots.remove(hud);
                             }
                         }
                     }
@@ -1531,29 +1531,29 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     // 到达提示位置时显示提示
                     if (StageLoader.chapter == 0) {
                         int column = stage.collisionMap.clampColumn(player.posX, 24);
-                        for (int i = 0; i < hitBoxes.length; i++) {
-                            if (hitBoxes[i][0] == column + 1 && !keyDown[i] && currentLevel != 13 && currentLevel != 14) {
+                        for (int i = 0; i < tipTiles.length; i++) {
+                            if (tipTiles[i][0] == column + 1 && !tipShown[i] && playerState != 13 && playerState != 14) {
                                 messageVisible = true;
                                 optionIndex = i;
-                                lastText = controlTips[i];
+                                tipText = controlTips[i];
                                 if (StageLoader.chapter == 0) {
                                     AnimatedSprite hint = new AnimatedSprite();
-                                    hint.spriteData = this.hudLayer;
-                                    hint.setPosition(hitBoxes[i][0] * 24, hitBoxes[i][1] * 24);
-                                    hint.selectAnimation(tipOrder[i]);
+                                    hint.spriteData = this.anjianSprite;
+                                    hint.setPosition(tipTiles[i][0] * 24, tipTiles[i][1] * 24);
+                                    hint.selectAnimation(tipAnimations[i]);
                                     hint.selectFrame(hint.frameIndex);
                                     StageLoader.keyHints.add(hint);
                                 }
-                                keyDown[i] = true;
+                                tipShown[i] = true;
                                 setState(0);
-                                setCachedState(1);
+                                setShotDirection(1);
                             }
                         }
                     }
 
                     // Ending waves. In cell (2,4), a pair of popups from random sides comes every
-                    // 6 s and bossHp grows by 2. In cell (3,4), a single popup comes after 4 s,
-                    // only while bossHp is 0. elapsed only marks the first frame of each wait.
+                    // 6 s and ambushCount grows by 2. In cell (3,4), a single popup comes after 4 s,
+                    // only while ambushCount is 0. elapsed only marks the first frame of each wait.
                     if (endingShown && !confirmExit) {
                         if (this.bossEnemy == null) {
                             endingShown = false;
@@ -1564,25 +1564,25 @@ public final class GameScreen extends FullCanvas implements Runnable {
                             }
                             if ((System.currentTimeMillis() - specialStartTime) / 1000L >= 6L) {
                                 if (GraphicsUtil.randomRange(0, 1) == 0) {
-                                    spawnBullet(2, 0, GraphicsUtil.randomRange(0, 1) == 0 ? -10 + TileMap.offsetX : GameConfig.screenWidth + 20 + TileMap.offsetX, player.posY, 2, 1);
-                                    spawnBullet(2, 0, GraphicsUtil.randomRange(0, 1) == 1 ? -10 + TileMap.offsetX : GameConfig.screenWidth + 20 + TileMap.offsetX, player.posY, 2, 1);
+                                    spawnSoldier(2, 0, GraphicsUtil.randomRange(0, 1) == 0 ? -10 + TileMap.offsetX : GameConfig.screenWidth + 20 + TileMap.offsetX, player.posY, 2, 1);
+                                    spawnSoldier(2, 0, GraphicsUtil.randomRange(0, 1) == 1 ? -10 + TileMap.offsetX : GameConfig.screenWidth + 20 + TileMap.offsetX, player.posY, 2, 1);
                                 } else {
-                                    spawnBullet(3, 0, GraphicsUtil.randomRange(0, 1) == 0 ? -10 + TileMap.offsetX : GameConfig.screenWidth + 20 + TileMap.offsetX, player.posY, 6, 2);
-                                    spawnBullet(3, 0, GraphicsUtil.randomRange(0, 1) == 1 ? -10 + TileMap.offsetX : GameConfig.screenWidth + 20 + TileMap.offsetX, player.posY, 6, 2);
+                                    spawnSoldier(3, 0, GraphicsUtil.randomRange(0, 1) == 0 ? -10 + TileMap.offsetX : GameConfig.screenWidth + 20 + TileMap.offsetX, player.posY, 6, 2);
+                                    spawnSoldier(3, 0, GraphicsUtil.randomRange(0, 1) == 1 ? -10 + TileMap.offsetX : GameConfig.screenWidth + 20 + TileMap.offsetX, player.posY, 6, 2);
                                 }
-                                bossHp += 2;
+                                ambushCount += 2;
                                 specialStartTime = 0L;
                                 elapsed = 0;
                             } else {
                                 elapsed++;
                             }
-                        } else if (StageLoader.chapter == 3 && StageLoader.area == 4 && bossHp == 0) {
+                        } else if (StageLoader.chapter == 3 && StageLoader.area == 4 && ambushCount == 0) {
                             if (elapsed == 0) {
                                 specialStartTime = System.currentTimeMillis();
                             }
                             if ((System.currentTimeMillis() - specialStartTime) / 1000L >= 4L) {
-                                spawnBullet(3, 0, -10 + TileMap.offsetX, GameConfig.spawnPoints[3][4][1], 2, 0);
-                                bossHp++;
+                                spawnSoldier(3, 0, -10 + TileMap.offsetX, GameConfig.spawnPoints[3][4][1], 2, 0);
+                                ambushCount++;
                                 specialStartTime = 0L;
                                 elapsed = 0;
                             } else {
@@ -1592,11 +1592,11 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     }
 
                     if (player != null) {
-                        this.tryShoot(player.posX, player.posY);
+                        this.checkAmbushTile(player.posX, player.posY);
                     }
 
                     if (this.explosionPending) {
-                        this.updateFlash();
+                        this.shakeScreen();
                     }
                 }
                 break;
@@ -1606,19 +1606,19 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
         // Drawing uses the state as changed by this frame's input and update.
         paintState(screenState);
-        // Keys are dropped only on frames where clearKeys was set. clearKeys itself is reset every
+        // Keys are dropped only on frames where releasedKeys was set. releasedKeys itself is reset every
         // frame.
-        if (this.clearKeys != 0) {
-            this.dirX = 0;
+        if (this.releasedKeys != 0) {
+            this.pressedKeys = 0;
         }
-        this.clearKeys = 0;
+        this.releasedKeys = 0;
         // The Graphics reference is only valid during paint, so the shared static is dropped here.
         graphics = null;
     }
 
     /**
      * Draws one frame for the given screen state. Several states also advance their own timers and
-     * scroll positions here (stateTimer, introTimer, floorY, pendingY, fireCooldown, deathCount),
+     * scroll positions here (stateTimer, introTimer, storyScrollY, clearSlideX, fireCooldown, bossIntroFrames),
      * so calling this twice per frame runs those animations at double speed.
      */
     private void paintState(int state) {
@@ -1627,13 +1627,13 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 fillBackground(16777215);
                 // Loading splash: image 0 for the first 20 ticks, image 1 until tick 40, then only
                 // the white screen.
-                if (banner < 20) {
+                if (splashTicks < 20) {
                     // Shift binds looser than minus, so this is (width - image width) >> 1, which
                     // centres the image. Anchor 20 is TOP|LEFT, and manipulation 0 leaves the
                     // image unflipped.
                     directGraphics.drawImage(loadingImages[0], GameConfig.screenWidth - loadingImages[0].getWidth() >> 1,
                             GameConfig.screenHeight - loadingImages[0].getHeight() >> 1, 20, 0);
-                } else if (banner < 40) {
+                } else if (splashTicks < 40) {
                     directGraphics.drawImage(loadingImages[1], GameConfig.screenWidth - loadingImages[1].getWidth() >> 1,
                             GameConfig.screenHeight - loadingImages[1].getHeight() >> 1, 20, 0);
                 }
@@ -1648,7 +1648,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 graphics.drawString("\u662f\u5426\u5f00\u542f\u97f3\u4e50?",
                         GameConfig.screenWidth / 2 - font.stringWidth("\u662f\u5426\u5f00\u542f\u97f3\u4e50?") / 2,
                         GameConfig.screenHeight / 2, 20);
-                // Left label pinned to the bottom-left using TOP|LEFT at SCREEN_HEIGHT minus the
+                // Left label pinned to the bottom-left using TOP|LEFT at screenHeight minus the
                 // font height. The right label uses 40 = BOTTOM|RIGHT at the corner.
                 graphics.drawString("\u662f", 0, GameConfig.screenHeight - font.getHeight(), 20);
                 graphics.drawString("\u5426", GameConfig.screenWidth, GameConfig.screenHeight, 40);
@@ -1697,13 +1697,13 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     GraphicsUtil.drawSprite(graphics, menuImages[4], buttonFrames, 1, 120, 280, 0);
                 }
                 if (stateTimer > 35) {
-                    // Once stateTimer passes 35, flag flips each time stateTimer % 6 == 4, so the
+                    // Once stateTimer passes 35, promptBlinkOn flips each time stateTimer % 6 == 4, so the
                     // prompt blinks with a 12-frame period. It is also checked against the live
                     // screenState because the state being painted can differ from it.
                     if (stateTimer % 6 == 4) {
-                        flag = !flag;
+                        promptBlinkOn = !promptBlinkOn;
                     }
-                    if (flag && screenState == 11) {
+                    if (promptBlinkOn && screenState == 11) {
                         directGraphics.drawImage(menuImages[1], GameConfig.screenWidth / 2 - menuImages[1].getWidth() / 2,
                                 GameConfig.screenHeight - 130, 20, 0);
                     }
@@ -1756,7 +1756,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 graphics.drawImage(buttonImages[3], GameConfig.screenWidth / 2 - buttonImages[3].getWidth() / 2, 10, 20);
                 graphics.drawImage(hudImages[27], GameConfig.screenWidth / 2 - hudImages[27].getWidth() / 2, 15, 20);
                 for (int i = 0; i < 4; i++) {
-                    graphics.drawImage(buttonImages2[0], GameConfig.screenWidth / 2 - buttonImages2[0].getWidth() / 2,
+                    graphics.drawImage(mainMenuImages[0], GameConfig.screenWidth / 2 - mainMenuImages[0].getWidth() / 2,
                             85 + i * 45, 20);
                 }
                 for (int i = 0; i < 4; i++) {
@@ -1766,7 +1766,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 if (blinkOn = !blinkOn) {
                     // The cursor lines up with the four rows 45 px apart, so menuIndex must be 0
                     // to 3.
-                    graphics.drawImage(buttonImages2[1], 1 + GameConfig.screenWidth / 2 - buttonImages2[1].getWidth() / 2,
+                    graphics.drawImage(mainMenuImages[1], 1 + GameConfig.screenWidth / 2 - mainMenuImages[1].getWidth() / 2,
                             89 + cursorY * 45, 20);
                 }
                 drawImageIfLoaded(buttonImages[2], GameConfig.screenWidth, GameConfig.screenHeight, 40, 0);
@@ -1797,7 +1797,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     return;
                 }
                 stage.render(graphics);
-                if (!gameOver2 && !confirmExit) {
+                if (!bossIntroShowing && !confirmExit) {
                     for (int i = 0; i < StageLoader.enemies.size(); i++) {
                         Soldier soldier = (Soldier) StageLoader.enemies.get(i);
                         // Only soldiers within 10 px of the screen, or airborne ones, are updated,
@@ -1808,8 +1808,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
                         }
                     }
                     // score popups: blink, rise, then add their value to the tallies
-                    for (int i = 0; i < enemyBullets.size(); i++) {
-                        Effect popup = (Effect) enemyBullets.get(i);
+                    for (int i = 0; i < scorePopups.size(); i++) {
+                        Effect popup = (Effect) scorePopups.get(i);
                         popup.age++;
                         if (popup.visible) {
                             // The digit sheet is picked at random on every frame, so a visible
@@ -1827,44 +1827,44 @@ public final class GameScreen extends FullCanvas implements Runnable {
                             popup.y -= 10;
                         } else if (popup.age < 40) {
                             if (popup.kind == 0) {
-                                comboCount += popup.value;
+                                stageScore += popup.value;
                             } else if (popup.kind == 1) {
-                                combo += popup.value;
+                                hostageScore += popup.value;
                             } else if (popup.kind == 2) {
                                 bossScore += popup.value;
                             }
-                            enemyBullets.remove(popup);
+                            scorePopups.remove(popup);
                             i--;
                         }
                     }
                 }
-                handleAction(currentLevel);
+                handleAction(playerState);
                 // With no enemies left, the arrow at the right edge shifts 4 px either way,
                 // swapping every 6 frames. The counter wraps after 1000 so it stays small.
                 if (!canAdvance) {
                     if (StageLoader.enemies.size() == 0) {
-                        if (blinkCounter2 % 6 == 4) {
-                            flashToggle = !flashToggle;
+                        if (arrowBlinkCounter % 6 == 4) {
+                            arrowShifted = !arrowShifted;
                         }
                         directGraphics.drawImage(hudImages[5], GameConfig.screenWidth - hudImages[5].getWidth() - 10
-                                + (flashToggle ? 4 : -4), GameConfig.screenHeight / 2 - 10, 20, 0);
+                                + (arrowShifted ? 4 : -4), GameConfig.screenHeight / 2 - 10, 20, 0);
                     }
-                    if (++blinkCounter2 > 1000) {
-                        blinkCounter2 = 0;
+                    if (++arrowBlinkCounter > 1000) {
+                        arrowBlinkCounter = 0;
                     }
                 }
                 directGraphics.drawImage(hudImages[24], 1, 1, 20, 0);
-                directGraphics.drawImage(headIcon1, 2, 2, 20, 0);
+                directGraphics.drawImage(smallHeadIcon, 2, 2, 20, 0);
                 directGraphics.drawImage(hudImages[23], 1, 53, 20, 0);
                 directGraphics.drawImage(hudImages[23], 53, 53, 20, 0);
                 directGraphics.drawImage(hudImages[1], 2, 56, 20, 0);
                 directGraphics.drawImage(hudImages[2], 55, 57, 20, 0);
-                GraphicsUtil.drawNumber(graphics, hudImages[10], GameConfig.explosionRects, bonus, 27, 59, 8);
+                GraphicsUtil.drawNumber(graphics, hudImages[10], GameConfig.explosionRects, grenades, 27, 59, 8);
                 // weaponType 0 shows no ammo count. Type 1 shows ammoRed, any other type shows
-                // ammoBlue, and type 1 with clearedFlagB shows the hudImages[29] icon instead of a
+                // ammoBlue, and type 1 with unlimitedAmmo shows the hudImages[29] icon instead of a
                 // number.
                 if (weaponType != 0) {
-                    if (clearedFlagB && weaponType == 1) {
+                    if (unlimitedAmmo && weaponType == 1) {
                         directGraphics.drawImage(hudImages[29], 72, 55, 20, 0);
                     } else {
                         GraphicsUtil.drawNumber(graphics, hudImages[10], GameConfig.explosionRects, weaponType == 1 ? ammoRed : ammoBlue,
@@ -1873,7 +1873,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 }
                 directGraphics.drawImage(hudImages[3], 56, 20, 20, 0);
                 GraphicsUtil.drawNumber(graphics, hudImages[9], GameConfig.explosionRects, BoyPlayer.lives, 71, 20, 8);
-                // Shield and power pips are placed 7 px apart starting at x 56. Their count is the
+                // Health and armor pips are placed 7 px apart starting at x 56. Their count is the
                 // raw value, so a negative value draws nothing.
                 for (int i = 0; i < player.health; i++) {
                     GraphicsUtil.drawSprite(graphics, hudImages[0], GameConfig.gunRects, 0, 56 + i * 7, 31, 0);
@@ -1885,14 +1885,14 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 // Two slots anchored top-right (24 = TOP|RIGHT), side by side at the right edge.
                 directGraphics.drawImage(hudImages[4], GameConfig.screenWidth, 1, 24, 0);
                 directGraphics.drawImage(hudImages[4], GameConfig.screenWidth - hudImages[4].getWidth(), 1, 24, 0);
-                // Ally icons are drawn for teamList entries 1 and 2 only. Entry 0 gets none.
+                // Weapon icons are drawn for weaponSlots entries 1 and 2 only. Entry 0 gets none.
                 // animIndex 6 selects hudImages[17]. Lists of any other size show no icon.
-                if (hudPlayers.size() == 2) {
-                    int allyState = ((AnimatedSprite) hudPlayers.get(1)).animIndex;
+                if (weaponSlots.size() == 2) {
+                    int allyState = ((AnimatedSprite) weaponSlots.get(1)).animIndex;
                     directGraphics.drawImage(allyState == 6 ? hudImages[17] : hudImages[16], GameConfig.screenWidth - 5, 4, 24, 0);
-                } else if (hudPlayers.size() == 3) {
-                    int allyState = ((AnimatedSprite) hudPlayers.get(1)).animIndex;
-                    int secondAllyState = ((AnimatedSprite) hudPlayers.get(2)).animIndex;
+                } else if (weaponSlots.size() == 3) {
+                    int allyState = ((AnimatedSprite) weaponSlots.get(1)).animIndex;
+                    int secondAllyState = ((AnimatedSprite) weaponSlots.get(2)).animIndex;
                     directGraphics.drawImage(allyState == 6 ? hudImages[17] : hudImages[16], GameConfig.screenWidth - 5, 4, 24, 0);
                     directGraphics.drawImage(secondAllyState == 6 ? hudImages[17] : hudImages[16],
                             GameConfig.screenWidth - hudImages[4].getWidth() - 7, 4, 24, 0);
@@ -1908,7 +1908,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 directGraphics.drawImage(hudImages[25], 30, GameConfig.screenHeight - 30 + 5, 20, 0);
                 graphics.setColor(65280);
                 graphics.fillRect(30 + player.posX * 90 / mapW - 2, player.posY * 30 / mapH + GameConfig.screenHeight - 30 - 2, 4, 4);
-                // Enemy markers are red when typeId is below 100 and yellow otherwise. They are
+                // Enemy markers are red when unitType is below 100 and yellow otherwise. They are
                 // skipped when the enemy is more than 10 px left of the camera.
                 for (int i = 0; i < StageLoader.enemies.size(); i++) {
                     Soldier soldier = (Soldier) StageLoader.enemies.get(i);
@@ -1922,9 +1922,9 @@ public final class GameScreen extends FullCanvas implements Runnable {
                         graphics.fillRect(30 + marker.posX * 90 / mapW - 2, marker.posY * 30 / mapH + GameConfig.screenHeight - 30 - 2, 4, 4);
                     }
                 }
-                // Boss bar width is health * (SCREEN_WIDTH - 4) / difficulty. For example, with a
-                // width of 240, health 50 and difficulty 100 give 118 px. The bar is full when
-                // health equals difficulty, and difficulty must be nonzero.
+                // Boss bar width is health * (GameConfig.screenWidth - 4) / maxHealth. For example, with a
+                // width of 240, health 50 and maxHealth 100 give 118 px. The bar is full when
+                // health equals maxHealth, and maxHealth must be nonzero.
                 if (endingShown && bossEnemy != null) {
                     graphics.setColor(16777215);
                     graphics.drawRect(1, GameConfig.screenHeight - 30 - 6, GameConfig.screenWidth - 2, 6);
@@ -1937,117 +1937,117 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 int character = 0;
                 if (sc >= MilitaryRank.scores[15]) {
                     character = 16;
-                    graphics.drawImage(hpBarImages[3], 190, 30, 20);
+                    graphics.drawImage(prizeImages[3], 190, 30, 20);
                     for (int i = 0; i < 5; i++) {
-                        graphics.drawImage(hpBarImages[4], 195 + (i << 3), 34, 20);
+                        graphics.drawImage(prizeImages[4], 195 + (i << 3), 34, 20);
                     }
                 } else if (sc >= MilitaryRank.scores[14]) {
                     character = 15;
-                    graphics.drawImage(hpBarImages[3], 190, 30, 20);
+                    graphics.drawImage(prizeImages[3], 190, 30, 20);
                     for (int i = 0; i < 3; i++) {
-                        graphics.drawImage(hpBarImages[4], 200 + i * 10, 34, 20);
+                        graphics.drawImage(prizeImages[4], 200 + i * 10, 34, 20);
                     }
                 } else if (sc >= MilitaryRank.scores[13]) {
                     character = 14;
-                    graphics.drawImage(hpBarImages[3], 190, 30, 20);
+                    graphics.drawImage(prizeImages[3], 190, 30, 20);
                     for (int i = 0; i < 2; i++) {
-                        graphics.drawImage(hpBarImages[4], 208 + i * 10, 34, 20);
+                        graphics.drawImage(prizeImages[4], 208 + i * 10, 34, 20);
                     }
                 } else if (sc >= MilitaryRank.scores[12]) {
                     character = 13;
-                    graphics.drawImage(hpBarImages[3], 190, 30, 20);
-                    graphics.drawImage(hpBarImages[4], 215, 34, 20);
+                    graphics.drawImage(prizeImages[3], 190, 30, 20);
+                    graphics.drawImage(prizeImages[4], 215, 34, 20);
                 } else if (sc >= MilitaryRank.scores[11]) {
                     character = 12;
-                    graphics.drawImage(hpBarImages[3], 190, 30, 20);
-                    graphics.drawImage(hpBarImages[5], 193, 35, 20);
+                    graphics.drawImage(prizeImages[3], 190, 30, 20);
+                    graphics.drawImage(prizeImages[5], 193, 35, 20);
                     for (int i = 0; i < 3; i++) {
-                        graphics.drawImage(hpBarImages[6], 200 + i * 10, 34, 20);
+                        graphics.drawImage(prizeImages[6], 200 + i * 10, 34, 20);
                     }
                 } else if (sc >= MilitaryRank.scores[10]) {
                     character = 11;
-                    graphics.drawImage(hpBarImages[3], 190, 30, 20);
-                    graphics.drawImage(hpBarImages[5], 193, 35, 20);
+                    graphics.drawImage(prizeImages[3], 190, 30, 20);
+                    graphics.drawImage(prizeImages[5], 193, 35, 20);
                     for (int i = 0; i < 2; i++) {
-                        graphics.drawImage(hpBarImages[6], 205 + i * 10, 34, 20);
+                        graphics.drawImage(prizeImages[6], 205 + i * 10, 34, 20);
                     }
                 } else if (sc >= MilitaryRank.scores[9]) {
                     character = 10;
-                    graphics.drawImage(hpBarImages[3], 190, 30, 20);
-                    graphics.drawImage(hpBarImages[5], 193, 35, 20);
-                    graphics.drawImage(hpBarImages[6], 210, 34, 20);
+                    graphics.drawImage(prizeImages[3], 190, 30, 20);
+                    graphics.drawImage(prizeImages[5], 193, 35, 20);
+                    graphics.drawImage(prizeImages[6], 210, 34, 20);
                 } else if (sc >= MilitaryRank.scores[8]) {
                     character = 9;
-                    graphics.drawImage(hpBarImages[3], 190, 30, 20);
-                    graphics.drawImage(hpBarImages[7], 193, 37, 20);
+                    graphics.drawImage(prizeImages[3], 190, 30, 20);
+                    graphics.drawImage(prizeImages[7], 193, 37, 20);
                     for (int i = 0; i < 3; i++) {
-                        graphics.drawImage(hpBarImages[8], 200 + i * 10, 34, 20);
+                        graphics.drawImage(prizeImages[8], 200 + i * 10, 34, 20);
                     }
                 } else if (sc >= MilitaryRank.scores[7]) {
                     character = 8;
-                    graphics.drawImage(hpBarImages[3], 190, 30, 20);
-                    graphics.drawImage(hpBarImages[7], 193, 37, 20);
+                    graphics.drawImage(prizeImages[3], 190, 30, 20);
+                    graphics.drawImage(prizeImages[7], 193, 37, 20);
                     for (int i = 0; i < 2; i++) {
-                        graphics.drawImage(hpBarImages[8], 206 + i * 10, 34, 20);
+                        graphics.drawImage(prizeImages[8], 206 + i * 10, 34, 20);
                     }
                 } else if (sc >= MilitaryRank.scores[6]) {
                     character = 7;
-                    graphics.drawImage(hpBarImages[3], 190, 30, 20);
-                    graphics.drawImage(hpBarImages[7], 193, 37, 20);
-                    graphics.drawImage(hpBarImages[8], 212, 34, 20);
+                    graphics.drawImage(prizeImages[3], 190, 30, 20);
+                    graphics.drawImage(prizeImages[7], 193, 37, 20);
+                    graphics.drawImage(prizeImages[8], 212, 34, 20);
                 } else if (sc >= MilitaryRank.scores[5]) {
                     character = 6;
-                    graphics.drawImage(hpBarImages[0], 190, 30, 20);
+                    graphics.drawImage(prizeImages[0], 190, 30, 20);
                     for (int i = 0; i < 3; i++) {
-                        graphics.drawImage(hpBarImages[1], 198 + (i << 3), 32, 20);
+                        graphics.drawImage(prizeImages[1], 198 + (i << 3), 32, 20);
                     }
-                    graphics.drawImage(hpBarImages[2], 220, 34, 20);
+                    graphics.drawImage(prizeImages[2], 220, 34, 20);
                 } else if (sc >= MilitaryRank.scores[4]) {
                     character = 5;
-                    graphics.drawImage(hpBarImages[0], 190, 30, 20);
+                    graphics.drawImage(prizeImages[0], 190, 30, 20);
                     for (int i = 0; i < 2; i++) {
-                        graphics.drawImage(hpBarImages[1], 198 + (i << 3), 32, 20);
+                        graphics.drawImage(prizeImages[1], 198 + (i << 3), 32, 20);
                     }
-                    graphics.drawImage(hpBarImages[2], 218, 34, 20);
+                    graphics.drawImage(prizeImages[2], 218, 34, 20);
                 } else if (sc >= MilitaryRank.scores[3]) {
                     character = 4;
-                    graphics.drawImage(hpBarImages[0], 190, 30, 20);
-                    graphics.drawImage(hpBarImages[1], 198, 32, 20);
-                    graphics.drawImage(hpBarImages[2], 215, 34, 20);
+                    graphics.drawImage(prizeImages[0], 190, 30, 20);
+                    graphics.drawImage(prizeImages[1], 198, 32, 20);
+                    graphics.drawImage(prizeImages[2], 215, 34, 20);
                 } else if (sc >= MilitaryRank.scores[2]) {
                     character = 3;
-                    graphics.drawImage(hpBarImages[0], 190, 30, 20);
+                    graphics.drawImage(prizeImages[0], 190, 30, 20);
                     for (int i = 0; i < 4; i++) {
-                        graphics.drawImage(hpBarImages[1], 198 + (i << 3), 32, 20);
+                        graphics.drawImage(prizeImages[1], 198 + (i << 3), 32, 20);
                     }
                 } else if (sc >= MilitaryRank.scores[1]) {
                     character = 2;
-                    graphics.drawImage(hpBarImages[0], 190, 30, 20);
+                    graphics.drawImage(prizeImages[0], 190, 30, 20);
                     for (int i = 0; i < 3; i++) {
-                        graphics.drawImage(hpBarImages[1], 198 + (i << 3), 32, 20);
+                        graphics.drawImage(prizeImages[1], 198 + (i << 3), 32, 20);
                     }
                 } else if (sc >= MilitaryRank.scores[0]) {
                     character = 1;
-                    graphics.drawImage(hpBarImages[0], 190, 30, 20);
+                    graphics.drawImage(prizeImages[0], 190, 30, 20);
                     for (int i = 0; i < 2; i++) {
-                        graphics.drawImage(hpBarImages[1], 198 + (i << 3), 32, 20);
+                        graphics.drawImage(prizeImages[1], 198 + (i << 3), 32, 20);
                     }
                 } else if (sc >= 200) {
                     character = 0;
-                    graphics.drawImage(hpBarImages[0], 190, 30, 20);
-                    graphics.drawImage(hpBarImages[1], 198, 32, 20);
+                    graphics.drawImage(prizeImages[0], 190, 30, 20);
+                    graphics.drawImage(prizeImages[1], 198, 32, 20);
                 }
-                GraphicsUtil.drawSprite(graphics, hpBarImages[9], GameConfig.menuRects, character, 145, 32, 0);
+                GraphicsUtil.drawSprite(graphics, prizeImages[9], GameConfig.menuRects, character, 145, 32, 0);
                 directGraphics.drawImage(hudImages[20], 0, GameConfig.screenHeight, 36, 0);
                 directGraphics.drawImage(hudImages[21], GameConfig.screenWidth, GameConfig.screenHeight, 40, 0);
                 checkItemPickups();
                 // automatic fire
-                if (!confirmExit && player.health > 0 && currentLevel != 5 && currentLevel != 12) {
-                    int type = difficulty;
-                    int angle = cachedState;
-                    if (!gameOver2 && !confirmExit) {
+                if (!confirmExit && player.health > 0 && playerState != 5 && playerState != 12) {
+                    int type = shotKind;
+                    int angle = shotDirection;
+                    if (!bossIntroShowing && !confirmExit) {
                         Mover mover = new Mover(type, angle);
-                        mover.spriteData = bgLayer;
+                        mover.spriteData = cartridgeSprite;
                         if (type == 1) {
                             mover.moveStep = 12;
                         } else {
@@ -2057,12 +2057,12 @@ public final class GameScreen extends FullCanvas implements Runnable {
                         applyFrameAlt(mover);
                         mover.move(mover.moveStep);
                         // mode selects the muzzle offset from the player: mode 0 sits to the left,
-                        // mode 1 to the right, mode 2 above. For modes 0 and 1 on levels not
+                        // mode 1 to the right, mode 2 above. For modes 0 and 1 in player states not
                         // listed below, setPosition is not called, so the Mover keeps whatever
-                        // position it has after advance().
+                        // position it has after move().
                         switch (mover.mode) {
                             case 0:
-                                if (currentLevel == 0) {
+                                if (playerState == 0) {
                                     if (mover.angle == 1) {
                                         mover.setPosition(player.posX - 25, player.posY - 15);
                                     } else if (mover.angle == 0) {
@@ -2070,7 +2070,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                                     } else {
                                         mover.setPosition(player.posX - 45, player.posY - 15);
                                     }
-                                } else if (currentLevel == 6 || currentLevel == 7) {
+                                } else if (playerState == 6 || playerState == 7) {
                                     if (mover.angle == 1) {
                                         mover.setPosition(player.posX - 25, player.posY - 15);
                                     } else if (mover.angle == 0) {
@@ -2078,7 +2078,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                                     } else {
                                         mover.setPosition(player.posX - 45, player.posY - 15);
                                     }
-                                } else if (currentLevel == 9) {
+                                } else if (playerState == 9) {
                                     if (mover.angle == 1) {
                                         mover.setPosition(player.posX - 25, player.posY - 2);
                                     } else if (mover.angle == 0) {
@@ -2086,7 +2086,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                                     } else {
                                         mover.setPosition(player.posX - 45, player.posY - 2);
                                     }
-                                } else if (currentLevel == 13 || currentLevel == 14) {
+                                } else if (playerState == 13 || playerState == 14) {
                                     if (mover.angle == 1) {
                                         mover.setPosition(player.posX - 25, player.posY - 20);
                                     } else if (mover.angle == 0) {
@@ -2097,7 +2097,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                                 }
                                 break;
                             case 1:
-                                if (currentLevel == 0) {
+                                if (playerState == 0) {
                                     if (mover.angle == 1) {
                                         mover.setPosition(player.posX + 25, player.posY - 20);
                                     } else if (mover.angle == 0) {
@@ -2105,7 +2105,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                                     } else {
                                         mover.setPosition(player.posX + 45, player.posY - 15);
                                     }
-                                } else if (currentLevel == 6 || currentLevel == 7) {
+                                } else if (playerState == 6 || playerState == 7) {
                                     if (mover.angle == 1) {
                                         mover.setPosition(player.posX + 25, player.posY - 15);
                                     } else if (mover.angle == 0) {
@@ -2113,7 +2113,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                                     } else if (mover.angle == 2) {
                                         mover.setPosition(player.posX + 45, player.posY - 15);
                                     }
-                                } else if (currentLevel == 9) {
+                                } else if (playerState == 9) {
                                     if (mover.angle == 1) {
                                         mover.setPosition(player.posX + 25, player.posY - 2);
                                     } else if (mover.angle == 0) {
@@ -2121,7 +2121,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                                     } else {
                                         mover.setPosition(player.posX + 45, player.posY - 2);
                                     }
-                                } else if (currentLevel == 13 || currentLevel == 14) {
+                                } else if (playerState == 13 || playerState == 14) {
                                     if (mover.angle == 1) {
                                         mover.setPosition(player.posX + 25, player.posY - 20);
                                     } else if (mover.angle == 0) {
@@ -2145,20 +2145,20 @@ public final class GameScreen extends FullCanvas implements Runnable {
                                 break;
                             case 4:
                                 if (mover.angle == 1) {
-                                    mover.setPosition(currentLevel == 2 ? player.posX - 5 : player.posX - 15,
-                                            currentLevel == 2 ? player.posY - 14 : player.posY - 25);
+                                    mover.setPosition(playerState == 2 ? player.posX - 5 : player.posX - 15,
+                                            playerState == 2 ? player.posY - 14 : player.posY - 25);
                                 } else if (mover.angle == 0) {
-                                    mover.setPosition(currentLevel == 2 ? player.posX - 35 : player.posX - 40, player.posY - 25);
+                                    mover.setPosition(playerState == 2 ? player.posX - 35 : player.posX - 40, player.posY - 25);
                                 } else {
-                                    mover.setPosition(currentLevel == 2 ? player.posX - 35 : player.posX - 40, player.posY - 25);
+                                    mover.setPosition(playerState == 2 ? player.posX - 35 : player.posX - 40, player.posY - 25);
                                 }
                                 break;
                             case 5:
                                 if (mover.angle == 1) {
-                                    mover.setPosition(currentLevel == 19 ? player.posX + 8 : player.posX + 20,
-                                            currentLevel == 19 ? player.posY - 20 : player.posY - 25);
+                                    mover.setPosition(playerState == 19 ? player.posX + 8 : player.posX + 20,
+                                            playerState == 19 ? player.posY - 20 : player.posY - 25);
                                 } else {
-                                    mover.setPosition(currentLevel == 19 ? player.posX + 30 : player.posX + 40, player.posY - 25);
+                                    mover.setPosition(playerState == 19 ? player.posX + 30 : player.posX + 40, player.posY - 25);
                                 }
                                 break;
                             case 6:
@@ -2172,8 +2172,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
                         }
                         // The cooldown is checked before it is incremented. From zero, the first
                         // shot comes on the fifth frame and then every fourth frame, or every
-                        // fifth frame on levels 6 and 7, which also use frame 18.
-                        if (currentLevel != 6 && currentLevel != 7) {
+                        // fifth frame in player states 6 and 7, which also use frame 18.
+                        if (playerState != 6 && playerState != 7) {
                             if (fireCooldown > 3) {
                                 fireCooldown = 0;
                                 bulletList.add(mover);
@@ -2189,73 +2189,73 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 drawSprites(bulletList);
                 drawSprites(enemyList);
                 // queued messages, shown one after another
-                if (bulletCount < messageList.size()) {
-                    String message = (String) messageList.get(bulletCount);
+                if (messageIndex < messageList.size()) {
+                    String message = (String) messageList.get(messageIndex);
                     GraphicsUtil.drawBorderedRect(graphics, 1, GameConfig.screenHeight / 2 - 55, GameConfig.screenWidth - 2, 30,
                             4603198, GameConfig.bgColors);
                     graphics.setColor(16777215);
                     graphics.drawString(message, GameConfig.screenWidth / 2 - font.stringWidth(message) / 2,
                             GameConfig.screenHeight / 2 - 50, 20);
                     if (++messageFrames > 20) {
-                        bulletCount++;
+                        messageIndex++;
                         messageFrames = 0;
                     }
                 } else {
                     messageList.clear();
-                    bulletCount = 0;
+                    messageIndex = 0;
                     messageFrames = 0;
                 }
                 // The panel opens by 3 px of half-height per frame up to 15, giving a height of
-                // lastKey * 2 around SCREEN_HEIGHT / 2 - 40. From 0 it fully opens on the sixth
+                // tipBoxHalfHeight * 2 around screenHeight / 2 - 40. From 0 it fully opens on the sixth
                 // frame, and the text is drawn only once it is fully open.
                 if (StageLoader.chapter == 0 && messageVisible) {
-                    GraphicsUtil.drawBorderedRect(graphics, 1, GameConfig.screenHeight / 2 - lastKey - 40, GameConfig.screenWidth - 2,
-                            lastKey << 1, 4603198, GameConfig.bgColors);
+                    GraphicsUtil.drawBorderedRect(graphics, 1, GameConfig.screenHeight / 2 - tipBoxHalfHeight - 40, GameConfig.screenWidth - 2,
+                            tipBoxHalfHeight << 1, 4603198, GameConfig.bgColors);
                     graphics.setColor(16777215);
-                    if (lastKey == 15) {
-                        graphics.drawString(lastText, GameConfig.screenWidth / 2 - font.stringWidth(lastText) / 2,
+                    if (tipBoxHalfHeight == 15) {
+                        graphics.drawString(tipText, GameConfig.screenWidth / 2 - font.stringWidth(tipText) / 2,
                                 GameConfig.screenHeight / 2 - 50, 20);
                     }
-                    lastKey += 3;
-                    if (lastKey >= 15) {
-                        lastKey = 15;
+                    tipBoxHalfHeight += 3;
+                    if (tipBoxHalfHeight >= 15) {
+                        tipBoxHalfHeight = 15;
                     }
                 }
                 // stage clear: banner slides in, then the score panel
                 if (!canAdvance && (isStage(1, 4) || isStage(3, 4) || isStage(2, 4) || isStage(5, 4)
-                        || isStage(4, 4)) && bossEnemy == null && countCompletedLevels() == 0) {
+                        || isStage(4, 4)) && bossEnemy == null && countActiveRanks() == 0) {
                     StageLoader.enemies.clear();
                     setState(0);
-                    if (offsetX == 0) {
-                        GraphicsUtil.drawSprite(graphics, hudImages[19], GameConfig.bannerRects, 0, bottomY - pendingY,
+                    if (clearStep == 0) {
+                        GraphicsUtil.drawSprite(graphics, hudImages[19], GameConfig.bannerRects, 0, slideStartX - clearSlideX,
                                 GameConfig.screenHeight / 2 - 10, 0);
-                        pendingY += 15;
-                        if (bottomY - pendingY <= -hudImages[19].getWidth()) {
-                            pendingY = 0;
-                            offsetX = 1;
+                        clearSlideX += 15;
+                        if (slideStartX - clearSlideX <= -hudImages[19].getWidth()) {
+                            clearSlideX = 0;
+                            clearStep = 1;
                         }
-                    } else if (offsetX == 1) {
+                    } else if (clearStep == 1) {
                         graphics.setColor(16777215);
-                        drawPanel(bottomY - pendingY, 120, 12);
-                        // The step grows through jumpSteps and then stays at 64, and x is clamped
-                        // at 10. With bottomY = 240 the totals run 1, 3, 7, 15, 31, 63, 127, 191,
+                        drawPanel(slideStartX - clearSlideX, 120, 12);
+                        // The step grows through slideSteps and then stays at 64, and x is clamped
+                        // at 10. With slideStartX = 240 the totals run 1, 3, 7, 15, 31, 63, 127, 191,
                         // then clamp to 230 on the ninth frame. The score lines appear only once
-                        // pendingY equals bottomY - 10 exactly, which the clamp guarantees.
-                        pendingY += jumpSteps[jumpIndex];
-                        if (bottomY - pendingY <= 10) {
-                            pendingY = bottomY - 10;
+                        // clearSlideX equals slideStartX - 10 exactly, which the clamp guarantees.
+                        clearSlideX += slideSteps[slideStepIndex];
+                        if (slideStartX - clearSlideX <= 10) {
+                            clearSlideX = slideStartX - 10;
                         }
-                        if (jumpIndex < jumpSteps.length - 1) {
-                            jumpIndex++;
+                        if (slideStepIndex < slideSteps.length - 1) {
+                            slideStepIndex++;
                         }
-                        if (pendingY == bottomY - 10) {
-                            bgMap.setPosition(TileMap.offsetX + 100, TileMap.offsetY + 100);
+                        if (clearSlideX == slideStartX - 10) {
+                            tgSprite.setPosition(TileMap.offsetX + 100, TileMap.offsetY + 100);
                             graphics.setColor(16777215);
-                            graphics.drawString("\u5173\u5361\u5f97\u5206:" + comboCount, 62, 170, 20);
+                            graphics.drawString("\u5173\u5361\u5f97\u5206:" + stageScore, 62, 170, 20);
                             graphics.drawString("boss\u5f97\u5206:" + bossScore, 62, 190, 20);
-                            graphics.drawString("\u4eba\u8d28\u5f97\u5206:" + combo, 62, 210, 20);
+                            graphics.drawString("\u4eba\u8d28\u5f97\u5206:" + hostageScore, 62, 210, 20);
                             graphics.drawString("\u603b\u8ba1\u5f97\u5206:" + getScore(), 62, 230, 20);
-                            graphics.drawImage(coinImage, 120, 45, 20);
+                            graphics.drawImage(portraitImage, 120, 45, 20);
                             graphics.drawImage(hudImages[22], 90, 135, 20);
                         }
                     }
@@ -2263,14 +2263,14 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 drawEffects();
                 // While any entry is counted as completed, the rank message is shown and the break
                 // leaves the switch. That skips the continue prompt, the death flash and the final
-                // render() for this frame. The first element of dropList must be an Integer that
-                // indexes rankMessages.
-                if (countCompletedLevels() > 0) {
+                // render() for this frame. The first element of activeRankIds must be an Integer that
+                // indexes MilitaryRank.rankTitles.
+                if (countActiveRanks() > 0) {
                     int first = 0;
                     drawPanel(10, 80, 12);
                     graphics.setColor(16777215);
                     GraphicsUtil.drawRevealingText(graphics, 0, 1, font,
-                            MilitaryRank.rankTitles[((Integer) dropList.get(first)).intValue()], 50, 120, 130);
+                            MilitaryRank.rankTitles[((Integer) activeRankIds.get(first)).intValue()], 50, 120, 130);
                     graphics.drawString("\u63095\u7ee7\u7eed", 85, 200, 20);
                     break;
                 }
@@ -2282,18 +2282,18 @@ public final class GameScreen extends FullCanvas implements Runnable {
                             GameConfig.screenWidth / 2 - font.stringWidth("\u662f\u5426\u7ee7\u7eed\u6e38\u620f?") / 2,
                             GameConfig.screenHeight / 2 - 10, 20);
                 }
-                // deathCount increases on every frame while game over is set. For counts 1 to 9
-                // the screen is filled on even counts, black or white depending on gameOver, which
+                // bossIntroFrames increases on every frame while game over is set. For counts 1 to 9
+                // the screen is filled on even counts, black or white depending on introFlashDark, which
                 // flips every frame. Nothing extra is drawn at count 10. After that the unit text
-                // is shown, indexed by cameraX - 1, so cameraX must be at least 1 here.
-                if (gameOver2) {
-                    deathCount++;
-                    gameOver = !gameOver;
-                    if (deathCount < 10) {
-                        if (deathCount % 2 == 0) {
-                            fillScreenRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight, gameOver ? 0 : 16777215);
+                // is shown, indexed by StageLoader.chapter - 1, so the chapter must be at least 1 here.
+                if (bossIntroShowing) {
+                    bossIntroFrames++;
+                    introFlashDark = !introFlashDark;
+                    if (bossIntroFrames < 10) {
+                        if (bossIntroFrames % 2 == 0) {
+                            fillScreenRect(0, 0, GameConfig.screenWidth, GameConfig.screenHeight, introFlashDark ? 0 : 16777215);
                         }
-                    } else if (deathCount > 10) {
+                    } else if (bossIntroFrames > 10) {
                         drawPanel(10, 80, 12);
                         graphics.setColor(16777215);
                         GraphicsUtil.drawRevealingText(graphics, 0, 1, font, GameConfig.unitDescriptions[StageLoader.chapter - 1], 62, 100, 110);
@@ -2327,12 +2327,12 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 return;
             case 31:
                 npcBubble.render(graphics);
-                handleAction(currentLevel);
+                handleAction(playerState);
                 stepTransition();
                 return;
             case 32: {
                 // scrolling story text
-                int lineY = this.floorY;
+                int lineY = this.storyScrollY;
                 drawBackground();
                 for (int i = 0; i < drawList.size(); i++) {
                     GraphicsUtil.drawClippedString(graphics, (String) drawList.get(i), 20, lineY + i * (font.getHeight() + 3), 20,
@@ -2343,12 +2343,12 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 graphics.drawString("\u6309#\u53f7\u8df3\u8fc7",
                         GameConfig.screenWidth / 2 - font.stringWidth("\u6309#\u53f7\u8df3\u8fc7") / 2,
                         GameConfig.screenHeight - 30, 20);
-                if (backgroundImage != null) {
-                    graphics.drawImage(backgroundImage, GameConfig.screenWidth / 2 - backgroundImage.getWidth() / 2, 20, 20);
+                if (storyImage != null) {
+                    graphics.drawImage(storyImage, GameConfig.screenWidth / 2 - storyImage.getWidth() / 2, 20, 20);
                 }
-                floorY -= 2;
-                if (floorY + (drawList.size() - 1) * (font.getHeight() + 3) < 110) {
-                    floorY = GameConfig.screenHeight - 30;
+                storyScrollY -= 2;
+                if (storyScrollY + (drawList.size() - 1) * (font.getHeight() + 3) < 110) {
+                    storyScrollY = GameConfig.screenHeight - 30;
                 }
                 return;
             }
@@ -2385,7 +2385,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 		switch (action) {
 		case 4:
 		case 15:{
-			if (inSpecial || paused) {
+			if (onTrain || onBoat) {
 				// In isPause or special mode a finished animation always returns to state 0.
 				if (player.finished) {
 					setState(0);
@@ -2435,14 +2435,14 @@ public final class GameScreen extends FullCanvas implements Runnable {
 			player.deathTicks++;
 			 if(player.deathTicks == 20) 
 		            { 
-		            // Respawns while more than one life remains, for example maxLevel 3 becomes 2.
-		            // Power, shield and facing are reset, and outside the isPause and special
+		            // Respawns while more than one life remains, for example lives 3 becomes 2.
+		            // Armor, health and facing are reset, and outside the isPause and special
 		            // modes the player is placed 40 px into the visible map.
 		            if(BoyPlayer.lives > 1){
 		            	player.invincible = true;
 						busy = false;
 						player.armor = 1;
-						if(!paused&&!inSpecial){
+						if(!onBoat&&!onTrain){
 							player.posX = 40+TileMap.offsetX;
 			            	player.posY = 40+TileMap.offsetY;
 						}
@@ -2450,17 +2450,17 @@ public final class GameScreen extends FullCanvas implements Runnable {
 						player.mirrored = false;
 						BoyPlayer.lives--;
 						   player.looping = false;
-						   if(!paused&&!inSpecial){
+						   if(!onBoat&&!onTrain){
 					            setState(17);
 						   }else {
 								setState(0);
 						   }
-					        setCachedState(1);
+					        setShotDirection(1);
 		            }else{
 		            	if(active){
 		            		BoyPlayer.lives = 0;
 		            		StageLoader.actors.remove(player);
-		            		bestKills = 1;
+		            		purchaseIndex = 1;
 		            		actionPending = true;
 		            	}else{
 		            		BoyPlayer.lives = 0;
@@ -2468,11 +2468,11 @@ public final class GameScreen extends FullCanvas implements Runnable {
 		            		StageLoader.actors.remove(player);
 		            	}
 		            }
-		            // This runs on both the respawn and the removal path, and bonus is refilled to
+		            // This runs on both the respawn and the removal path, and grenades is refilled to
 		            // 20 shots.
 		            queueRewardPopup();
 						busy = false;
-						bonus = 20;
+						grenades = 20;
 		                player.deathTicks = 0; 
 		            } 
 		            break;
@@ -2482,12 +2482,12 @@ public final class GameScreen extends FullCanvas implements Runnable {
 	        	// isPause and special modes stop the fall at 295 and 268.
 	        	if (stage.collisionMap.pixelToTileValue(player.posX, player.posY) != 0 && stage.collisionMap.pixelToTileValue(player.posX, player.posY) != 1) {
 	        	player.posY += 12;
-	        	if(paused){
+	        	if(onBoat){
 	        		if (player.posY >= 295) {
 						player.posY = 295;
 						setState(0);
 					}
-	        	}else if(inSpecial){
+	        	}else if(onTrain){
 					if(player.posY >= 268) {
 						player.posY = 268;
 						setState(0);
@@ -2516,7 +2516,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 	    	
 	        if (stage.collisionMap.pixelToTileValue(player.posX, player.posY) != 0 && stage.collisionMap.pixelToTileValue(player.posX, player.posY) != 1) {
 	        	player.posY += 12;
-	        	if(paused){
+	        	if(onBoat){
 	        	if(player.posY >= 295) {
 	        		player.posY = 295;
 		            setState(0);
@@ -2532,7 +2532,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 			if (!player.finished) {
 	            player.posY -= 10;
 	        } else {
-	        	setCachedState(3);
+	        	setShotDirection(3);
 	            setState(18);
 	        }
 	        break;
@@ -2565,11 +2565,11 @@ public final class GameScreen extends FullCanvas implements Runnable {
 	/**
 	 * Switches the player to an action state and its animation. Asking for the current state
 	 * returns at once, so the running animation is not restarted. Every real switch clears busy
-	 * and looping and rewinds to frame 0 before the new animation is chosen, and currentLevel then
+	 * and looping and rewinds to frame 0 before the new animation is chosen, and playerState then
 	 * records the state.
 	 */
 	private static void setState(int state) {
-		if (GameScreen.currentLevel == state) {
+		if (GameScreen.playerState == state) {
 			return;
 		}
 		busy = false;
@@ -2725,7 +2725,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 		}
 		}
 		GameScreen.player.setFrame(GameScreen.player.frameIndex);
-		GameScreen.currentLevel = state;
+		GameScreen.playerState = state;
 	}
 
 	// the tile below the given pixel is solid unless its code is 0, 1 or 4
@@ -2741,7 +2741,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 	}
 
 	private void moveLeft() {
-		if (currentLevel == 11||canAdvance||currentLevel == 17) {
+		if (playerState == 11||canAdvance||playerState == 17) {
 			return;
 		}
 		BoyPlayer.setMirrored(true);
@@ -2784,7 +2784,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 		}
 	}
 	 private void dashRight() {
-	        if (currentLevel == 11||currentLevel == 10||canAdvance ||currentLevel == 17) {
+	        if (playerState == 11||playerState == 10||canAdvance ||playerState == 17) {
 	            return;
 	        }
 	        BoyPlayer.setMirrored(false);
@@ -2796,92 +2796,92 @@ public final class GameScreen extends FullCanvas implements Runnable {
 	            
 	    }
 	private void crouch() {
-		if (currentLevel == 11||canAdvance) {
+		if (playerState == 11||canAdvance) {
 			return;
 		}
-		if (currentLevel == 0) {
+		if (playerState == 0) {
 			// Crouching is entered only from state 0.
 			setState(9);
 		}
 	}
 
-	private void cyclePrize() {
+	private void cycleWeapon() {
 		// Returns when only one entry is held, since there is nothing to cycle.
-		if (player == null || hudPlayers.size() == 1) {
+		if (player == null || weaponSlots.size() == 1) {
 			return;
 		}
-		kills++;
-		// kills indexes hudPlayers here and wraps to 0 after the last entry. Entry 0 restores the
+		weaponIndex++;
+		// weaponIndex indexes weaponSlots here and wraps to 0 after the last entry. Entry 0 restores the
 		// default weapon.
-		if (kills > hudPlayers.size() - 1) {
-			kills = 0;
+		if (weaponIndex > weaponSlots.size() - 1) {
+			weaponIndex = 0;
 			player.attack = 1;
-			setFrame(1);
+			loadGunImages(1);
 			weaponType = 0;
-			difficulty = 1;
+			shotKind = 1;
 		} else {
-			AnimatedSprite selected = (AnimatedSprite) hudPlayers.get(kills);
+			AnimatedSprite selected = (AnimatedSprite) weaponSlots.get(weaponIndex);
 			int index = selected.animIndex;
 			// animIndex 5, 6 and 7 map to weaponType 0, 1 and 2, each with its own fire rate and
 			// gun images.
 			if (index == 5) {
 				weaponType = 0;
 				player.attack = 1;
-				setFrame(1);
-				difficulty = 1;
+				loadGunImages(1);
+				shotKind = 1;
 			} else if (index == 6) {
 				weaponType = 1;
 				player.attack = 3;
-				setFrame(2);
-				difficulty = 0;
+				loadGunImages(2);
+				shotKind = 0;
 			} else if (index == 7) {
 				weaponType = 2;
 				player.attack = 2;
-				setFrame(3);
-				difficulty = 2;
+				loadGunImages(3);
+				shotKind = 2;
 			}
 		}
-		setCachedState(1);
+		setShotDirection(1);
 	}
 
     private void shoot() {
     	// Blocks another shot until a later state switch clears busy.
     	if(busy) return;
-    	if(bonus>0){
+    	if(grenades>0){
     		// In state 9 the shot spawns 10 px lower than standing.
-    		if (currentLevel == 9) {
+    		if (playerState == 9) {
     			setState(12);
-    			addSprite(player.posX, player.posY-10, 60, 15, player.mirrored?16:17, true);
+    			throwGrenade(player.posX, player.posY-10, 60, 15, player.mirrored?16:17, true);
     		} else {
     			setState(5);
-    			addSprite(player.posX, player.posY-20, 60, 15 , player.mirrored?16:17, true);
+    			throwGrenade(player.posX, player.posY-20, 60, 15 , player.mirrored?16:17, true);
     		}
-    		--bonus;
+    		--grenades;
     	}
     	// Set after setState, which clears it.
     	busy = true;
 	}
     private static void loadKuangImages() {
-        if (bgImages == null) {
-            bgImages = new Image[bgImagePaths.length];
+        if (kuangImages == null) {
+            kuangImages = new Image[kuangImagePaths.length];
         }
         // Fills only empty slots, so repeated calls do not reload images that are already present.
-        for (int i = 0; i < bgImages.length; i++) {
-            if (bgImages[i] == null) {
-                bgImages[i] = GraphicsUtil.loadImage("/res_kuang" + bgImagePaths[i]);
+        for (int i = 0; i < kuangImages.length; i++) {
+            if (kuangImages[i] == null) {
+                kuangImages[i] = GraphicsUtil.loadImage("/res_kuang" + kuangImagePaths[i]);
             }
         }
     }
 	private static void loadPrizeImages() {
 		// Loads once. Later calls keep the first array.
-		if (hpBarImages == null) {
-			hpBarImages = new Image[hpBarImagePaths.length];
-			for (int fileIndex = 0; fileIndex < hpBarImages.length; ++fileIndex) {
-				hpBarImages[fileIndex] = GraphicsUtil.loadImage("/gamePrize" + hpBarImagePaths[fileIndex]);
+		if (prizeImages == null) {
+			prizeImages = new Image[prizeImagePaths.length];
+			for (int fileIndex = 0; fileIndex < prizeImages.length; ++fileIndex) {
+				prizeImages[fileIndex] = GraphicsUtil.loadImage("/gamePrize" + prizeImagePaths[fileIndex]);
 			}
 		}
 	}
-    private void collectPrize(AnimatedSprite prize) {
+    private void collectWeapon(AnimatedSprite prize) {
         if (prize == null) {
             return;
         }
@@ -2889,8 +2889,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
         // weapon.
         prize.speed = 200;
         int prizeIndex = prize.animIndex;
-        for (int i = 0; i < hudPlayers.size(); ++i) {
-            AnimatedSprite tmp = (AnimatedSprite) hudPlayers.get(i);
+        for (int i = 0; i < weaponSlots.size(); ++i) {
+            AnimatedSprite tmp = (AnimatedSprite) weaponSlots.get(i);
             int listIndex = tmp.animIndex;
             if (prizeIndex != listIndex) {
                 continue;
@@ -2907,30 +2907,30 @@ public final class GameScreen extends FullCanvas implements Runnable {
             ammoRed = prize.speed;
             weaponType = 1;
             player.attack = 3;
-            setFrame(2);
-            difficulty = 0;
-            // kills points at the entry the prize is about to take.
-            kills = hudPlayers.size();
+            loadGunImages(2);
+            shotKind = 0;
+            // weaponIndex points at the entry the prize is about to take.
+            weaponIndex = weaponSlots.size();
         } else if (prizeIndex == 7) {
             ammoBlue = prize.speed;
             weaponType = 2;
             player.attack = 2;
-            setFrame(3);
-            difficulty = 2;
-            kills = hudPlayers.size();
+            loadGunImages(3);
+            shotKind = 2;
+            weaponIndex = weaponSlots.size();
         }
-        hudPlayers.add(prize);
+        weaponSlots.add(prize);
         
     }
 	
-    private static void setFrame(int index) {
+    private static void loadGunImages(int index) {
 		BoyPlayer.loadGunImages(index);
 	}
     private void initBackdrop() {
 		// Created once and reused afterwards.
-		if (backdrop == null) {
-			backdrop = new Sprite(GameConfig.screenWidth, GameConfig.screenHeight);
-			backdrop.load("yan");
+		if (yanSprite == null) {
+			yanSprite = new Sprite(GameConfig.screenWidth, GameConfig.screenHeight);
+			yanSprite.load("yan");
 		}
 	}
 
@@ -2938,7 +2938,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
      * Loads a stage in steps spread over successive calls. Each call runs the one step matching
      * animTick, then advances animTick by 5 and draws the progress screen. Ticks with no branch,
      * such as 65, 75 and 85, only move the bar. loadStageAssets(13) must run first, because it
-     * fills itemImages, resets animTick to 0 and picks the tip text.
+     * fills loadingBarImages, resets animTick to 0 and picks the tip text.
      */
     private void updateLoading() {
         fillBackground(0);
@@ -2949,23 +2949,23 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 // changes also save the record store. Any other cell moves down one row, e.g. (2,
                 // 1) to (2, 2).
                 if (StageLoader.chapter == 0 && StageLoader.area == 0) {
-                    GameScreen.setOffset(1, 0);
+                    GameScreen.setStageCell(1, 0);
                     saveRecord();
                 } else if (StageLoader.chapter == 1 && StageLoader.area == 4) {
-                    GameScreen.setOffset(2, 0);
+                    GameScreen.setStageCell(2, 0);
                     saveRecord();
                 } else if (StageLoader.chapter == 2 && StageLoader.area == 4) {
-                    GameScreen.setOffset(3, 0);
+                    GameScreen.setStageCell(3, 0);
                     saveRecord();
                 } else if (StageLoader.chapter == 3 && StageLoader.area == 4) {
-                    GameScreen.setOffset(4, 0);
+                    GameScreen.setStageCell(4, 0);
                     saveRecord();
                 } else if (StageLoader.chapter == 4 && StageLoader.area == 4) {
-                    GameScreen.setOffset(5, 0);
+                    GameScreen.setStageCell(5, 0);
                     saveRecord();
                 } else {
                     StageLoader.area++;
-                    GameScreen.setOffset(StageLoader.chapter, StageLoader.area);
+                    GameScreen.setStageCell(StageLoader.chapter, StageLoader.area);
                 }
             }
         } else if (GameScreen.animTick == 10) {
@@ -2984,7 +2984,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
             }
             stage.refresh();
             npcBubble = new NpcBubble(this, GameScreen.stage);
-            // The player is built once and kept across stages; it is added to StageLoader.bullets
+            // The player is built once and kept across stages; it is added to StageLoader.actors
             // again when loading finishes.
             if (player == null) {
                 System.out.println("加载男主角资源");
@@ -2998,28 +2998,28 @@ public final class GameScreen extends FullCanvas implements Runnable {
             if (this.isStage(1, 4) || this.isStage(2, 4)
                     || this.isStage(3, 4)
                     || this.isStage(4, 4) || this.isStage(5, 4)) {
-                this.bgMap = new AnimatedSprite("tg", new Sprite(
+                this.tgSprite = new AnimatedSprite("tg", new Sprite(
                         GameConfig.screenWidth,
                         GameConfig.screenHeight));
-                this.bgMap.setAnimation(0);
-                this.bgMap.setFrame(this.bgMap.frameIndex);
-                this.bgMap.setPosition(-20, 0);
-                StageLoader.actors.add(this.bgMap);
+                this.tgSprite.setAnimation(0);
+                this.tgSprite.setFrame(this.tgSprite.frameIndex);
+                this.tgSprite.setPosition(-20, 0);
+                StageLoader.actors.add(this.tgSprite);
             }
         } else if (GameScreen.animTick == 25) {
-            if (this.bgLayer == null) {
-                this.bgLayer = new Sprite(GameConfig.screenWidth,
+            if (this.cartridgeSprite == null) {
+                this.cartridgeSprite = new Sprite(GameConfig.screenWidth,
                         GameConfig.screenHeight);
-                this.bgLayer.load("cartridge");
+                this.cartridgeSprite.load("cartridge");
             }
-            if (this.ammoBar == null) {
-                this.ammoBar = new Sprite(GameConfig.screenWidth,
+            if (this.cartridge2Sprite == null) {
+                this.cartridge2Sprite = new Sprite(GameConfig.screenWidth,
                         GameConfig.screenHeight);
-                this.ammoBar.load("cartridge2");
+                this.cartridge2Sprite.load("cartridge2");
             }
         } else if (GameScreen.animTick == 30) {
             // Row 4 of each chapter 1 to 5 holds a boss. bossEnemy is created only while it is
-            // null. The chained assignment gives health and difficulty the same starting value.
+            // null. The chained assignment gives health and maxHealth the same starting value.
             if (this.isStage(1, 4)) {
 
                 if (this.bossEnemy == null) {
@@ -3109,22 +3109,22 @@ public final class GameScreen extends FullCanvas implements Runnable {
                             .loadImage("/systemUi" + effectPaths[index]);
                 }
             }
-            headIcon1 = GraphicsUtil
+            smallHeadIcon = GraphicsUtil
                     .loadImage("/gameHead/xiaotouxiang.png");
-            coinImage = GraphicsUtil.loadImage(
+            portraitImage = GraphicsUtil.loadImage(
                     "/gameHead/touxiang2.png");
             loadPrizeImages();
         } else if (GameScreen.animTick == 40) {
-            if (background == null) {
-                background = new Sprite(GameConfig.screenWidth,
+            if (propertiesSprite == null) {
+                propertiesSprite = new Sprite(GameConfig.screenWidth,
                         GameConfig.screenHeight);
-                background.load("properties");
+                propertiesSprite.load("properties");
             }
         } else if (GameScreen.animTick == 45) {
-            if (rightPanel == null) {
-                rightPanel = new Sprite(GameConfig.screenWidth,
+            if (baozaSprite == null) {
+                baozaSprite = new Sprite(GameConfig.screenWidth,
                         GameConfig.screenHeight);
-                rightPanel.load("baoza");
+                baozaSprite.load("baoza");
             }
         } else if (GameScreen.animTick == 50) {
             loadStageSprites(StageLoader.chapter, StageLoader.area,
@@ -3140,7 +3140,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 this.boatSprite.setAnimation(0);
                 this.boatSprite.setFrame(this.boatSprite.frameIndex);
                 // Odd rows place the boat on the right (1020) and even rows on the left (50). A
-                // cameraY above 4 leaves its position unset.
+                // An area above 4 leaves its position unset.
                 if (StageLoader.area == 1 || StageLoader.area == 3) {
                     this.boatSprite.setPosition(1020, 285);
                 } else if (StageLoader.area == 2 || StageLoader.area == 4) {
@@ -3149,25 +3149,25 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 StageLoader.actors.add(this.boatSprite);
             }
             if (StageLoader.chapter == 4 && StageLoader.area == 4) {
-                this.helperSprite = null;
-                this.helperSprite = new AnimatedSprite("samllTrain",
+                this.smallTrainSprite = null;
+                this.smallTrainSprite = new AnimatedSprite("samllTrain",
                         new Sprite(GameConfig.screenWidth,
                                 GameConfig.screenHeight));
-                this.helperSprite.setAnimation(0);
-                this.helperSprite.setFrame(this.helperSprite.frameIndex);
-                this.helperSprite.setPosition(1500, 314);
-                StageLoader.actors.add(this.helperSprite);
+                this.smallTrainSprite.setAnimation(0);
+                this.smallTrainSprite.setFrame(this.smallTrainSprite.frameIndex);
+                this.smallTrainSprite.setPosition(1500, 314);
+                StageLoader.actors.add(this.smallTrainSprite);
             }
         } else if (GameScreen.animTick == 60) {
-            if (this.bulletLayer == null) {
-                this.bulletLayer = new Sprite(GameConfig.screenWidth,
+            if (this.shouleiSprite == null) {
+                this.shouleiSprite = new Sprite(GameConfig.screenWidth,
                         GameConfig.screenHeight);
-                this.bulletLayer.load("shoulei");
+                this.shouleiSprite.load("shoulei");
             }
-            if (this.centerPanel == null) {
-                this.centerPanel = new Sprite(GameConfig.screenWidth,
+            if (this.daoSprite == null) {
+                this.daoSprite = new Sprite(GameConfig.screenWidth,
                         GameConfig.screenHeight);
-                this.centerPanel.load("dao");
+                this.daoSprite.load("dao");
             }
         } else if (GameScreen.animTick == 70) {
             if (this.beigongjiSprite == null) {
@@ -3176,39 +3176,39 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 this.beigongjiSprite.load("beigongji");
             }
         } else if (GameScreen.animTick == 80) {
-            if (this.hudLayer == null) {
-                this.hudLayer = new Sprite(GameConfig.screenWidth,
+            if (this.anjianSprite == null) {
+                this.anjianSprite = new Sprite(GameConfig.screenWidth,
                         GameConfig.screenHeight);
-                this.hudLayer.load("anjian");
+                this.anjianSprite.load("anjian");
             }
-            if (this.collisionMap == null) {
-                this.collisionMap = new Sprite(GameConfig.screenWidth,
+            if (this.smallBandSprite == null) {
+                this.smallBandSprite = new Sprite(GameConfig.screenWidth,
                         GameConfig.screenHeight);
-                this.collisionMap.load("small-band");
+                this.smallBandSprite.load("small-band");
             }
-            if (this.bottomPanel == null) {
-                this.bottomPanel = new Sprite(GameConfig.screenWidth,
+            if (this.yanyanSprite == null) {
+                this.yanyanSprite = new Sprite(GameConfig.screenWidth,
                         GameConfig.screenHeight);
-                this.bottomPanel.load("yanyan");
+                this.yanyanSprite.load("yanyan");
             }
         } else if (GameScreen.animTick == 90) {
             // 此阶段无需加载
         } else if (GameScreen.animTick == 95) {
             bulletList.clear();
             enemyList.clear();
-            effectList3.clear();
-            effectList.clear();
+            thrownList.clear();
+            impactList.clear();
         } else if (GameScreen.animTick >= 100) {
             // From 100 on, the tick no longer advances, so this branch runs on every call. While
             // this condition holds, the call returns at once, leaving only the cleared screen, and
             // the check repeats on the next call.
             if (GameScreen.active && isStage(1, 0)
-                    && !this.clearedFlagA) {
-                GameScreen.bestKills = 0;
+                    && !this.storyUnlocked) {
+                GameScreen.purchaseIndex = 0;
                 this.actionPending = true;
                 return;
             }
-            // Chapters 0 to 3 share track 0 and chapter 4 uses track 1. Any other cameraX loads no
+            // Chapters 0 to 3 share track 0 and chapter 4 uses track 1. Any other chapter loads no
             // track here before the player starts.
             switch (StageLoader.chapter) {
                 case 0:
@@ -3223,36 +3223,36 @@ public final class GameScreen extends FullCanvas implements Runnable {
             }
             MusicPlayer.startPlayer(audioOn);
             TileMap.offsetX = 0;
-            GameScreen.enemyBullets.clear();
+            GameScreen.scorePopups.clear();
             GameScreen.itemList.clear();
             this.selectedIndex = -1;
             GameScreen.endingShown = false;
             GameScreen.bossSpawned = false;
-            this.paused = false;
-            this.inSpecial = false;
+            this.onBoat = false;
+            this.onTrain = false;
             this.canAdvance = false;
-            GameScreen.bossHp = 0;
+            GameScreen.ambushCount = 0;
             StageLoader.actors.add(GameScreen.player);
-            // The HUD sprites, weapon, kills, fire rate and difficulty are set only on the first
+            // The HUD sprites, weapon, weapon index, attack and shot kind are set only on the first
             // completed load, so later stages keep the values reached in play.
             if (this.firstRun) {
                 this.firstRun = false;
-                GameScreen.hudPlayers.clear();
+                GameScreen.weaponSlots.clear();
                 AnimatedSprite hud1 = new AnimatedSprite();
                 hud1.animIndex = 5;
                 hud1.speed = 1000;
-                GameScreen.hudPlayers.add(hud1);
+                GameScreen.weaponSlots.add(hud1);
                 AnimatedSprite hud2 = new AnimatedSprite();
                 hud2.animIndex = 6;
                 hud2.speed = 200;
-                GameScreen.hudPlayers.add(hud2);
+                GameScreen.weaponSlots.add(hud2);
 
                 GameScreen.weaponType = 1;
-                GameScreen.kills = 1;
+                GameScreen.weaponIndex = 1;
 
                 GameScreen.player.attack = 3;
-                GameScreen.setFrame(2);
-                GameScreen.difficulty = 0;
+                GameScreen.loadGunImages(2);
+                GameScreen.shotKind = 0;
 
             }
             // Frees what phase 13 loaded and loads the phase-25 assets before switching the phase
@@ -3277,10 +3277,10 @@ public final class GameScreen extends FullCanvas implements Runnable {
         if (GameScreen.animTick > 100) {
             GameScreen.animTick = 100;
         }
-        GameScreen.directGraphics.drawImage(GameScreen.itemImages[0], 60, 243, 20, 0);
+        GameScreen.directGraphics.drawImage(GameScreen.loadingBarImages[0], 60, 243, 20, 0);
         // Draws 1 to 3 dots that cycle with the tick, e.g. tick 40 gives 40 % 3 + 1 = 2.
         for (int barIdx = 0; barIdx < GameScreen.animTick % 3 + 1; barIdx++) {
-            GameScreen.directGraphics.drawImage(GameScreen.itemImages[1], 133 + barIdx * 10, 250, 20, 0);
+            GameScreen.directGraphics.drawImage(GameScreen.loadingBarImages[1], 133 + barIdx * 10, 250, 20, 0);
         }
         // 16777215 is 0xFFFFFF (white), and anchor 20 is TOP | LEFT.
         GameScreen.graphics.setColor(16777215);
@@ -3288,12 +3288,12 @@ public final class GameScreen extends FullCanvas implements Runnable {
         // At 100 percent the fill has 22 segments of 6 px. Tick 50 draws 22 * 50 / 100 = 11
         // segments, 66 px wide. The fill starts 22 px inside the frame's left edge.
         for (int fillIdx = 0; fillIdx < 22 * GameScreen.animTick / 100; fillIdx++) {
-            GameScreen.directGraphics.drawImage(GameScreen.itemImages[3], 22 + GameConfig.screenWidth / 2 - GameScreen.itemImages[2].getWidth() / 2 + fillIdx * 6, 271, 20, 0);
+            GameScreen.directGraphics.drawImage(GameScreen.loadingBarImages[3], 22 + GameConfig.screenWidth / 2 - GameScreen.loadingBarImages[2].getWidth() / 2 + fillIdx * 6, 271, 20, 0);
 
         }
 
         // The frame is drawn after the fill so it sits on top of it.
-        GameScreen.directGraphics.drawImage(GameScreen.itemImages[2], GameConfig.screenWidth / 2 - GameScreen.itemImages[2].getWidth() / 2, 266, 20, 0);
+        GameScreen.directGraphics.drawImage(GameScreen.loadingBarImages[2], GameConfig.screenWidth / 2 - GameScreen.loadingBarImages[2].getWidth() / 2, 266, 20, 0);
 
         // 65280 is 0x00FF00, green.
         GameScreen.graphics.setColor(65280);
@@ -3350,22 +3350,22 @@ public final class GameScreen extends FullCanvas implements Runnable {
         for (int pathIdx = 0; pathIdx < GameScreen.buttonImages.length; pathIdx++) {
             GameScreen.buttonImages[pathIdx] = loadImage("/InGameUi" + GameScreen.gameUiNames[pathIdx]);
         }
-        if (GameScreen.backgroundImage2 == null) {
-            GameScreen.backgroundImage2 = GraphicsUtil.loadImage("/bg.png");
+        if (GameScreen.menuBackground == null) {
+            GameScreen.menuBackground = GraphicsUtil.loadImage("/bg.png");
         }
     }
 
     private static void drawBackground() {
-        if (GameScreen.backgroundImage2 != null) {
-            GameScreen.graphics.drawImage(GameScreen.backgroundImage2, 0, 0, 20);
+        if (GameScreen.menuBackground != null) {
+            GameScreen.graphics.drawImage(GameScreen.menuBackground, 0, 0, 20);
             // Transform 1 is Sprite.TRANS_MIRROR_ROT180, a vertical flip, so the lower half of the
             // screen shows the background mirrored.
-            GameScreen.graphics.drawRegion(GameScreen.backgroundImage2, 0, 0, GameScreen.backgroundImage2.getWidth(), GameScreen.backgroundImage2.getHeight(), 1, 0, GameConfig.screenHeight / 2, 20);
+            GameScreen.graphics.drawRegion(GameScreen.menuBackground, 0, 0, GameScreen.menuBackground.getWidth(), GameScreen.menuBackground.getHeight(), 1, 0, GameConfig.screenHeight / 2, 20);
         }
     }
 
     public static int getScore() {
-        return GameScreen.comboCount + GameScreen.bossScore + GameScreen.combo;
+        return GameScreen.stageScore + GameScreen.bossScore + GameScreen.hostageScore;
     }
 
     /**
@@ -3389,14 +3389,14 @@ public final class GameScreen extends FullCanvas implements Runnable {
             fx.setAnimation(0);
         }
         fx.setFrame(fx.frameIndex);
-        GameScreen.effectList.add(fx);
+        GameScreen.impactList.add(fx);
     }
 
     /**
      * Advances and draws every effect on each call; nothing in this method removes finished ones.
      */
     private static void drawEffects() {
-        ObjectList fxList = GameScreen.effectList;
+        ObjectList fxList = GameScreen.impactList;
         for (int idx = 0; idx < fxList.size(); idx++) {
             AnimatedSprite fx = (AnimatedSprite) fxList.get(idx);
             fx.update();
@@ -3405,12 +3405,12 @@ public final class GameScreen extends FullCanvas implements Runnable {
     }
 
     /**
-     * Uses rightPanel, which is loaded at tick 45. The popup is added disabled, and frozen sets
-     * its paused flag.
+     * Uses baozaSprite, which is loaded at tick 45. The popup is added disabled, and hurtsEnemies sets
+     * its flag of the same name.
      */
-    public final void addPopup(int x, int y, boolean frozen) {
+    public final void addExplosion(int x, int y, boolean frozen) {
         AnimatedSprite sparkle = new AnimatedSprite();
-        sparkle.spriteData = this.rightPanel;
+        sparkle.spriteData = this.baozaSprite;
         sparkle.posX = x;
         sparkle.posY = y;
         sparkle.setAnimation(0);
@@ -3431,52 +3431,52 @@ public final class GameScreen extends FullCanvas implements Runnable {
     }
 
     /**
-     * Probes the tile 4 px above the point. Only a tile value of 3 triggers, and only while bossHp
+     * Probes the tile 4 px above the point. Only a tile value of 3 triggers, and only while ambushCount
      * is 0. Tiles are 24 px, so x = 100, y = 56 reads column 4, row 2.
      */
-    private void tryShoot(int x, int y) {
+    private void checkAmbushTile(int x, int y) {
         int tile = GameScreen.stage.collisionMap.pixelToTileValue(x, y - 4);
-        if (tile == 3 && GameScreen.bossHp == 0) {
+        if (tile == 3 && GameScreen.ambushCount == 0) {
             int idx = GameScreen.stage.collisionMap.indexOf(x / 24, (y - 4)
                     / 24,
                     GameScreen.stage.collisionMap.spriteCounts[StageLoader.chapter][StageLoader.area] - 1);
-            // Writing 5 into the last layer stops this tile from matching 3 again. With bossHp at
-            // 1, no second trigger happens until loading resets bossHp to 0.
+            // Writing 5 into the last layer stops this tile from matching 3 again. With ambushCount at
+            // 1, no second trigger happens until loading resets ambushCount to 0.
             GameScreen.stage.collisionMap.tileData[
                     GameScreen.stage.collisionMap.spriteCounts[StageLoader.chapter][StageLoader.area] - 1][idx] = 5;
-            GameScreen.bossHp++;
+            GameScreen.ambushCount++;
             // The soldier spawns 72 px left of the point. Cells (1, 0), (1, 4) and any cell of
             // chapter 2 use type 2 with sprite set 1; cells (1, 1) to (1, 3) use type 3 with set
             // 2. Any other cell changes the tile but spawns nothing.
             if (this.isStage(1, 0)) {
-                GameScreen.spawnBullet(2, 0,
+                GameScreen.spawnSoldier(2, 0,
                         x - 72, y, 2, 1);
             } else if (this.isStage(1, 1)) {
-                GameScreen.spawnBullet(3, 0,
+                GameScreen.spawnSoldier(3, 0,
                         x - 72, y, 6, 2);
             } else if (this.isStage(1, 2)) {
-                GameScreen.spawnBullet(3, 0,
+                GameScreen.spawnSoldier(3, 0,
                         x - 72, y, 6, 2);
             } else if (this.isStage(1, 3)) {
-                GameScreen.spawnBullet(3, 0,
+                GameScreen.spawnSoldier(3, 0,
                         x - 72, y, 6, 2);
             } else if (this.isStage(1, 4)) {
-                GameScreen.spawnBullet(2, 0,
+                GameScreen.spawnSoldier(2, 0,
                         x - 72, y, 2, 1);
             } else if (StageLoader.chapter == 2) {
-                GameScreen.spawnBullet(2, 0,
+                GameScreen.spawnSoldier(2, 0,
                         x - 72, y, 2, 1);
             }
         }
     }
 
     /**
-     * Does nothing while currentLevel is 17. Otherwise it adds a soldier to StageLoader.enemies
+     * Does nothing while playerState is 17. Otherwise it adds a soldier to StageLoader.enemies
      * with shield and health taken from Soldier, starting in sub-state 1 and airborne.
      */
-    private static void spawnBullet(int unitType, int extra, int x, int y,
+    private static void spawnSoldier(int unitType, int extra, int x, int y,
             int animation, int spriteIndex) {
-        if (GameScreen.currentLevel == 17) {
+        if (GameScreen.playerState == 17) {
             return;
         }
         Soldier soldier = new Soldier();
@@ -3511,30 +3511,30 @@ public final class GameScreen extends FullCanvas implements Runnable {
             case 5:
                 break;
             case 6:
-                this.labelLayer.clear();
-                // cameraX is set to the number of lines wrapped at 200 px.
-                this.labelLayer = GraphicsUtil.wrapText(GameScreen.font, GameConfig.creditsText, 200);
-                this.cameraX = this.labelLayer.size();
+                this.pageLines.clear();
+                // lineCount is set to the number of lines wrapped at 200 px.
+                this.pageLines = GraphicsUtil.wrapText(GameScreen.font, GameConfig.creditsText, 200);
+                this.lineCount = this.pageLines.size();
                 break;
             case 7:
-                this.labelLayer.clear();
-                this.labelLayer = GraphicsUtil.wrapText(GameScreen.font, GameConfig.controlsHelp, 200);
-                this.cameraX = this.labelLayer.size();
+                this.pageLines.clear();
+                this.pageLines = GraphicsUtil.wrapText(GameScreen.font, GameConfig.controlsHelp, 200);
+                this.lineCount = this.pageLines.size();
                 break;
             case 11:
                 GameScreen.loadMainMenuImages();
                 break;
             case 12:
                 GraphicsUtil.loadImage("/InGameUi/10.png");
-                this.labelLayer.clear();
-                this.labelLayer = GraphicsUtil.wrapText(GameScreen.font, GameConfig.stageIntros[0], 190);
+                this.pageLines.clear();
+                this.pageLines = GraphicsUtil.wrapText(GameScreen.font, GameConfig.stageIntros[0], 190);
                 break;
             case 13:
-                if (GameScreen.itemImages == null) {
-                    GameScreen.itemImages = new Image[GameScreen.loadingNames.length];
+                if (GameScreen.loadingBarImages == null) {
+                    GameScreen.loadingBarImages = new Image[GameScreen.loadingNames.length];
                     int imgIdx = 0;
-                    while (imgIdx < GameScreen.itemImages.length) {
-                        GameScreen.itemImages[imgIdx] = GraphicsUtil
+                    while (imgIdx < GameScreen.loadingBarImages.length) {
+                        GameScreen.loadingBarImages[imgIdx] = GraphicsUtil
                                 .loadImage("/gameloading"
                                         + GameScreen.loadingNames[imgIdx]);
                         ++imgIdx;
@@ -3562,13 +3562,13 @@ public final class GameScreen extends FullCanvas implements Runnable {
             case 25:
                 // The cloud image is loaded once and kept. While it is non-null, a later chapter
                 // change does not switch between yun.png and yun3.png.
-                if (GameScreen.backgroundImage3 != null) {
+                if (GameScreen.cloudImage != null) {
                     break;
                 }
                 if (StageLoader.chapter == 5) {
-                    GameScreen.backgroundImage3 = GraphicsUtil.loadImage("/yun3.png");
+                    GameScreen.cloudImage = GraphicsUtil.loadImage("/yun3.png");
                 } else {
-                    GameScreen.backgroundImage3 = GraphicsUtil.loadImage("/yun.png");
+                    GameScreen.cloudImage = GraphicsUtil.loadImage("/yun.png");
                 }
                 break;
             case 27:
@@ -3579,7 +3579,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 this.drawList.clear();
                 // Coming from phase 25 shows the briefing for the next chapter, or the ending text
                 // after cell (5, 4). Any other previous state shows the intro text. stageBriefings
-                // must have an entry at cameraX + 1.
+                // must have an entry at chapter + 1.
                 if (GameScreen.previousState == 25) {
                     if (this.isStage(5, 4)) {
                         this.drawList = GraphicsUtil.wrapText(GameScreen.font, GameConfig.endingText, 200);
@@ -3589,8 +3589,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 } else {
                     this.drawList = GraphicsUtil.wrapText(GameScreen.font, GameConfig.introText, 200);
                 }
-                if (GameScreen.backgroundImage == null) {
-                    GameScreen.backgroundImage = GraphicsUtil.loadImage("/chahua/00.png");
+                if (GameScreen.storyImage == null) {
+                    GameScreen.storyImage = GraphicsUtil.loadImage("/chahua/00.png");
                 }
                 break;
         }
@@ -3609,18 +3609,18 @@ public final class GameScreen extends FullCanvas implements Runnable {
         case 9: return;
         case 10:
             hudImages = null;
-            headIcon1 = null;
-            coinImage = null;
+            smallHeadIcon = null;
+            portraitImage = null;
             break;
         case 11: return;
         case 13:
-            itemImages = null;
+            loadingBarImages = null;
             return;
         case 14: return;
         case 20: return;
         case 24: return;
-        // Frees every stage resource. It dereferences uiImages, stageObjects, stage and
-        // levelImages without null checks, so those must still be loaded when this level is
+        // Frees every stage resource. It dereferences hudImages, stage and
+        // prizeImages without null checks, so those must still be loaded when this phase is
         // released.
         case 25: // 释放地图资源
             for (int i = 0; i < hudImages.length; i++) {
@@ -3633,26 +3633,26 @@ public final class GameScreen extends FullCanvas implements Runnable {
             stage.releaseMap(stage.collisionMap);
             stage = null;
             System.out.println("释放地图资源");
-            if (background != null) {
-                background.release();
-                background = null;
+            if (propertiesSprite != null) {
+                propertiesSprite.release();
+                propertiesSprite = null;
             }
-            backgroundImage3 = null;
+            cloudImage = null;
             if (ballSprite != null) {
                 ballSprite.release();
                 ballSprite = null;
             }
-            if (ammoBar != null) {
-                ammoBar.release();
-                ammoBar = null;
+            if (cartridge2Sprite != null) {
+                cartridge2Sprite.release();
+                cartridge2Sprite = null;
             }
-            if (bgLayer != null) {
-                bgLayer.release();
-                bgLayer = null;
+            if (cartridgeSprite != null) {
+                cartridgeSprite.release();
+                cartridgeSprite = null;
             }
-            if (rightPanel != null) {
-                rightPanel.release();
-                rightPanel = null;
+            if (baozaSprite != null) {
+                baozaSprite.release();
+                baozaSprite = null;
             }
             if (npcSprites != null) {
                 for (int i = 0; i < npcSprites.length; i++) {
@@ -3660,42 +3660,42 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     npcSprites[i] = null;
                 }
             }
-            if (bulletLayer != null) {
-                bulletLayer.release();
-                bulletLayer = null;
+            if (shouleiSprite != null) {
+                shouleiSprite.release();
+                shouleiSprite = null;
             }
-            if (centerPanel != null) {
-                centerPanel.release();
-                centerPanel = null;
+            if (daoSprite != null) {
+                daoSprite.release();
+                daoSprite = null;
             }
             if (beigongjiSprite != null) {
                 beigongjiSprite.release();
                 beigongjiSprite = null;
             }
-            if (hudLayer != null) {
-                hudLayer.release();
-                hudLayer = null;
+            if (anjianSprite != null) {
+                anjianSprite.release();
+                anjianSprite = null;
             }
-            if (collisionMap != null) {
-                collisionMap.release();
-                collisionMap = null;
+            if (smallBandSprite != null) {
+                smallBandSprite.release();
+                smallBandSprite = null;
             }
             if (bossEnemy != null) {
                 bossEnemy.spriteData.release();
                 bossEnemy = null;
             }
-            if (backdrop != null) {
-                backdrop.release();
-                backdrop = null;
+            if (yanSprite != null) {
+                yanSprite.release();
+                yanSprite = null;
             }
-            if (bgMap != null) {
-                bgMap.release();
-                bgMap = null;
+            if (tgSprite != null) {
+                tgSprite.release();
+                tgSprite = null;
             }
-            for (int i = 0; i < hpBarImages.length; i++) {
-                hpBarImages[i] = null;
+            for (int i = 0; i < prizeImages.length; i++) {
+                prizeImages[i] = null;
             }
-            hpBarImages = null;
+            prizeImages = null;
             return;
         case 27: return;
         case 28: return;
@@ -3709,7 +3709,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
         return map.pixelToTileValue(px, py - 4) == 0 || map.pixelToTileValue(px, py - 4) == 2;
     }
 
-    private static void setOffset(int x, int y) {
+    private static void setStageCell(int x, int y) {
         // Writes the shared StageLoader camera only when it changes.
         if (StageLoader.chapter == x && StageLoader.area == y) {
             return;
@@ -3740,7 +3740,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
     // -----------------------------------------------------------------------
     public final void dropItem(int x, int y, int type) {
         AnimatedSprite sprite = new AnimatedSprite();
-        sprite.spriteData = background;
+        sprite.spriteData = propertiesSprite;
         // When the tile above (x, y) is passable, setPosition is skipped, and the sprite keeps the
         // position AnimatedSprite starts with.
         if (!isPassable(stage.collisionMap, x, y)) {
@@ -3769,30 +3769,30 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 break;
             case 3:
                 player.armor += 5;
-                // The cap turns any armour pickup into a full set: power 2 becomes 7 and is then
+                // The cap turns any armour pickup into a full set: armor 2 becomes 7 and is then
                 // clamped to 5.
                 if (player.armor >= 5) {
                     player.armor = 5;
                 }
                 break;
             case 4:
-                // Unlike shield and power, fireRate has no cap here.
+                // Unlike health and armor, attack has no cap here.
                 player.attack++;
-                bonus += 20;
+                grenades += 20;
                 break;
             case 5: {
                 Effect prize = new Effect(100, item.posX, item.posY);
                 prize.kind = 0;
-                enemyBullets.add(prize);
+                scorePopups.add(prize);
                 break;
             }
             case 6:
             case 7:
-                collectPrize(item);
+                collectWeapon(item);
                 break;
             case 8:
                 player.health += 3;
-                // Adding 3 and then capping at 3 means a medical kit always leaves shield at
+                // Adding 3 and then capping at 3 means a medical kit always leaves health at
                 // exactly 3 when it started at 0 or more.
                 if (player.health >= 3) {
                     player.health = 3;
@@ -3853,11 +3853,11 @@ public final class GameScreen extends FullCanvas implements Runnable {
         return false;
     }
 
-    private static boolean isBossNear() {
+    private static boolean isNpcNear() {
         Soldier bossEnemy;
         for (int i = 0; i < StageLoader.sceneObjects.size(); ++i) {
             bossEnemy = (Soldier) StageLoader.sceneObjects.get(i);
-            // Only entries in StageLoader.items with unitType 3 or 4 count, and they are checked
+            // Only entries in StageLoader.sceneObjects with unitType 3 or 4 count, and they are checked
             // against a wider on-screen margin (20) than enemies (10).
             if (isOnScreen(bossEnemy.posX, bossEnemy.posY, 20) && (bossEnemy.unitType == 3 || bossEnemy.unitType == 4)) {
                 int dis = Math.abs(player.posX - bossEnemy.posX);
@@ -3875,12 +3875,12 @@ public final class GameScreen extends FullCanvas implements Runnable {
         // Rows are 40 pixels apart. For row 2 the button is at y 110, its label at 115 and the
         // marker at 114.
         for (int i = 0; i < menuCount; ++i) {
-            graphics.drawImage(buttonImages2[0],
-                    (GameConfig.screenWidth / 2) - (buttonImages2[0].getWidth() / 2), 30 + (i * 40),
+            graphics.drawImage(mainMenuImages[0],
+                    (GameConfig.screenWidth / 2) - (mainMenuImages[0].getWidth() / 2), 30 + (i * 40),
                     Graphics.TOP | Graphics.LEFT);
         }
         for (int i = 0; i < menuCount; ++i) {
-            // Label frame i is drawn at x 86, so frame order in uiImages[15] must match menu
+            // Label frame i is drawn at x 86, so frame order in hudImages[15] must match menu
             // order.
             GraphicsUtil.drawSprite(graphics, hudImages[15], GameConfig.planeRects, i, 86,
                     35 + (i * 40), 0);
@@ -3888,15 +3888,15 @@ public final class GameScreen extends FullCanvas implements Runnable {
         // the selection marker is drawn every other frame so it blinks
         blinkOn = !blinkOn;
         if (blinkOn) {
-            graphics.drawImage(buttonImages2[1],
-                    1 + (GameConfig.screenWidth / 2) - (buttonImages2[1].getWidth() / 2), 34 + (menuIndex * 40),
+            graphics.drawImage(mainMenuImages[1],
+                    1 + (GameConfig.screenWidth / 2) - (mainMenuImages[1].getWidth() / 2), 34 + (menuIndex * 40),
                     Graphics.TOP | Graphics.LEFT);
         }
         drawImageIfLoaded(buttonImages[0], 0, GameConfig.screenHeight, Graphics.BOTTOM | Graphics.LEFT, 0);
         drawImageIfLoaded(buttonImages[2], GameConfig.screenWidth, GameConfig.screenHeight, Graphics.BOTTOM | Graphics.RIGHT, 0);
     }
 
-    private void updateFlash() {
+    private void shakeScreen() {
         // shake the map vertically for ten frames, then reset the offset
         flashTimer++;
         // Odd frames move up by 2 and even frames move down by 2, so ten frames cancel out. Even
@@ -3909,11 +3909,11 @@ public final class GameScreen extends FullCanvas implements Runnable {
         }
     }
 
-    private static void setCachedState(int state) {
-        if (state == cachedState) {
+    private static void setShotDirection(int state) {
+        if (state == shotDirection) {
             return;
         }
-        cachedState = state;
+        shotDirection = state;
     }
 
     // -----------------------------------------------------------------------
@@ -3926,7 +3926,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
         boolean faceRight = Math.abs(player.posX - npc.posX) > 110;
         for (int ii = 0; ii < 1; ++ii) {
             Mover shot = new Mover(2, ani[ii]);
-            shot.spriteData = this.ammoBar;
+            shot.spriteData = this.cartridge2Sprite;
             shot.moveStep = oids[ii];
             shot.explosive = true;
             shot.setVelocity(faceRight ? 30 : 9, (!faceRight) ? 8 : 10);
@@ -3942,7 +3942,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
         }
     }
 
-    public final void addMenuButtons() {
+    public final void fireScreenPair() {
         // x is 142 plus the camera offset, so the buttons stay at a fixed screen column; y is 195
         // and 230.
         final int[][] pos = { { 0x8e + TileMap.offsetX, 0xc3 }, { 0x8e + TileMap.offsetX, 0xe6 } };
@@ -3950,7 +3950,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
         final int[] ani = { 0x8, 0x9 };
         for (int ii = 0; ii < 2; ++ii) {
             Mover btn = new Mover(0, ani[ii]);
-            btn.spriteData = this.ammoBar;
+            btn.spriteData = this.cartridge2Sprite;
             btn.moveStep = oids[ii];
             applyFrameAlt(btn);
             btn.setPosition(pos[ii][0], pos[ii][1]);
@@ -3958,7 +3958,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
         }
     }
 
-    public final void addHeroSprites() {
+    public final void fireAtHeroSide() {
         // hx is the player's x on screen. Below 60 counts as left and above 120 counts as right.
         final int hx = player.posX - TileMap.offsetX;
         final boolean facingLeft = hx < 0x3c;
@@ -3968,7 +3968,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
         final int[] ani = { 0x10 };
         for (int ii = 0; ii < 1; ++ii) {
             Mover npc = new Mover(2, ani[ii]);
-            npc.spriteData = this.ammoBar;
+            npc.spriteData = this.cartridge2Sprite;
             npc.moveStep = oids[ii];
             npc.explosive = true;
             // The velocity is (9, 10) on the left, (9, 4) on the right and (6, 6) in the middle.
@@ -3987,15 +3987,15 @@ public final class GameScreen extends FullCanvas implements Runnable {
     }
 
     // -----------------------------------------------------------------------
-    //  addTargetSprites — two shots aimed from the boss at the player
+    //  fireAimedPair — two shots aimed from the boss at the player
     // -----------------------------------------------------------------------
-    public final void addEffectSprites() {
+    public final void fireAimedPair() {
         final int[][] pos = { { 0x91 + TileMap.offsetX, 0xA0 }, { 0x91 + TileMap.offsetX, 0xA0 } };
         for (int ii = 0; ii < 2; ++ii) {
             Mover dec = new Mover(2, 0x12);
             dec.spriteData = this.ballSprite;
-            // aimVector is called twice with the same arguments. Element 0 goes to phase and
-            // element 1 goes to damage. The origin is the boss offset by (-40, -35), and the
+            // computeDirection is called twice with the same arguments. Element 0 goes to stepX and
+            // element 1 goes to stepY. The origin is the boss offset by (-40, -35), and the
             // target is 48 pixels above the player.
             dec.stepX = GraphicsUtil.computeDirection(6, bossEnemy.posX - 0x28,
                     bossEnemy.posY - 0x23, player.posX, player.posY - 0x30)[0];
@@ -4012,7 +4012,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
         }
     }
 
-    public final void addHudIcon() {
+    public final void fireFixedBall() {
         // A fixed world position (1820, 260), not relative to TileMap.offsetX.
         final int[][] pos = {{0x71c, 0x104}};
         final int[] oids = {0x5};
@@ -4030,16 +4030,16 @@ public final class GameScreen extends FullCanvas implements Runnable {
     }
 
     // -----------------------------------------------------------------------
-    //  addEnemySprites — four shots spread around the boss, aimed at the player
+    //  fireSpreadVolley — four shots spread around the boss, aimed at the player
     // -----------------------------------------------------------------------
-    public final void addEnemySprites() {
+    public final void fireSpreadVolley() {
         // x is relative to the boss, but y is a fixed 80 that does not follow the camera. The four
         // shots sit at boss.posX -60, -20, +20 and +60.
         final int[][] pos = { { bossEnemy.posX - 0x14, 0x50 }, { bossEnemy.posX - 0x3c, 0x50 }, { bossEnemy.posX + 0x14, 0x50 },
                 { bossEnemy.posX + 0x3c, 0x50 } };
         for (int ii = 0; ii < 4; ++ii) {
             Mover en = new Mover(0, 0x12);
-            en.spriteData = this.ammoBar;
+            en.spriteData = this.cartridge2Sprite;
             // The aim origin is 105 pixels above the boss.
             en.stepX = GraphicsUtil.computeDirection(6, bossEnemy.posX, bossEnemy.posY - 0x69,
                     player.posX, player.posY - 0x30)[0];
@@ -4055,14 +4055,14 @@ public final class GameScreen extends FullCanvas implements Runnable {
         }
     }
 
-    public final void addSlotSprites() {
+    public final void fireSlotPair() {
         final int[][] pos = { { 0x88 + TileMap.offsetX, 0x9b }, { 0x9c + TileMap.offsetX, 0x9b } };
         final int[] oids = { 0x3, 0x3 };
         // ani differs per slot, but both slots then get animation 10 below.
         final int[] ani = { 0x9, 0xd };
         for (int ii = 0; ii < 2; ++ii) {
             Mover win = new Mover(2, ani[ii]);
-            win.spriteData = this.ammoBar;
+            win.spriteData = this.cartridge2Sprite;
             win.moveStep = oids[ii];
 
             int aniIndex = 0xa;
@@ -4075,15 +4075,15 @@ public final class GameScreen extends FullCanvas implements Runnable {
     }
 
     // -----------------------------------------------------------------------
-    //  addHealthSprites — four shots aimed from below the boss at the player
+    //  fireLowVolley — four shots aimed from below the boss at the player
     // -----------------------------------------------------------------------
-    public final void addHealthSprites() {
+    public final void fireLowVolley() {
         // World x is 125, 150, 180 and 210 past offsetX, so the row scrolls with the map.
         final int[][] pos = { { 0x7d + TileMap.offsetX, 0xbe }, { 0x96 + TileMap.offsetX, 0xbe },
                 { 0xb4 + TileMap.offsetX, 0xbb }, { 0xd2 + TileMap.offsetX, 0xbb } };
         for (int ii = 0; ii < 4; ++ii) {
             Mover en = new Mover(2, 0x12);
-            en.spriteData = this.ammoBar;
+            en.spriteData = this.cartridge2Sprite;
             // The aim origin is 35 pixels below the boss.
             en.stepX = GraphicsUtil.computeDirection(6, bossEnemy.posX, bossEnemy.posY + 0x23,
                     player.posX, player.posY - 0x30)[0];
@@ -4104,7 +4104,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
     * Spawns projectiles into enemyList according to the soldier's unitType; an unknown type spawns
     * nothing.
     */
-   public final void spawnEffect(Soldier soldier) {
+   public final void spawnEnemyShots(Soldier soldier) {
       switch(soldier.unitType) {
       case 3: {
          int[][] positions = new int[2][];
@@ -4124,7 +4124,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
          for(int i = 0; i < 1; ++i) {
             Mover mover;
-            (mover = new Mover(2, modes[0])).spriteData = this.ammoBar;
+            (mover = new Mover(2, modes[0])).spriteData = this.cartridge2Sprite;
             mover.moveStep = frames[0];
             mover.setAnimation(9);
             mover.setFrame(mover.frameIndex);
@@ -4137,7 +4137,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
       case 7:
          for(int i = 0; i < 2; ++i) {
             Mover mover;
-            (mover = new Mover(0, soldier.facingLeft ? (StageLoader.chapter == 4 ? 4 : 0) : (StageLoader.chapter == 4 ? 5 : 1))).spriteData = this.ammoBar;
+            (mover = new Mover(0, soldier.facingLeft ? (StageLoader.chapter == 4 ? 4 : 0) : (StageLoader.chapter == 4 ? 5 : 1))).spriteData = this.cartridge2Sprite;
             mover.moveStep = 6;
             applyFrame(mover);
             // Off stage 4 the two movers sit 30 px apart in a row; on stage 4 each steps 10 px
@@ -4174,7 +4174,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
          for(int i = 0; i < 3; ++i) {
             Mover mover;
-            (mover = new Mover(2, playerOnLeft ? leftModes[i] : rightModes[i])).spriteData = this.ammoBar;
+            (mover = new Mover(2, playerOnLeft ? leftModes[i] : rightModes[i])).spriteData = this.cartridge2Sprite;
             mover.moveStep = playerOnLeft ? leftFrames[i] : rightFrames[i];
             mover.setAnimation(1);
             mover.setFrame(mover.frameIndex);
@@ -4186,7 +4186,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
       }
       case 9: {
          Mover mover;
-         (mover = new Mover(1, soldier.facingLeft ? 0 : 1)).spriteData = this.ammoBar;
+         (mover = new Mover(1, soldier.facingLeft ? 0 : 1)).spriteData = this.cartridge2Sprite;
          mover.moveStep = 8;
          applyFrame(mover);
          if (soldier.facingLeft) {
@@ -4201,7 +4201,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
       case 100:
          for(int i = 0; i < 2; ++i) {
             Mover mover;
-            (mover = new Mover(2, soldier.facingLeft ? 0 : 1)).spriteData = this.ammoBar;
+            (mover = new Mover(2, soldier.facingLeft ? 0 : 1)).spriteData = this.cartridge2Sprite;
             applyFrame(mover);
             if (soldier.facingLeft) {
                if (i == 0) {
@@ -4227,7 +4227,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
          for(int i = 0; i < 3; ++i) {
             Mover mover;
-            (mover = new Mover(2, 18)).spriteData = soldier.unitType == 8 ? this.ammoBar : this.ballSprite;
+            (mover = new Mover(2, 18)).spriteData = soldier.unitType == 8 ? this.cartridge2Sprite : this.ballSprite;
             // computeDirection returns a pair that is stored in phase and damage; for mode 18,
             // drawSprites adds them to posX and posY every frame, so they act as the per-frame x
             // and y step. The aim is taken from one point near the boss to 48 px above the player,
@@ -4247,7 +4247,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
          for(int i = 0; i < 2; ++i) {
             Mover mover;
-            (mover = new Mover(2, 18)).spriteData = this.ammoBar;
+            (mover = new Mover(2, 18)).spriteData = this.cartridge2Sprite;
             mover.stepX = GraphicsUtil.computeDirection(6, this.bossEnemy.posX, this.bossEnemy.posY - 55, player.posX, player.posY - 48)[0];
             mover.stepY = GraphicsUtil.computeDirection(6, this.bossEnemy.posX, this.bossEnemy.posY - 55, player.posX, player.posY - 48)[1];
             mover.setAnimation(9);
@@ -4263,7 +4263,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
          for(int i = 0; i < 3; ++i) {
             Mover mover;
-            (mover = new Mover(2, 18)).spriteData = this.ammoBar;
+            (mover = new Mover(2, 18)).spriteData = this.cartridge2Sprite;
             // The x step is aimed from each shot's own origin, while the y step is taken from one
             // point below the boss, so all three shots share the same vertical speed.
             mover.stepX = GraphicsUtil.computeDirection(5, origins[i][0], origins[i][1], player.posX, player.posY - 48)[0];
@@ -4281,7 +4281,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
          for(int i = 0; i < 2; ++i) {
             Mover mover;
-            (mover = new Mover(2, 18)).spriteData = this.ammoBar;
+            (mover = new Mover(2, 18)).spriteData = this.cartridge2Sprite;
             mover.stepX = GraphicsUtil.computeDirection(6, origins[i][0], origins[i][1], player.posX, player.posY - 48)[0];
             mover.stepY = GraphicsUtil.computeDirection(6, origins[i][0], origins[i][1], player.posX, player.posY - 48)[1];
             mover.setAnimation(9);
@@ -4299,16 +4299,16 @@ public final class GameScreen extends FullCanvas implements Runnable {
    }
 
    /**
-    * Nothing is checked while paused.
+    * Nothing is checked while onBoat.
     */
    private void updateSprites(ObjectList list) {
-      if (!this.paused) {
+      if (!this.onBoat) {
          for(int i = 0; i < list.size(); ++i) {
             Mover mover;
             int x = (mover = (Mover)list.get(i)).posX;
             int y = mover.posY;
-            // A mover lands when it enters a tile of value 0 or, when not airborne, when it
-            // reaches the stage's ground line at spawnPoints[cameraX][cameraY][1].
+            // A mover lands when it enters a tile of value 0 or, when not friendly, when it
+            // reaches the stage's ground line at spawnPoints[chapter][area][1].
             if (stage.collisionMap.pixelToTileValue(x, y) == 0 || !mover.friendly && y >= GameConfig.spawnPoints[StageLoader.chapter][StageLoader.area][1]) {
                // clamp to the ground line of the current stage
                if (!mover.friendly && y >= GameConfig.spawnPoints[StageLoader.chapter][StageLoader.area][1]) {
@@ -4320,7 +4320,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                if (StageLoader.chapter == 4) {
                   if (mover.mode == 2 || mover.mode == 4 || mover.mode == 5 || mover.mode == 16 || mover.mode == 17) {
                      if (mover.explosive) {
-                        this.addPopup(mover.posX, mover.posY, mover.friendly);
+                        this.addExplosion(mover.posX, mover.posY, mover.friendly);
                      }
 
                      list.remove(mover);
@@ -4334,7 +4334,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                // 5 stay in the list.
                if (mover.mode != 2 && mover.mode != 4 && mover.mode != 5 || mover.mode == 16 || mover.mode == 17) {
                   if (mover.explosive) {
-                     this.addPopup(x, y + 5, mover.friendly);
+                     this.addExplosion(x, y + 5, mover.friendly);
                   }
 
                   list.remove(mover);
@@ -4344,11 +4344,11 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
             for(int j = 0; j < StageLoader.sceneObjects.size(); ++j) {
                Soldier item;
-               // Only on-screen items of unitType 5 block movers. A flipped mover makes a popup,
-               // and an airborne one is removed.
+               // Only on-screen items of unitType 5 block movers. An explosive mover makes an explosion,
+               // and a friendly one is removed.
                if (isOnScreen((item = (Soldier)StageLoader.sceneObjects.get(j)).posX, item.posY, 20) && item.unitType == 5 && collides(mover, item)) {
                   if (mover.explosive) {
-                     this.addPopup(mover.posX, mover.posY + 15, mover.friendly);
+                     this.addExplosion(mover.posX, mover.posY + 15, mover.friendly);
                   }
 
                   if (mover.friendly) {
@@ -4360,7 +4360,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
             for(int j = 0; j < StageLoader.enemies.size(); ++j) {
                AnimatedSprite enemy = (Soldier)StageLoader.enemies.get(j);
                if (isOnScreen(enemy.posX, enemy.posY, 20) && collides(mover, enemy) && mover.explosive) {
-                  this.addPopup(x, y + 15, mover.friendly);
+                  this.addExplosion(x, y + 15, mover.friendly);
                }
             }
 
@@ -4498,9 +4498,9 @@ public final class GameScreen extends FullCanvas implements Runnable {
    }
 
    public final boolean tryHitPlayer(BoyPlayer target, AnimatedSprite attacker) {
-      // The guard reads the static player, not target. No hit is taken while reloading, while
-      // shooting or on level 17.
-      if (target != null && attacker != null && !player.invincible && currentLevel != 17 && !player.hurt) {
+      // The guard reads the static player, not target. No hit is taken while invincible, while
+      // hurt or in player state 17.
+      if (target != null && attacker != null && !player.invincible && playerState != 17 && !player.hurt) {
          boolean hit = false;
          int ax = target.getHurtBox(target)[0];
          int ay = target.getHurtBox(target)[1];
@@ -4512,11 +4512,11 @@ public final class GameScreen extends FullCanvas implements Runnable {
          int bh = attacker.getHitBox(attacker)[3];
          // A target with a zero-width or zero-height hurt box can never be hit.
          if (aw != 0 && ah != 0) {
-            // player.shooting stays set after a hit, so later calls return false until it is cleared.
+            // player.hurt stays set after a hit, so later calls return false until it is cleared.
             if (rectsOverlap(ax, ay, aw, ah, bx, by, bw, bh) && !player.hurt) {
                hit = true;
                player.hurt = true;
-               // Stage 0 costs no power on a hit.
+               // Chapter 0 costs no armor on a hit.
                if (StageLoader.chapter != 0) {
                   --player.armor;
                   setState(11);
@@ -4526,8 +4526,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
                   player.armor = 0;
                }
 
-               // At zero power a shield above 1 is spent and reloading is set, which blocks
-               // further hits through the guard above; with a shield of 1 or less the state goes
+               // At zero armor a health point above 1 is spent and invincible is set, which blocks
+               // further hits through the guard above; with health of 1 or less the state goes
                // to 10.
                if (player.armor == 0) {
                   if (player.health > 1) {
@@ -4599,10 +4599,10 @@ public final class GameScreen extends FullCanvas implements Runnable {
    }
 
    private static void loadMainMenuImages() {
-      buttonImages2 = new Image[mainMenuImageNames.length];
+      mainMenuImages = new Image[mainMenuImageNames.length];
 
-      for(int i = 0; i < buttonImages2.length; ++i) {
-         buttonImages2[i] = GraphicsUtil.loadImage((new StringBuffer("/gameMainMenu")).append(mainMenuImageNames[i]).toString());
+      for(int i = 0; i < mainMenuImages.length; ++i) {
+         mainMenuImages[i] = GraphicsUtil.loadImage((new StringBuffer("/gameMainMenu")).append(mainMenuImageNames[i]).toString());
       }
 
    }
@@ -4613,40 +4613,40 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
       int i;
       for(i = 0; i < 8; ++i) {
-         graphics.drawImage(buttonImages2[0], GameConfig.screenWidth - slideX[i], 30 + i * 35, 20);
+         graphics.drawImage(mainMenuImages[0], GameConfig.screenWidth - buttonSlideX[i], 30 + i * 35, 20);
          if (slideActive[i]) {
             // The button row moves 3 px faster than each step in scrollSteps.
-            slideX[i] += this.scrollSteps[slideSpeedIndex[i]] + 3;
+            buttonSlideX[i] += this.scrollSteps[buttonSpeedIndex[i]] + 3;
             // start sliding in the next row once this one is far enough in
-            if (GameConfig.screenWidth - slideX[i] <= 28 * 2 && i + 1 < 8) {
+            if (GameConfig.screenWidth - buttonSlideX[i] <= 28 * 2 && i + 1 < 8) {
                slideActive[i + 1] = true;
             }
 
-            // bottomY starts as screenWidth, so the snap leaves the row drawn at exactly x = 28.
-            if (GameConfig.screenWidth - slideX[i] <= 28) {
-               slideX[i] = this.bottomY - 28;
+            // slideStartX starts as screenWidth, so the snap leaves the row drawn at exactly x = 28.
+            if (GameConfig.screenWidth - buttonSlideX[i] <= 28) {
+               buttonSlideX[i] = this.slideStartX - 28;
             }
 
-            if (slideSpeedIndex[i] < this.scrollSteps.length - 1) {
-               ++slideSpeedIndex[i];
+            if (buttonSpeedIndex[i] < this.scrollSteps.length - 1) {
+               ++buttonSpeedIndex[i];
             }
          }
       }
 
       for(i = 0; i < 8; ++i) {
-         GraphicsUtil.drawSprite(graphics, buttonImages2[2], GameConfig.playerRects, i, GameConfig.screenWidth - slideX2[i], 35 + i * 35, 0);
+         GraphicsUtil.drawSprite(graphics, mainMenuImages[2], GameConfig.playerRects, i, GameConfig.screenWidth - labelSlideX[i], 35 + i * 35, 0);
          if (slideActive[i]) {
-            slideX2[i] += this.scrollSteps[slideSpeedIndex2[i]];
-            if (GameConfig.screenWidth - slideX2[i] <= 86 * 2 && i + 1 < 8) {
+            labelSlideX[i] += this.scrollSteps[labelSpeedIndex[i]];
+            if (GameConfig.screenWidth - labelSlideX[i] <= 86 * 2 && i + 1 < 8) {
                slideActive[i + 1] = true;
             }
 
-            if (GameConfig.screenWidth - slideX2[i] <= 86) {
-               slideX2[i] = this.bottomY - 86;
+            if (GameConfig.screenWidth - labelSlideX[i] <= 86) {
+               labelSlideX[i] = this.slideStartX - 86;
             }
 
-            if (slideSpeedIndex2[i] < this.scrollSteps.length - 1) {
-               ++slideSpeedIndex2[i];
+            if (labelSpeedIndex[i] < this.scrollSteps.length - 1) {
+               ++labelSpeedIndex[i];
             }
          }
       }
@@ -4654,8 +4654,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
       // the cursor blinks once every row has slid in
       if (GraphicsUtil.allTrue(slideActive) && (blinkOn = !blinkOn)) {
          // blinkOn flips on each call once all rows are active, so the cursor shows on every other
-         // frame. Its row is coins: y = 34 + coins * 35.
-         graphics.drawImage(buttonImages2[1], 1 + GameConfig.screenWidth / 2 - buttonImages2[1].getWidth() / 2, 34 + mainMenuIndex * 35, 20);
+         // frame. Its row is mainMenuIndex: y = 34 + mainMenuIndex * 35.
+         graphics.drawImage(mainMenuImages[1], 1 + GameConfig.screenWidth / 2 - mainMenuImages[1].getWidth() / 2, 34 + mainMenuIndex * 35, 20);
       }
 
    }
@@ -4667,26 +4667,26 @@ public final class GameScreen extends FullCanvas implements Runnable {
    private static void drawPanel(int x, int y, int rows) {
       graphics.setColor(0);
       graphics.fillRect(x + 5, y + 10, 212, rows * 10 + 15);
-      directGraphics.drawImage(bgImages[0], x, y, 20, 0);
+      directGraphics.drawImage(kuangImages[0], x, y, 20, 0);
 
       int i;
       for(i = 0; i < rows; ++i) {
-         directGraphics.drawImage(bgImages[2], x, y + 18 + i * 10, 20, 0);
+         directGraphics.drawImage(kuangImages[2], x, y + 18 + i * 10, 20, 0);
       }
 
       for(i = 0; i < rows; ++i) {
-         directGraphics.drawImage(bgImages[3], x + 210, y + 18 + i * 10, 20, 0);
+         directGraphics.drawImage(kuangImages[3], x + 210, y + 18 + i * 10, 20, 0);
       }
 
-      directGraphics.drawImage(bgImages[1], x, y + 18 + rows * 10, 20, 0);
+      directGraphics.drawImage(kuangImages[1], x, y + 18 + rows * 10, 20, 0);
    }
 
-    // Pages through the text lines held in labelLayer, six lines a page.
+    // Pages through the text lines held in pageLines, six lines a page.
     private void drawTextPage() {
-        // cameraX is the total line count and cameraY is the index of the first line on this page.
-        // When six or fewer lines remain, only those are drawn. With 14 lines and cameraY 12, two
+        // lineCount is the total line count and firstLine is the index of the first line on this page.
+        // When six or fewer lines remain, only those are drawn. With 14 lines and firstLine 12, two
         // lines are drawn.
-        boolean lastPage = cameraX - cameraY <= 6;
+        boolean lastPage = lineCount - firstLine <= 6;
         int arrowX = GameConfig.screenWidth / 2 - 80;
         drawBackground();
         directGraphics.drawImage(buttonImages[3], GameConfig.screenWidth / 2 - buttonImages[3].getWidth() / 2, 10, 20, 0);
@@ -4697,29 +4697,29 @@ public final class GameScreen extends FullCanvas implements Runnable {
         directGraphics.drawImage(buttonImages[5], arrowX, 280, 24, 0);
         directGraphics.drawImage(buttonImages[6], arrowX + 160, 280, 20, 0);
         graphics.setColor(16777215);
-        // Page number is cameraY/6+1 and the total is cameraX/6 rounded up. For cameraX 14 that is
+        // Page number is firstLine/6+1 and the total is lineCount/6 rounded up. For lineCount 14 that is
         // 3 pages, so the last page reads "3 / 3". The label is centred on the width of "1 /7",
         // not on its own width.
-        graphics.drawString(String.valueOf(cameraY / 6 + 1) + " " + "/"
-                + String.valueOf(cameraX / 6 + (cameraX % 6 != 0 ? 1 : 0)), GameConfig.screenWidth / 2 - font.stringWidth("1 /7") / 2,
+        graphics.drawString(String.valueOf(firstLine / 6 + 1) + " " + "/"
+                + String.valueOf(lineCount / 6 + (lineCount % 6 != 0 ? 1 : 0)), GameConfig.screenWidth / 2 - font.stringWidth("1 /7") / 2,
                 GameConfig.screenHeight - 60 + 20, 20);
-        for (int line = 0; line < (lastPage ? cameraX - cameraY : 6); line++) {
-            // Skips indices past the end of labelLayer, so a cameraX larger than the list draws
+        for (int line = 0; line < (lastPage ? lineCount - firstLine : 6); line++) {
+            // Skips indices past the end of pageLines, so a lineCount larger than the list draws
             // nothing extra.
-            if (line + cameraY <= labelLayer.size() - 1) {
-                GraphicsUtil.drawClippedString(graphics, (String) labelLayer.get(line + cameraY), 20, 90 + line * (font.getHeight() + 3), 20,
+            if (line + firstLine <= pageLines.size() - 1) {
+                GraphicsUtil.drawClippedString(graphics, (String) pageLines.get(line + firstLine), 20, 90 + line * (font.getHeight() + 3), 20,
                         16777215, 0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
             }
         }
         drawImageIfLoaded(buttonImages[2], GameConfig.screenWidth, GameConfig.screenHeight, 40, 0);
-        // blinkOn2 flips once every six frames. The counter wraps to 0 after 1000 so it stays
+        // textPageBlinkOn flips once every six frames. The counter wraps to 0 after 1000 so it stays
         // bounded.
-        if (blinkCounter % 6 == 4) {
-            blinkOn2 = !blinkOn2;
+        if (textPageBlinkCounter % 6 == 4) {
+            textPageBlinkOn = !textPageBlinkOn;
         }
-        blinkCounter++;
-        if (blinkCounter > 1000) {
-            blinkCounter = 0;
+        textPageBlinkCounter++;
+        if (textPageBlinkCounter > 1000) {
+            textPageBlinkCounter = 0;
         }
     }
 
@@ -4730,7 +4730,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
         drawBackground();
         directGraphics.drawImage(buttonImages[3], GameConfig.screenWidth / 2 - buttonImages[3].getWidth() / 2, 10, 20, 0);
         GraphicsUtil.drawSprite(graphics, buttonImages[12], GameConfig.frameRects, 1, GameConfig.screenWidth / 2 - 37, 15, 0);
-        graphics.drawImage(buttonImages2[0], GameConfig.screenWidth / 2 - buttonImages2[0].getWidth() / 2, 150, 20);
+        graphics.drawImage(mainMenuImages[0], GameConfig.screenWidth / 2 - mainMenuImages[0].getWidth() / 2, 150, 20);
         directGraphics.drawImage(buttonImages[11], panelX + 12, panelY + 12, 20, 0);
         graphics.setColor(audioOn ? 16711680 : 16777215);
         directGraphics.drawImage(audioOn ? buttonImages[19] : buttonImages[20], 160, 156, 24, 0);
@@ -4753,20 +4753,20 @@ public final class GameScreen extends FullCanvas implements Runnable {
     private void drawLevelSelect() {
         drawBackground();
         for (int i = 0; i < 6; i++) {
-            graphics.drawImage(buttonImages2[0], GameConfig.screenWidth / 2 - buttonImages2[0].getWidth() / 2, 15 + i * 35, 20);
+            graphics.drawImage(mainMenuImages[0], GameConfig.screenWidth / 2 - mainMenuImages[0].getWidth() / 2, 15 + i * 35, 20);
         }
         for (int i = 0; i < 6; i++) {
             GraphicsUtil.drawSprite(graphics, buttonImages[9], GameConfig.stoneRects, i, 92, 20 + i * 35, 0);
         }
         // the cursor blinks: drawn every other frame
         if (blinkOn = !blinkOn) {
-            // comboTimer is the selected row, spaced 35 px like the rows above. It also indexes
+            // selectedChapter is the selected row, spaced 35 px like the rows above. It also indexes
             // levelUnlocked below, so it must be a valid index there.
-            graphics.drawImage(buttonImages2[1], 1 + GameConfig.screenWidth / 2 - buttonImages2[1].getWidth() / 2, 19 + comboTimer * 35, 20);
+            graphics.drawImage(mainMenuImages[1], 1 + GameConfig.screenWidth / 2 - mainMenuImages[1].getWidth() / 2, 19 + selectedChapter * 35, 20);
         }
         drawPanel(10, 230, 5);
-        for (int i = 0; i < labelLayer.size(); i++) {
-            GraphicsUtil.drawClippedString(graphics, (String) labelLayer.get(i), 30, 248 + i * (font.getHeight() + 3), 20, 16777215, 13, 245,
+        for (int i = 0; i < pageLines.size(); i++) {
+            GraphicsUtil.drawClippedString(graphics, (String) pageLines.get(i), 30, 248 + i * (font.getHeight() + 3), 20, 16777215, 13, 245,
                     240, 45);
         }
         graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
@@ -4774,7 +4774,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
         if (pageBusy) {
             GraphicsUtil.drawBorderedRect(graphics, 1, 120, GameConfig.screenWidth - 2, 30, 4603198, GameConfig.bgColors);
             String message;
-            if (levelUnlocked[comboTimer]) {
+            if (levelUnlocked[selectedChapter]) {
                 message = "\u662f\u5426\u786e\u5b9a\u8fdb\u5165\u672c\u5173\uff1f";
                 drawImageIfLoaded(buttonImages[0], 0, 150, 36, 0);
             } else {
@@ -4891,22 +4891,22 @@ public final class GameScreen extends FullCanvas implements Runnable {
         for (int i = 0; i < completedCount; i++) {
             MilitaryRank.pendingRankIds.add(new Integer(stream.readInt()));
         }
-        // The progress count is not stored either. Achievement.progress must have the same length
+        // The progress count is not stored either. MilitaryRank.awarded must have the same length
         // as when the record was written.
         for (int i = 0; i < MilitaryRank.awarded.length; i++) {
             MilitaryRank.awarded[i] = stream.readInt();
         }
-        clearedFlagA = stream.readBoolean();
-        currentLevel2 = stream.readInt();
-        clearedFlagB = stream.readBoolean();
+        storyUnlocked = stream.readBoolean();
+        damageBonus = stream.readInt();
+        unlimitedAmmo = stream.readBoolean();
         int itemCount = stream.readInt();
-        hudPlayers.clear();
+        weaponSlots.clear();
         for (int i = 0; i < itemCount; i++) {
             // Only each item's type is restored; every other field keeps its AnimatedSprite
             // default.
             AnimatedSprite item = new AnimatedSprite();
             item.animIndex = stream.readInt();
-            hudPlayers.add(item);
+            weaponSlots.add(item);
         }
     }
 
@@ -4923,13 +4923,13 @@ public final class GameScreen extends FullCanvas implements Runnable {
         for (int i = 0; i < MilitaryRank.awarded.length; i++) {
             stream.writeInt(MilitaryRank.awarded[i]);
         }
-        stream.writeBoolean(clearedFlagA);
-        stream.writeInt(currentLevel2);
-        stream.writeBoolean(clearedFlagB);
-        int itemCount = hudPlayers.size();
+        stream.writeBoolean(storyUnlocked);
+        stream.writeInt(damageBonus);
+        stream.writeBoolean(unlimitedAmmo);
+        int itemCount = weaponSlots.size();
         stream.writeInt(itemCount);
         for (int i = 0; i < itemCount; i++) {
-            stream.writeInt(((AnimatedSprite) hudPlayers.get(i)).animIndex);
+            stream.writeInt(((AnimatedSprite) weaponSlots.get(i)).animIndex);
         }
     }
 
@@ -4968,24 +4968,24 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 serviceRepaints();
                 if (actionPending) {
                     // Cleared before the call so a request runs once even if the call throws.
-                    // bestKills picks both the entry in actionNames, actionTags and actionRetries
+                    // purchaseIndex picks both the entry in purchaseTexts, actionTags and purchasePrices
                     // and the case below. It must be a valid index in all three arrays.
                     actionPending = false;
-                    loginOk = Billing.purchase(midlet, this, purchaseTexts[bestKills], serviceCode, channelCode, actionTags[bestKills], "01",
-                            purchasePrices[bestKills]);
+                    loginOk = Billing.purchase(midlet, this, purchaseTexts[purchaseIndex], serviceCode, channelCode, actionTags[purchaseIndex], "01",
+                            purchasePrices[purchaseIndex]);
                     if (loginOk) {
-                        switch (bestKills) {
+                        switch (purchaseIndex) {
                             case 0:
-                                clearedFlagA = true;
+                                storyUnlocked = true;
                                 levelUnlocked[1] = true;
                                 saveRecord();
                                 break;
                             case 1:
-                                Billing.setCount(actionTags[bestKills], 0);
+                                Billing.setCount(actionTags[purchaseIndex], 0);
                                 player.armor = 1;
                                 // The player is moved relative to the camera only when neither
-                                // paused nor inSpecial; otherwise it keeps its position.
-                                if (!paused && !inSpecial) {
+                                // onBoat nor onTrain; otherwise it keeps its position.
+                                if (!onBoat && !onTrain) {
                                     player.posX = 40 + TileMap.offsetX;
                                     player.posY = 40 + TileMap.offsetY;
                                 }
@@ -4993,7 +4993,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                                 player.mirrored = false;
                                 BoyPlayer.lives = 3;
                                 player.looping = false;
-                                if (!paused && !inSpecial) {
+                                if (!onBoat && !onTrain) {
                                     setState(17);
                                 } else {
                                     setState(0);
@@ -5003,13 +5003,13 @@ public final class GameScreen extends FullCanvas implements Runnable {
                             case 2: {
                                 AnimatedSprite bonusItem = new AnimatedSprite();
                                 bonusItem.animIndex = 6;
-                                collectPrize(bonusItem);
-                                clearedFlagB = true;
+                                collectWeapon(bonusItem);
+                                unlimitedAmmo = true;
                                 saveRecord();
                                 break;
                             }
                             case 3:
-                                Billing.setCount(actionTags[bestKills], 0);
+                                Billing.setCount(actionTags[purchaseIndex], 0);
                                 // hits every enemy on screen: weak ones are removed, the others lose 50
                                 for (int i = 0; i < StageLoader.enemies.size(); i++) {
                                     Soldier enemy = (Soldier) StageLoader.enemies.get(i);
@@ -5021,18 +5021,18 @@ public final class GameScreen extends FullCanvas implements Runnable {
                                             // kept above 0: only a hit (the blast below) runs a boss's death
                                             enemy.health = Math.max(1, enemy.health - 50);
                                         }
-                                        addPopup(enemy.posX, enemy.posY, true);
+                                        addExplosion(enemy.posX, enemy.posY, true);
                                     }
                                 }
                                 break;
                             case 4:
-                                Billing.setCount(actionTags[bestKills], 0);
+                                Billing.setCount(actionTags[purchaseIndex], 0);
                                 player.invincible = true;
                                 // Records when invincibility started.
-                                bestTime = System.currentTimeMillis();
+                                invincibleSince = System.currentTimeMillis();
                                 break;
                             case 5:
-                                currentLevel2 = player.attack;
+                                damageBonus = player.attack;
                                 saveRecord();
                                 break;
                             default:
@@ -5041,10 +5041,10 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     } else {
                         // On a false result only cases 0 and 1 react. Both reload images and
                         // switch to screen state 2, and case 1 enters state 25 first.
-                        switch (bestKills) {
+                        switch (purchaseIndex) {
                             case 0:
-                                if (backgroundImage != null) {
-                                    backgroundImage = null;
+                                if (storyImage != null) {
+                                    storyImage = null;
                                 }
                                 resetGlobals();
                                 resetLevel();
@@ -5172,30 +5172,30 @@ public final class GameScreen extends FullCanvas implements Runnable {
     }
 
     protected final void keyPressed(int keyCode) {
-        // Replaces dirX rather than adding to it, so only the most recent key press counts.
-        dirX = toKeyFlag(keyCode);
+        // Replaces pressedKeys rather than adding to it, so only the most recent key press counts.
+        pressedKeys = toKeyFlag(keyCode);
     }
 
     protected final void keyReleased(int keyCode) {
-        // A flag present in heldKeys is removed from dirX; otherwise it is recorded in clearKeys.
+        // A flag present in heldKeys is removed from pressedKeys; otherwise it is recorded in releasedKeys.
         // A 0 flag changes nothing either way.
         int flag = toKeyFlag(keyCode);
         if ((heldKeys & flag) != 0) {
-            dirX &= ~flag;
+            pressedKeys &= ~flag;
             return;
         }
-        clearKeys |= flag;
+        releasedKeys |= flag;
     }
 
     public final void keyRepeated(int keyCode) {
-        dirX = toKeyFlag(keyCode);
+        pressedKeys = toKeyFlag(keyCode);
     }
 
     private void clearKeyState() {
-        // clearKeys is left unchanged here.
+        // releasedKeys is left unchanged here.
         heldKeys = 0;
         inputFlags = 0;
-        dirX = 0;
+        pressedKeys = 0;
     }
 
     /**
@@ -5319,8 +5319,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
     private static String rankName(int score) {
         String name;
-        // Checks from the highest threshold down, so rankScores must be in ascending order. A
-        // score below rankScores[0] gets the last name.
+        // Checks from the highest threshold down, so MilitaryRank.scores must be in ascending order. A
+        // score below MilitaryRank.scores[0] gets the last name.
         if (score >= MilitaryRank.scores[15]) {
             name = "\u4e94\u661f\u4e0a\u5c06";
         } else if (score >= MilitaryRank.scores[14]) {
@@ -5359,9 +5359,9 @@ public final class GameScreen extends FullCanvas implements Runnable {
         return name;
     }
 
-    public final void addSprite(int x, int y, int width, int height, int type, boolean flipped) {
+    public final void throwGrenade(int x, int y, int width, int height, int type, boolean flipped) {
         Mover effect = new Mover(0, type);
-        effect.spriteData = bulletLayer;
+        effect.spriteData = shouleiSprite;
         effect.posX = x;
         effect.posY = y;
         effect.friendly = true;
@@ -5372,34 +5372,34 @@ public final class GameScreen extends FullCanvas implements Runnable {
         effect.setFrame(effect.frameIndex);
         // The effect plays once, from frame 0 to its last frame.
         effect.looping = false;
-        effectList3.add(effect);
+        thrownList.add(effect);
     }
 
-    public final void addFadingSprite(int x, int y, int width, int height, int type, boolean flipped) {
+    public final void throwKnife(int x, int y, int width, int height, int type, boolean flipped) {
         Mover effect = new Mover(0, type);
-        effect.spriteData = centerPanel;
+        effect.spriteData = daoSprite;
         effect.posX = x;
         effect.posY = y;
         effect.explosive = false;
         effect.setBase(x, y);
-        // Width, height and flipped are not used: a hit effect is always 30 by 10 and never
-        // flipped.
+        // Width, height and explosive are not used: a knife is always 30 by 10 and never
+        // explosive.
         effect.setVelocity(30, 10);
         effect.setAnimation(0);
         effect.setFrame(effect.frameIndex);
-        effectList3.add(effect);
+        thrownList.add(effect);
     }
 
-    // Fills dropList with the ids of the unlocked achievements and returns their count.
-    public static int countCompletedLevels() {
+    // Fills activeRankIds with the ids of the unlocked achievements and returns their count.
+    public static int countActiveRanks() {
         int count = 0;
         // Cleared first so repeated calls do not pile up ids.
-        dropList.clear();
+        activeRankIds.clear();
         for (int i = 0; i < MilitaryRank.pendingRanks.size(); i++) {
             MilitaryRank achievement = (MilitaryRank) MilitaryRank.pendingRanks.get(i);
             if (achievement.active) {
                 count++;
-                dropList.add(new Integer(achievement.rank));
+                activeRankIds.add(new Integer(achievement.rank));
             }
         }
         return count;
@@ -5418,13 +5418,13 @@ public final class GameScreen extends FullCanvas implements Runnable {
             setState(0);
         }
         confirmExit = false;
-        gameOver2 = false;
-        comboCount = 0;
+        bossIntroShowing = false;
+        stageScore = 0;
         bossScore = 0;
-        combo = 0;
+        hostageScore = 0;
         messageVisible = false;
-        for (int i = 0; i < keyDown.length; i++) {
-            keyDown[i] = false;
+        for (int i = 0; i < tipShown.length; i++) {
+            tipShown[i] = false;
         }
     }
 
@@ -5434,13 +5434,13 @@ public final class GameScreen extends FullCanvas implements Runnable {
         screenState = previousState = 2;
         this.canAdvance = false;
         this.selectedIndex = -1;
-        this.offsetX = 0;
-        this.jumpIndex = 0;
-        this.pendingY = 0;
-        this.paused = false;
-        this.inSpecial = false;
+        this.clearStep = 0;
+        this.slideStepIndex = 0;
+        this.clearSlideX = 0;
+        this.onBoat = false;
+        this.onTrain = false;
         this.boatSprite = null;
-        this.helperSprite = null;
+        this.smallTrainSprite = null;
         this.loadTitleScreen();
     }
 
@@ -5453,8 +5453,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
         for (int i = 0; i < itemList.size(); i++) {
             ((AnimatedSprite) itemList.get(i)).update();
         }
-        for (int i = 0; i < effectList3.size(); i++) {
-            ((AnimatedSprite) effectList3.get(i)).update();
+        for (int i = 0; i < thrownList.size(); i++) {
+            ((AnimatedSprite) thrownList.get(i)).update();
         }
     }
 

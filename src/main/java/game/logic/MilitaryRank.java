@@ -30,15 +30,15 @@ public final class MilitaryRank {
     }
 
     /**
-     * Runs only with a player present and only while currentLevel is 0. One call can grant several
+     * Runs only with a player present and only while playerState is 0. One call can grant several
      * ranks when the score has passed more than one threshold. For example, a first call at score
-     * 9000 awards ranks 0, 1 and 2, which adds 2 + 5 + 10 = 17 to bonus.
+     * 9000 awards ranks 0, 1 and 2, which adds 2 + 5 + 10 = 17 to grenades.
      */
     static void grantRanks() {
         if (GameScreen.player == null) {
             return;
         }
-        if (GameScreen.currentLevel == 0) {
+        if (GameScreen.playerState == 0) {
             for (int j = 0; j < 16; j++) {
                 if ((GameScreen.getScore() >= scores[j]) && (awarded[j] == -1)) {
                     // Marked before the rewards are applied, so a later call will not repeat this
@@ -49,79 +49,79 @@ public final class MilitaryRank {
                     int i;
                     switch (i = j) {
                         case 0:
-                            GameScreen.bonus += 2;
+                            GameScreen.grenades += 2;
                             break;
                         case 1:
-                            GameScreen.bonus += 5;
+                            GameScreen.grenades += 5;
                             break;
                         case 2:
-                            GameScreen.bonus += 10;
+                            GameScreen.grenades += 10;
                             break;
                         case 3:
-                            GameScreen.bonus += 15;
+                            GameScreen.grenades += 15;
                             break;
                         case 4:
-                            GameScreen.bonus += 20;
+                            GameScreen.grenades += 20;
                             break;
                         case 5:
-                            GameScreen.bonus += 10;
+                            GameScreen.grenades += 10;
                             GameScreen.player.armor += 1;
                             if (GameScreen.player.armor >= 5) {
                                 GameScreen.player.armor = 5;
                             }
                             break;
                         case 6:
-                            GameScreen.bonus += 10;
+                            GameScreen.grenades += 10;
                             GameScreen.player.armor += 1;
                             if (GameScreen.player.armor >= 5) {
                                 GameScreen.player.armor = 5;
                             }
                             break;
                         case 7:
-                            GameScreen.bonus += 10;
+                            GameScreen.grenades += 10;
                             GameScreen.player.armor += 2;
                             if (GameScreen.player.armor >= 5) {
                                 GameScreen.player.armor = 5;
                             }
                             break;
                         case 8:
-                            GameScreen.bonus += 20;
+                            GameScreen.grenades += 20;
                             GameScreen.player.armor += 2;
                             if (GameScreen.player.armor >= 5) {
                                 GameScreen.player.armor = 5;
                             }
                             break;
                         case 9:
-                            GameScreen.bonus += 20;
+                            GameScreen.grenades += 20;
                             GameScreen.player.armor += 2;
                             break;
                         case 10:
-                            GameScreen.bonus += 25;
+                            GameScreen.grenades += 25;
                             GameScreen.player.armor += 1;
                             GameScreen.player.health += 1;
                             break;
                         case 11:
-                            GameScreen.bonus += 25;
+                            GameScreen.grenades += 25;
                             GameScreen.player.armor += 2;
                             GameScreen.player.health += 1;
                             break;
                         case 12:
-                            GameScreen.bonus += 25;
+                            GameScreen.grenades += 25;
                             GameScreen.player.armor += 2;
                             GameScreen.player.health += 2;
                             break;
                         case 13:
-                            GameScreen.bonus += 25;
+                            GameScreen.grenades += 25;
                             GameScreen.player.armor += 2;
                             GameScreen.player.health += 2;
                             break;
                         case 14:
-                            GameScreen.bonus += 25;
+                            GameScreen.grenades += 25;
                             GameScreen.player.armor += 2;
                             GameScreen.player.health += 2;
                             break;
                         case 15:
-                            GameScreen.bonus += 50;
+                            GameScreen.grenades += 50;
                             GameScreen.player.armor += 5;
                             GameScreen.player.health += 3;
                     }

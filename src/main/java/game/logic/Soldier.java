@@ -250,7 +250,7 @@ public final class Soldier extends AnimatedSprite
 									if (this.unitType == 3)
 									{
 										setAnimation(this.facingLeft ? 18 : 3);
-										screen.spawnEffect(p);
+										screen.spawnEnemyShots(p);
 									} else
 									{
 										setAnimation(p.facingLeft ? 6 : 2);
@@ -299,7 +299,7 @@ public final class Soldier extends AnimatedSprite
 									if (this.unitType == 3)
 									{
 										setAnimation(this.facingLeft ? 18 : 3);
-										screen.spawnEffect(p);
+										screen.spawnEnemyShots(p);
 									} else
 									{
 										setAnimation(p.facingLeft ? 6 : 2);
@@ -359,9 +359,9 @@ public final class Soldier extends AnimatedSprite
 							}
 							// An airborne unit that dies takes one point off the shared boss
 							// counter. The counter never drops below 0.
-							if (p.airborne && GameScreen.bossHp > 0)
+							if (p.airborne && GameScreen.ambushCount > 0)
 							{
-								GameScreen.bossHp -= 1;
+								GameScreen.ambushCount -= 1;
 								return;
 							}
 						}
@@ -464,14 +464,14 @@ public final class Soldier extends AnimatedSprite
 									if (this.unitType == 11)
 									{
 										setAnimation(this.facingLeft ? 24 : 9);
-										screen.addSprite(this.posX, this.posY - 10, 45, 10,
+										screen.throwGrenade(this.posX, this.posY - 10, 45, 10,
 														 this.facingLeft ? 16 : 17, false);
 									} else
 									{
 										if (this.unitType == 1 || this.unitType == 2)
 										{
 											setAnimation(this.facingLeft ? 6 : 2);
-											screen.addFadingSprite(this.posX, this.posY - 10,
+											screen.throwKnife(this.posX, this.posY - 10,
 																   30, 10, this.facingLeft ? 16 : 17,
 																   false);
 										} else
@@ -522,7 +522,7 @@ public final class Soldier extends AnimatedSprite
 								Mover shot = new Mover(2,
 													   target ? (this.facingLeft ? imgIndex[0] : imgIndex[1])
 													   : plainImage[0]);
-								shot.spriteData = screen.ammoBar;
+								shot.spriteData = screen.cartridge2Sprite;
 								shot.moveStep = frameIds[0];
 								shot.setAnimation(9);
 								shot.setFrame(shot.frameIndex);
@@ -560,7 +560,7 @@ public final class Soldier extends AnimatedSprite
 									if (this.unitType == 9)
 									{
 										setAnimation(this.facingLeft ? 26 : 12);
-										screen.spawnEffect(p);
+										screen.spawnEnemyShots(p);
 									} else
 									{
 										setAnimation(this.facingLeft ? 15 : 0);
@@ -581,7 +581,7 @@ public final class Soldier extends AnimatedSprite
 						countDeathAnims(p, 2);
 						if (this.unitType == 10 || this.unitType == 9)
 						{
-							GameScreen.addEffect(p.posX, p.posY, screen.collisionMap);
+							GameScreen.addEffect(p.posX, p.posY, screen.smallBandSprite);
 							return;
 						}
 						return;
@@ -710,12 +710,12 @@ public final class Soldier extends AnimatedSprite
 							// Popups are placed 100 px to the side the attack animation faces.
 							if (animIndex == 10)
 							{
-								screen.addPopup(p.posX - 100, p.posY, false);
+								screen.addExplosion(p.posX - 100, p.posY, false);
 							} else
 							{
 								if (animIndex == 2)
 								{
-									screen.addPopup(p.posX + 100, p.posY, false);
+									screen.addExplosion(p.posX + 100, p.posY, false);
 								}
 							}
 							this.subState = 0;
@@ -784,7 +784,7 @@ public final class Soldier extends AnimatedSprite
 						if (heroDistance <= 100)
 						{
 							this.subState = 2;
-							screen.spawnEffect(p);
+							screen.spawnEnemyShots(p);
 							setAnimation(this.facingLeft ? 7 : 2);
 							setFrame(this.frameIndex);
 						}
@@ -863,7 +863,7 @@ public final class Soldier extends AnimatedSprite
 							this.facingLeft = GameScreen.isPlayerLeftOf(p);
 							setAnimation(this.facingLeft ? 10 : 4);
 							setFrame(this.frameIndex);
-							screen.addSprite(this.posX, this.posY - 35, 45, 10,
+							screen.throwGrenade(this.posX, this.posY - 35, 45, 10,
 											 this.facingLeft ? 16 : 17, false);
 						}
 						tryMove(p, 6);
@@ -924,7 +924,7 @@ public final class Soldier extends AnimatedSprite
 								this.facingLeft = !this.facingLeft;
 								setAnimation(this.facingLeft ? 9 : 3);
 								setFrame(this.frameIndex);
-								screen.spawnEffect(p);
+								screen.spawnEnemyShots(p);
 							} else
 							{
 								this.subState = 0;
@@ -1007,7 +1007,7 @@ public final class Soldier extends AnimatedSprite
 							this.subState =
 								this.healthLevel == 0 ? 2 : this.healthLevel == 1 ? 7
 								: 8;
-							screen.spawnEffect(p);
+							screen.spawnEnemyShots(p);
 							setAnimation(2);
 							setFrame(this.frameIndex);
 						}
@@ -1050,7 +1050,7 @@ public final class Soldier extends AnimatedSprite
 							{
 								setAnimation(2);
 								setFrame(this.frameIndex);
-								screen.addEffectSprites();
+								screen.fireAimedPair();
 								setFrame(this.frameIndex);
 								this.phase = 1;
 							} else
@@ -1073,7 +1073,7 @@ public final class Soldier extends AnimatedSprite
 							{
 								setAnimation(2);
 								setFrame(this.frameIndex);
-								screen.addEffectSprites();
+								screen.fireAimedPair();
 								this.phase = 1;
 							} else
 							{
@@ -1082,7 +1082,7 @@ public final class Soldier extends AnimatedSprite
 									this.phase = 2;
 									setAnimation(1);
 									setFrame(this.frameIndex);
-									screen.addHudIcon();
+									screen.fireFixedBall();
 								} else
 								{
 									this.phase = 0;
@@ -1114,7 +1114,7 @@ public final class Soldier extends AnimatedSprite
 						{
 							this.subState = 2;
 							setAnimation(1);
-							screen.spawnEffect(p);
+							screen.spawnEnemyShots(p);
 							setFrame(this.frameIndex);
 							this.stateStartTime = 0L;
 							this.tickCount = 0;
@@ -1170,7 +1170,7 @@ public final class Soldier extends AnimatedSprite
 							this.subState =
 								this.healthLevel == 0 ? 2 : this.healthLevel == 1 ? 7
 								: 8;
-							screen.spawnEffect(p);
+							screen.spawnEnemyShots(p);
 							setAnimation(2);
 							setFrame(this.frameIndex);
 						}
@@ -1183,7 +1183,7 @@ public final class Soldier extends AnimatedSprite
 						// is cleared whenever the wave ends.
 						if (this.tickCount > 20 && hitCount < 3)
 						{
-							screen.spawnEffect(p);
+							screen.spawnEnemyShots(p);
 							this.hitCount += 1;
 							this.tickCount = 0;
 						}
@@ -1205,7 +1205,7 @@ public final class Soldier extends AnimatedSprite
 						if (this.deathAnimCount == 20)
 						{
 							this.deathAnimCount = 0;
-							GameScreen.addEffect(p.posX + 90, p.posY - 20, screen.backdrop);
+							GameScreen.addEffect(p.posX + 90, p.posY - 20, screen.yanSprite);
 							screen.bossEnemy.release();
 							screen.bossEnemy = null;
 						}
@@ -1213,7 +1213,7 @@ public final class Soldier extends AnimatedSprite
 					case 7:
 						if (this.tickCount > 20 && hitCount < 3)
 						{
-							screen.spawnEffect(p);
+							screen.spawnEnemyShots(p);
 							this.hitCount += 1;
 							this.tickCount = 0;
 						}
@@ -1223,7 +1223,7 @@ public final class Soldier extends AnimatedSprite
 							{
 								setAnimation(0);
 								setFrame(this.frameIndex);
-								screen.addHealthSprites();
+								screen.fireLowVolley();
 								this.phase = 1;
 								return;
 							}
@@ -1244,7 +1244,7 @@ public final class Soldier extends AnimatedSprite
 					case 8:
 						if (this.tickCount > 20 && hitCount < 3)
 						{
-							screen.spawnEffect(p);
+							screen.spawnEnemyShots(p);
 							this.hitCount += 1;
 							this.tickCount = 0;
 						}
@@ -1254,7 +1254,7 @@ public final class Soldier extends AnimatedSprite
 							{
 								setAnimation(0);
 								setFrame(this.frameIndex);
-								screen.addHealthSprites();
+								screen.fireLowVolley();
 								this.phase = 1;
 								return;
 							}
@@ -1264,7 +1264,7 @@ public final class Soldier extends AnimatedSprite
 								this.hitCount = 0;
 								selectAnimation(1);
 								setFrame(this.frameIndex);
-								screen.addHeroSprites();
+								screen.fireAtHeroSide();
 								return;
 							}
 							this.phase = 0;
@@ -1344,7 +1344,7 @@ public final class Soldier extends AnimatedSprite
 						if (finished)
 						{
 							this.tickCount = 0;
-							screen.spawnEffect(p);
+							screen.spawnEnemyShots(p);
 							this.subState = this.healthLevel == 0 ? 0 : 7;
 							int anim =
 								this.healthLevel == 0 ? 0 : (this.healthLevel == 1 ? 2 : 1);
@@ -1378,7 +1378,7 @@ public final class Soldier extends AnimatedSprite
 							{
 								this.hitCount = 0;
 								this.tickCount = 0;
-								screen.addEnemySprites();
+								screen.fireSpreadVolley();
 								this.subState = this.healthLevel == 2 ? 8 : 0;
 								setAnimation(0);
 								setFrame(this.frameIndex);
@@ -1390,7 +1390,7 @@ public final class Soldier extends AnimatedSprite
 						if (finished)
 						{
 							this.tickCount = 0;
-							screen.addSlotSprites();
+							screen.fireSlotPair();
 							this.subState = 0;
 							setAnimation(0);
 							setFrame(this.frameIndex);
@@ -1446,7 +1446,7 @@ public final class Soldier extends AnimatedSprite
 						if (finished)
 						{
 							this.tickCount = 0;
-							screen.spawnEffect(p);
+							screen.spawnEnemyShots(p);
 							this.subState = this.healthLevel == 0 ? 0 : 7;
 							int id = this.healthLevel == 0 ? 0 : 3;
 							setAnimation(id);
@@ -1461,7 +1461,7 @@ public final class Soldier extends AnimatedSprite
 						if (this.deathAnimCount == 20)
 						{
 							this.deathAnimCount = 0;
-							GameScreen.addEffect(p.posX, p.posY - 50, screen.backdrop);
+							GameScreen.addEffect(p.posX, p.posY - 50, screen.yanSprite);
 							screen.bossEnemy.release();
 							screen.bossEnemy = null;
 						}
@@ -1474,7 +1474,7 @@ public final class Soldier extends AnimatedSprite
 						if (finished)
 						{
 							this.tickCount = 0;
-							screen.addMenuButtons();
+							screen.fireScreenPair();
 							this.subState =
 								this.healthLevel == 2 ? 8 : 0;
 							setAnimation(0);
@@ -1552,17 +1552,17 @@ public final class Soldier extends AnimatedSprite
 							}
 							victim.setFrame(victim.frameIndex);
 						}
-						// Damage is the player's `attack` plus `currentLevel2` when the hitter
+						// Damage is the player's `attack` plus `damageBonus` when the hitter
 						// is enabled, otherwise 3. The shield takes it first. The hit that drops
 						// the shield to 0 or below also comes off health, and the shield is then
 						// pinned at 0. For example, shield 1 and damage 3 give shield 0 and health
 						// minus 3.
 						victim.shield -= hitter.enabled ? GameScreen.player.attack
-										   + GameScreen.currentLevel2 : 3;
+										   + GameScreen.damageBonus : 3;
 						if (victim.shield <= 0)
 						{
 							victim.health -= hitter.enabled ? GameScreen.player.attack
-											   + GameScreen.currentLevel2 : 3;
+											   + GameScreen.damageBonus : 3;
 							victim.shield = 0;
 						}
 						// Health is clamped to 0 and the unit enters its death subState 3.
@@ -1611,34 +1611,34 @@ public final class Soldier extends AnimatedSprite
 							if (victim.unitType == 100)
 							{
 								(fx = new Effect(1000, victim.posX, victim.posY)).kind = 2;
-								GameScreen.enemyBullets.add(fx);
+								GameScreen.scorePopups.add(fx);
 							} else if (victim.unitType == 500)
 							{
 								(fx = new Effect(2000, victim.posX, victim.posY)).kind = 2;
-								GameScreen.enemyBullets.add(fx);
+								GameScreen.scorePopups.add(fx);
 							} else if (victim.unitType == 300)
 							{
 								(fx = new Effect(5000, victim.posX, victim.posY)).kind = 2;
-								GameScreen.enemyBullets.add(fx);
+								GameScreen.scorePopups.add(fx);
 							} else if (victim.unitType == 200)
 							{
 								(fx = new Effect(20000, victim.posX, victim.posY)).kind = 2;
-								GameScreen.enemyBullets.add(fx);
+								GameScreen.scorePopups.add(fx);
 							} else if (victim.unitType == 400)
 							{
 								(fx = new Effect(10000, victim.posX, victim.posY)).kind = 2;
-								GameScreen.enemyBullets.add(fx);
+								GameScreen.scorePopups.add(fx);
 							} else
 							{
 								int score;
-								// Points are tripled when not flipped, doubled when flipped with
-								// no kills yet, and otherwise the base value.
+								// Points are tripled when not flipped, doubled when flipped on
+								// weapon index 0, and otherwise the base value.
 								if (!GameScreen.flipped)
 								{
 									score = scoreValues[victim.unitType - 1] * 3;
 								} else
 								{
-									if (GameScreen.kills == 0)
+									if (GameScreen.weaponIndex == 0)
 									{
 										score = scoreValues[victim.unitType - 1] << 1;
 									} else
@@ -1647,7 +1647,7 @@ public final class Soldier extends AnimatedSprite
 									}
 								}
 								(fx = new Effect(score, victim.posX, victim.posY)).kind = 0;
-								GameScreen.enemyBullets.add(fx);
+								GameScreen.scorePopups.add(fx);
 								if (GraphicsUtil.randomRange(0, 100) < dropChances[victim.unitType
 									- 1])
 								{
@@ -1738,7 +1738,7 @@ public final class Soldier extends AnimatedSprite
 	}
 
 	/**
-	 * Checks player bullets, then active `effectList3` movers, then items that hurt enemies. It stops at the
+	 * Checks player bullets, then active `thrownList` movers, then items that hurt enemies. It stops at the
 	 * first hit.
 	 */
 	public final boolean checkCollisions(Soldier p)
@@ -1755,9 +1755,9 @@ public final class Soldier extends AnimatedSprite
 				return true;
 			}
 		}
-		for (int i = 0; i < GameScreen.effectList3.size(); ++i)
+		for (int i = 0; i < GameScreen.thrownList.size(); ++i)
 		{
-			Mover mover = (Mover)GameScreen.effectList3.get(i);
+			Mover mover = (Mover)GameScreen.thrownList.get(i);
 			if (mover.friendly)
 			{
 				if (applyHit(mover, p))

@@ -16,7 +16,7 @@ public class ChapterFiveTest extends ChapterHarness {
         walkToExit(5, 4);
         assertEquals(200, num(boss(), "unitType"));
         meetBoss();
-        // ball waves: addEffectSprites, then addHudIcon
+        // ball waves: fireAimedPair, then fireFixedBall
         bossAttacks(30, "2/18/1", "2/0/0");
         killBoss();
         clearStage();

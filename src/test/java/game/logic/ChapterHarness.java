@@ -88,11 +88,11 @@ abstract class ChapterHarness extends GameHarness {
         setStatic("unnamed.TileMap", "offsetX", x - 210);
         assertTrue("no boss intro", waitFor(() -> {
             hold(RIGHT, 300);
-            return (Boolean) get("gameOver2");
+            return (Boolean) get("bossIntroShowing");
         }, T));
-        assertTrue(waitFor(() -> num(screen(), "deathCount") > 10, T));   // flashes, then the panel
+        assertTrue(waitFor(() -> num(screen(), "bossIntroFrames") > 10, T));   // flashes, then the panel
         press(SELECT);
-        assertFalse((Boolean) get("gameOver2"));
+        assertFalse((Boolean) get("bossIntroShowing"));
         assertTrue("health bar", (Boolean) get("endingShown") && boss() != null);
     }
 
@@ -107,7 +107,7 @@ abstract class ChapterHarness extends GameHarness {
         setField(boss, "shield", 1000000);
         Set<String> seen = new HashSet<String>();
         boolean all = waitFor(() -> {
-            for (String list : new String[] {"enemyList", "effectList3"}) {
+            for (String list : new String[] {"enemyList", "thrownList"}) {
                 for (Object m : items(get(list))) {
                     seen.add(getField(m, "angle") + "/" + getField(m, "mode") + "/" + getField(m, "animIndex"));
                 }
@@ -145,7 +145,7 @@ abstract class ChapterHarness extends GameHarness {
             if (rankMessage()) {
                 press(SELECT);
             }
-            return num(screen(), "offsetX") == 1 && num(screen(), "pendingY") == num(screen(), "bottomY") - 10;
+            return num(screen(), "clearStep") == 1 && num(screen(), "clearSlideX") == num(screen(), "slideStartX") - 10;
         }, T));
         press(SELECT);
         awaitState(32, T);

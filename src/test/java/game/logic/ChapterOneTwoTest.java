@@ -23,7 +23,7 @@ public class ChapterOneTwoTest extends ChapterHarness {
         walkToExit(1, 4);
         assertEquals(100, num(boss(), "unitType"));
         meetBoss();
-        // its grenade (addSprite, an arc 16 or 17)
+        // its grenade (throwGrenade, an arc 16 or 17)
         bossAttacks(15, "0/16/0|0/17/0");
         killBoss();
         clearStage();
@@ -48,7 +48,7 @@ public class ChapterOneTwoTest extends ChapterHarness {
         setStatic("unnamed.StageLoader", "area", 3);
         walkToExit(2, 4);
         Object boat = getField(screen(), "boatSprite");
-        assertTrue("boarded", waitFor(() -> (Boolean) getField(screen(), "paused"), T));
+        assertTrue("boarded", waitFor(() -> (Boolean) getField(screen(), "onBoat"), T));
         setField(player(), "posX", 640);            // shorten the ride: 100 px before the landing point
         setField(boat, "posX", 635);
         setStatic("unnamed.TileMap", "offsetX", 540);
@@ -62,12 +62,12 @@ public class ChapterOneTwoTest extends ChapterHarness {
             return num(player(), "posX") - num(boat, "posX") > 60;
         }, T));
         press(SELECT);
-        assertFalse("off the boat", (Boolean) getField(screen(), "paused"));
-        assertTrue("landed", waitFor(() -> num(player(), "posY") == 264 && (Integer) get("currentLevel") == 0, T));
+        assertFalse("off the boat", (Boolean) getField(screen(), "onBoat"));
+        assertTrue("landed", waitFor(() -> num(player(), "posY") == 264 && (Integer) get("playerState") == 0, T));
 
         assertEquals(300, num(boss(), "unitType"));
         meetBoss();
-        // addEnemySprites (4 aimed shots) and addSlotSprites at the lowest level
+        // fireSpreadVolley (4 aimed shots) and fireSlotPair at the lowest level
         bossAttacks(30, "0/18/9", "2/9/10");
         killBoss();
         clearStage();
@@ -79,6 +79,6 @@ public class ChapterOneTwoTest extends ChapterHarness {
             hold(RIGHT, 300);
             return num(player(), "posX") > 800;
         }, T));
-        assertFalse("invisible boat", (Boolean) getField(screen(), "paused"));
+        assertFalse("invisible boat", (Boolean) getField(screen(), "onBoat"));
     }
 }

@@ -23,7 +23,7 @@ public class ChapterThreeFourTest extends ChapterHarness {
         playChapter(3, 4);
         assertEquals(500, num(boss(), "unitType"));
         meetBoss();
-        // addHealthSprites (4 aimed shots), then addHeroSprites (an arc)
+        // fireLowVolley (4 aimed shots), then fireAtHeroSide (an arc)
         bossAttacks(25, "2/18/8", "2/16/11");
         killBoss();
         clearStage();
@@ -46,13 +46,13 @@ public class ChapterThreeFourTest extends ChapterHarness {
 
         setStatic("unnamed.StageLoader", "area", 3);
         walkToExit(4, 4);
-        Object train = getField(screen(), "helperSprite");
+        Object train = getField(screen(), "smallTrainSprite");
         assertTrue("small train", Arrays.asList(items(getStatic("unnamed.StageLoader", "actors"))).contains(train));
         assertEquals(400, num(boss(), "unitType"));
         meetBoss();
-        assertTrue("on the small train", (Boolean) getField(screen(), "inSpecial"));
+        assertTrue("on the small train", (Boolean) getField(screen(), "onTrain"));
         assertEquals(268, num(player(), "posY"));
-        // three aimed shots, then addMenuButtons (two shots falling left)
+        // three aimed shots, then fireScreenPair (two shots falling left)
         bossAttacks(30, "2/18/9", "0/8/7");
         Thread.sleep(500);
         assertTrue("stays on the train", Math.abs(num(player(), "posX") - num(train, "posX")) < 80);

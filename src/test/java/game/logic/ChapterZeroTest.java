@@ -64,8 +64,8 @@ public class ChapterZeroTest extends GameHarness {
         press(SELECT);
         awaitState(32, T);
         assertTrue("intro text", size(getField(screen(), "drawList")) > 0);
-        assertEquals(20, get("bonus"));
-        assertEquals(0, num("comboCount") + num("combo") + num("bossScore"));
+        assertEquals(20, get("grenades"));
+        assertEquals(0, num("stageScore") + num("hostageScore") + num("bossScore"));
         press('#');
         awaitState(13, T);
         assertTrue("loading bar moves", waitFor(() -> num("animTick") >= 50, T));
@@ -110,7 +110,7 @@ public class ChapterZeroTest extends GameHarness {
         assertTrue("'6' closes it", waitFor(() -> Boolean.FALSE.equals(get("messageVisible")), T));
         assertTrue("'6' walks right", pl("posX") > x);
         // the other hints would stop the tests below
-        Arrays.fill((boolean[]) get("keyDown"), true);
+        Arrays.fill((boolean[]) get("tipShown"), true);
     }
 
     /** J14: a shot destroys a cover item; reaching the hostage frees it, scores and drops an SMG. */
@@ -121,12 +121,12 @@ public class ChapterZeroTest extends GameHarness {
         assertTrue("cover destroyed", waitFor(() -> (Integer) getField(cover, "animIndex") == 2, T));
 
         Object hostage = find(list("sceneObjects"), "unitType", 3);
-        int rescued = num("combo");
-        grenadesBeforeRank = num("bonus");
+        int rescued = num("hostageScore");
+        grenadesBeforeRank = num("grenades");
         place((Integer) getField(hostage, "posX") - 20);
         assertTrue("freed", waitFor(() -> (Integer) getField(hostage, "animIndex") % 2 == 1, T));
         assertTrue("SMG dropped", find(list("pickups"), "animIndex", 6) != null);
-        assertTrue("hostage score", waitFor(() -> num("combo") == rescued + 1000, T));
+        assertTrue("hostage score", waitFor(() -> num("hostageScore") == rescued + 1000, T));
     }
 
     /** J15: the hostage's 1000 points make the first rank: its message, the bonus, the freeze. */
@@ -137,7 +137,7 @@ public class ChapterZeroTest extends GameHarness {
         Object rank = at(ranks, 0);
         assertEquals(0, getField(rank, "rank"));
         assertEquals(0, ((int[]) getStatic("game.logic.MilitaryRank", "awarded"))[0]);
-        assertEquals("2 grenades", grenadesBeforeRank + 2, get("bonus"));
+        assertEquals("2 grenades", grenadesBeforeRank + 2, get("grenades"));
         int shown = (Integer) getStatic("unnamed.GraphicsUtil", "revealCount");
         assertTrue("letter by letter", waitFor(() -> (Integer) getStatic("unnamed.GraphicsUtil", "revealCount") > shown, T));
         int frame = pl("frameIndex");
@@ -156,7 +156,7 @@ public class ChapterZeroTest extends GameHarness {
     @Test
     public void t05_playerControl() throws Exception {
         place(50);
-        assertTrue(waitFor(() -> num("currentLevel") == 0, T));
+        assertTrue(waitFor(() -> num("playerState") == 0, T));
         assertTrue("automatic fire", waitFor(() -> size(get("bulletList")) > 0, T));
         display().keyPressed('6');
         assertTrue("the camera follows", waitFor(() -> (Integer) getStatic("unnamed.TileMap", "offsetX") > 0, T));
@@ -179,23 +179,23 @@ public class ChapterZeroTest extends GameHarness {
         display().keyPressed('5');
         assertTrue("jump", waitFor(() -> pl("posY") < 264, T));
         display().keyReleased('5');
-        assertTrue("lands", waitFor(() -> num("currentLevel") == 0 && pl("posY") == 264, T));
+        assertTrue("lands", waitFor(() -> num("playerState") == 0 && pl("posY") == 264, T));
         int[][] keyStateAim = {{'8', 9, 1}, {'2', 8, 2}, {'1', 2, 4}, {'3', 19, 5}, {'7', 3, 6}, {'9', 20, 7}};
         for (int[] k : keyStateAim) {
             display().keyPressed(k[0]);
-            assertTrue("key " + (char) k[0], waitFor(() -> num("currentLevel") == k[1] && num("cachedState") == k[2], T));
+            assertTrue("key " + (char) k[0], waitFor(() -> num("playerState") == k[1] && num("shotDirection") == k[2], T));
             display().keyReleased(k[0]);
-            assertTrue(waitFor(() -> num("currentLevel") == 0 && pl("posY") == 264, T));
+            assertTrue(waitFor(() -> num("playerState") == 0 && pl("posY") == 264, T));
         }
         press('0');
-        assertTrue("jump-attack lands", waitFor(() -> num("currentLevel") == 0 && pl("posY") == 264, T));
+        assertTrue("jump-attack lands", waitFor(() -> num("playerState") == 0 && pl("posY") == 264, T));
 
-        int grenades = num("bonus");
+        int grenades = num("grenades");
         int blasts = size(get("itemList"));
         press('*');
-        assertTrue("a grenade thrown", waitFor(() -> num("bonus") == grenades - 1, T));
+        assertTrue("a grenade thrown", waitFor(() -> num("grenades") == grenades - 1, T));
         assertTrue("the grenade lands and explodes", waitFor(() -> size(get("itemList")) > blasts, T));
-        assertEquals(0, size(get("effectList3")));
+        assertEquals(0, size(get("thrownList")));
         assertTrue("the explosion ends", waitFor(() -> size(get("itemList")) == blasts, T));
     }
 
@@ -208,11 +208,11 @@ public class ChapterZeroTest extends GameHarness {
             int type = (Integer) getField(at(enemies, i), "unitType");
             assertTrue("type " + type + " of the area's table", type >= 1 && type <= 3);
         }
-        int score = num("comboCount");
+        int score = num("stageScore");
         place((Integer) getField(at(enemies, 0), "posX") - 120);
         assertTrue("killed", waitFor(() -> size(list("enemies")) == n - 1, T));
-        assertTrue("score popup", size(get("enemyBullets")) > 0);
-        assertTrue("scored", waitFor(() -> num("comboCount") > score, T));
+        assertTrue("score popup", size(get("scorePopups")) > 0);
+        assertTrue("scored", waitFor(() -> num("stageScore") > score, T));
     }
 
     /** J13: food, vest, drink and medal add what their message says; weapons join the slots. */
@@ -220,21 +220,21 @@ public class ChapterZeroTest extends GameHarness {
     public void t07_pickupsAddWhatTheySay() throws Exception {
         setField(player(), "health", 1);
         setField(player(), "armor", 1);
-        int grenades = num("bonus");
+        int grenades = num("grenades");
         int attack = pl("attack");
-        int score = num("comboCount");
+        int score = num("stageScore");
         int lying = size(list("pickups"));
         lay(0, 3, 4, 5);
         assertTrue("picked up", waitFor(() -> size(list("pickups")) == lying, T));
         assertEquals("food: health +1", 2, pl("health"));
         assertEquals("vest: armour +5, at most 5", 5, pl("armor"));
-        assertEquals("drink: grenades +20", grenades + 20, get("bonus"));
+        assertEquals("drink: grenades +20", grenades + 20, get("grenades"));
         assertEquals("drink: attack +1", attack + 1, pl("attack"));
-        assertTrue("medal: score +100", waitFor(() -> num("comboCount") >= score + 100, T));
+        assertTrue("medal: score +100", waitFor(() -> num("stageScore") >= score + 100, T));
 
         // weapons: the SMG runs dry, a rifle is picked up, '#' goes back to the pistol, an SMG is
         // picked up; '#' cycles the slots
-        Object hud = get("hudPlayers");
+        Object hud = get("weaponSlots");
         Object images = getField(getField(player(), "spriteData"), "images");
         setStatic("game.logic.GameScreen", "ammoRed", 1);
         assertTrue("empty SMG dropped", waitFor(() -> size(hud) == 1 && num("weaponType") == 0, T));
@@ -260,7 +260,7 @@ public class ChapterZeroTest extends GameHarness {
         place(mapWidth() - 40);
         awaitState(32, T);
         assertEquals(Boolean.TRUE, getField(screen(), "canAdvance"));
-        assertNotNull("story picture", get("backgroundImage"));
+        assertNotNull("story picture", get("storyImage"));
         Thread.sleep(HOLD_MS);
         press('#');
         awaitState(13, T);
@@ -289,9 +289,9 @@ public class ChapterZeroTest extends GameHarness {
         assertEquals(2, pl("armor"));
         assertEquals("health kept", health, pl("health"));
 
-        assertEquals(0, get("bossHp"));
+        assertEquals(0, get("ambushCount"));
         place(30 * 24 + 12);
-        assertTrue("ambush", waitFor(() -> num("bossHp") == 1, T));
+        assertTrue("ambush", waitFor(() -> num("ambushCount") == 1, T));
         Object ambusher = find(list("enemies"), "airborne", true);
         assertNotNull(ambusher);
         assertEquals(2, getField(ambusher, "unitType"));

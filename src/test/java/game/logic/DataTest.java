@@ -41,8 +41,8 @@ public class DataTest extends GameHarness {
             int a = cell("area");
             Object player = get("player");
             Thread.sleep(500);
-            boolean onBoat = (Boolean) getField(screen(), "paused");
-            assertEquals("player standing in " + c + "," + a, 0, get("currentLevel"));
+            boolean onBoat = (Boolean) getField(screen(), "onBoat");
+            assertEquals("player standing in " + c + "," + a, 0, get("playerState"));
             assertEquals("feet on the ground in " + c + "," + a,
                     onBoat ? 295 : GameConfig.spawnPoints[c][a][1], getField(player, "posY"));
             assertTrue("the boat only in chapter 2", !onBoat || c == 2);
@@ -50,7 +50,7 @@ public class DataTest extends GameHarness {
                 return;
             }
             if (c > 0 && a == 4) {
-                setField(screen(), "offsetX", 2);  // the stage-clear panel confirmed
+                setField(screen(), "clearStep", 2);  // the stage-clear panel confirmed
             } else {
                 Object map = getField(get("stage"), "collisionMap");
                 int width = ((int[]) getField(map, "pixelWidths"))[0];

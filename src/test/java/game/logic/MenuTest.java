@@ -27,11 +27,11 @@ public class MenuTest extends GameHarness {
     }
 
     static int page() throws Exception {
-        return (Integer) getField(screen(), "cameraY");
+        return (Integer) getField(screen(), "firstLine");
     }
 
     static int lines() throws Exception {
-        return (Integer) getField(screen(), "cameraX");
+        return (Integer) getField(screen(), "lineCount");
     }
 
     @Test

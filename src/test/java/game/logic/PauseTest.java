@@ -32,24 +32,24 @@ public class PauseTest extends GameHarness {
         choose("mainMenuIndex", 1);
         awaitState(12, T);
         press(UP);
-        assertEquals("wraps to the last chapter", 5, get("comboTimer"));
+        assertEquals("wraps to the last chapter", 5, get("selectedChapter"));
         press(DOWN);
         press(DOWN);
         press(DOWN);
-        assertEquals(2, get("comboTimer"));
+        assertEquals(2, get("selectedChapter"));
         press(SELECT);                                      // dialog
         assertEquals(Boolean.TRUE, get("pageBusy"));
         press(SELECT);                                      // locked: nothing starts
         assertEquals(12, state());
         assertEquals(Boolean.TRUE, get("pageBusy"));
         press(DOWN);                                        // ignored under the dialog
-        assertEquals(2, get("comboTimer"));
+        assertEquals(2, get("selectedChapter"));
         press(SOFT_RIGHT);                                  // closes the dialog only
         assertEquals(Boolean.FALSE, get("pageBusy"));
         assertEquals(12, state());
         press('2');
         press('2');
-        assertEquals(0, get("comboTimer"));
+        assertEquals(0, get("selectedChapter"));
         press('5');
         press('5');
         awaitState(32, T);

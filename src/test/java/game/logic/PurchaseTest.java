@@ -75,10 +75,10 @@ public class PurchaseTest extends GameHarness {
         for (int row = 0; row < 4; row++) {
             shop(row);
         }
-        assertEquals(Boolean.FALSE, getField(screen(), "clearedFlagB"));
+        assertEquals(Boolean.FALSE, getField(screen(), "unlimitedAmmo"));
         assertEquals(enemies, call(enemies(), "size"));
         assertEquals(Boolean.FALSE, getField(player(), "invincible"));
-        assertEquals(0, get("currentLevel2"));
+        assertEquals(0, get("damageBonus"));
         press(SOFT_RIGHT);
         awaitState(25, T);
     }
@@ -96,7 +96,7 @@ public class PurchaseTest extends GameHarness {
         press(SOFT_LEFT);
         awaitState(18, T);
         shop(0);
-        assertEquals(Boolean.TRUE, getField(screen(), "clearedFlagB"));
+        assertEquals(Boolean.TRUE, getField(screen(), "unlimitedAmmo"));
         assertTrue(SavedRecord.read().unlimitedAmmo);
         shop(0);                                            // owned: "已购买,无须重复购买"
         assertEquals(Boolean.TRUE, getField(screen(), "alreadyBought"));
@@ -109,7 +109,7 @@ public class PurchaseTest extends GameHarness {
         shop(2);
         assertEquals(Boolean.TRUE, getField(player(), "invincible"));
         shop(3);
-        int power = (Integer) get("currentLevel2");
+        int power = (Integer) get("damageBonus");
         assertTrue(power > 0);
         assertEquals(getField(player(), "attack"), power);
         assertEquals(power, SavedRecord.read().bulletPower);
@@ -126,7 +126,7 @@ public class PurchaseTest extends GameHarness {
     public void s3PaidRevive() throws Exception {
         setStatic("unnamed.Billing", "paid", true);
         lastDeath();
-        assertTrue(waitFor(() -> (Integer) get("currentLevel") != 10, T));
+        assertTrue(waitFor(() -> (Integer) get("playerState") != 10, T));
         assertEquals(25, state());
         assertEquals(3, getField(player(), "health"));
         assertEquals(3, getStatic("game.logic.BoyPlayer", "lives"));
@@ -148,7 +148,7 @@ public class PurchaseTest extends GameHarness {
         assertEquals(3, getStatic("game.logic.BoyPlayer", "lives"));
         assertTrue(inStage(player()));
 
-        assertTrue(waitFor(() -> (Integer) get("currentLevel") == 0, T));
+        assertTrue(waitFor(() -> (Integer) get("playerState") == 0, T));
         lastDeath();
         assertTrue(waitFor(() -> (Boolean) get("confirmExit"), T));
         press(SOFT_RIGHT);                                  // no
@@ -160,7 +160,7 @@ public class PurchaseTest extends GameHarness {
     /** J16 payment on, unpaid: the revive offer refused goes back to the main menu. */
     @Test
     public void s5UnpaidRevive() throws Exception {
-        assertTrue(waitFor(() -> (Integer) get("currentLevel") == 0, T));
+        assertTrue(waitFor(() -> (Integer) get("playerState") == 0, T));
         lastDeath();
         awaitState(2, T);
         newGame();
@@ -170,12 +170,12 @@ public class PurchaseTest extends GameHarness {
     public void s6BossAirStrike() throws Exception {
         setStatic("unnamed.StageLoader", "chapter", 1);    // the area before chapter 1's boss
         setStatic("unnamed.StageLoader", "area", 3);
-        field(screen().getClass(), "offsetX").set(screen(), 2);   // at its exit
+        field(screen().getClass(), "clearStep").set(screen(), 2);   // at its exit
         awaitState(13, T);
         awaitState(25, 2 * T);
         Object boss = getField(screen(), "bossEnemy");
         field(boss.getClass(), "posX").set(boss, (Integer) getField(player(), "posX") + 100);
-        assertTrue(waitFor(() -> (Boolean) get("gameOver2"), T));   // boss intro
+        assertTrue(waitFor(() -> (Boolean) get("bossIntroShowing"), T));   // boss intro
         press(SELECT);
         field(boss.getClass(), "health").set(boss, 30);
         setStatic("unnamed.Billing", "paid", true);

@@ -16,7 +16,7 @@ public class SaveTest extends GameHarness {
     static final long T = 30000;
 
     static int ranksUnread() throws Exception {
-        return (Integer) loader.loadClass("game.logic.GameScreen").getMethod("countCompletedLevels").invoke(null);
+        return (Integer) loader.loadClass("game.logic.GameScreen").getMethod("countActiveRanks").invoke(null);
     }
 
     /** From the main menu, chapter 1's briefing. */
@@ -37,20 +37,20 @@ public class SaveTest extends GameHarness {
         awaitState(32, T);
         press('#');
         awaitState(25, 2 * T);
-        field(screen().getClass(), "offsetX").set(screen(), 2);  // at chapter 0's exit
+        field(screen().getClass(), "clearStep").set(screen(), 2);  // at chapter 0's exit
         awaitState(32, T);
         press('#');
         awaitState(13, T);
         awaitState(2, T);                                         // offer refused
         assertEquals(1, getStatic("unnamed.StageLoader", "chapter"));
-        assertEquals(Boolean.FALSE, getField(screen(), "clearedFlagA"));
+        assertEquals(Boolean.FALSE, getField(screen(), "storyUnlocked"));
         assertFalse(SavedRecord.read().fullGame);                 // saved at the chapter change
 
         ((boolean[]) get("levelUnlocked"))[1] = true;            // unlocked by hand, unpaid, to reach chapter 1 from the chapter menu
         chapter1();
         press('#');
         awaitState(2, T);
-        assertEquals(Boolean.FALSE, getField(screen(), "clearedFlagA"));
+        assertEquals(Boolean.FALSE, getField(screen(), "storyUnlocked"));
     }
 
     /** Paid (test code only): chapter 1 is unlocked and saved with the run's score and rank, and loads into play. */
@@ -61,7 +61,7 @@ public class SaveTest extends GameHarness {
         awaitState(32, T);
         press('#');
         awaitState(25, 2 * T);
-        setStatic("game.logic.GameScreen", "comboCount", 1500);   // points scored in chapter 0
+        setStatic("game.logic.GameScreen", "stageScore", 1500);   // points scored in chapter 0
         assertTrue("rank message read", waitFor(() -> {
             if (ranksUnread() == 0 && ((int[]) getStatic("game.logic.MilitaryRank", "awarded"))[0] == 0) {
                 return true;
@@ -69,13 +69,13 @@ public class SaveTest extends GameHarness {
             press(SELECT);
             return false;
         }, T));
-        field(screen().getClass(), "offsetX").set(screen(), 2);  // at chapter 0's exit
+        field(screen().getClass(), "clearStep").set(screen(), 2);  // at chapter 0's exit
         awaitState(32, T);
         press('#');
         awaitState(13, T);
         awaitState(25, 2 * T);
         assertEquals(1, getStatic("unnamed.StageLoader", "chapter"));
-        assertEquals(Boolean.TRUE, getField(screen(), "clearedFlagA"));
+        assertEquals(Boolean.TRUE, getField(screen(), "storyUnlocked"));
         assertTrue(((boolean[]) get("levelUnlocked"))[1]);
         SavedRecord saved = SavedRecord.read();
         assertTrue(saved.fullGame);
@@ -106,7 +106,7 @@ public class SaveTest extends GameHarness {
         assertEquals(0, getStatic("unnamed.StageLoader", "chapter"));   // a fresh start
         boolean[] unlocked = (boolean[]) get("levelUnlocked");
         assertTrue(unlocked[0] && unlocked[1] && !unlocked[2]);
-        assertEquals(Boolean.TRUE, getField(screen(), "clearedFlagA"));
+        assertEquals(Boolean.TRUE, getField(screen(), "storyUnlocked"));
         assertEquals(1500, get("bestScore"));
         assertEquals("二等兵", get("statusText"));
         assertEquals(0, ((int[]) getStatic("game.logic.MilitaryRank", "awarded"))[0]);
