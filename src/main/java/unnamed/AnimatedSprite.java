@@ -110,12 +110,11 @@ public class AnimatedSprite {
             int regH = sprite.frameRects[sprite.frameParts[animId][i][6]][0];
             int oX = sprite.frameRects[sprite.frameParts[animId][i][6]][3];
             int oY = sprite.frameRects[sprite.frameParts[animId][i][6]][4];
-            int mode = sprite.drawMode;
             int splitX = sprite.width;
             int splitY = sprite.height;
 
             DirectGraphics dg = DirectUtils.getDirectGraphics(g);
-            switch (mode) {
+            switch (sprite.drawMode) {
                 case 1:
                     g.setClip(dstX, dstY, regW, regH);
                     g.drawImage(img, dstX - oX, dstY - oY, Graphics.TOP | Graphics.LEFT);

@@ -182,13 +182,11 @@ public final class PaletteSprite {
         try {
             if (frameImages == null) {
                 frameImages = new Image[palettes.length * frameCount];
-                currentPalette = -1;
                 currentPalette = 0;
                 for (int i = 0; i < frameCount; i++) {
                     setFrame(i);
                     if (drawWidth > 0 && drawHeight > 0) {
-                        int size = drawWidth * drawHeight;
-                        decodeFrame(i, size);
+                        decodeFrame(i, drawWidth * drawHeight);
                         frameImages[i] = Image.createRGBImage(decodeBuffer, drawWidth, drawHeight, true);
                     }
                 }

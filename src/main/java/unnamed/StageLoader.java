@@ -97,7 +97,7 @@ public final class StageLoader {
             Soldier soldier = new Soldier();
             soldier.spriteData = this.enemyArray[GraphicsUtil.indexOf(ids, table[i][0])];
             // table columns are tile coordinates, 24 pixels per tile; y is the top of the ground row
-            soldier.setPosition(table[i][1] * 24 + 12, table[i][2] * 24);
+            soldier.setPosition(table[i][1] * TileMap.TILE_SIZE + TileMap.TILE_DRAW_OFFSET, table[i][2] * TileMap.TILE_SIZE);
             soldier.unitType = table[i][0];
             soldier.state = startStates[soldier.unitType - 1];
             soldier.subState = 0;

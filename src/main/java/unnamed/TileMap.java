@@ -195,10 +195,10 @@ public final class TileMap {
      * clamped by layer 0's size, so every drawn layer needs at least layer 0's width and height.
      */
     private void drawLayer(Graphics g, int x, int y, int firstLayer, int lastLayer) {
-        int startCol = x / 24;
-        int startRow = y / 24;
-        int endCol = startCol + GameConfig.viewWidth / 24 + 1;
-        int endRow = startRow + GameConfig.viewHeight / 24 + 1;
+        int startCol = x / TILE_SIZE;
+        int startRow = y / TILE_SIZE;
+        int endCol = startCol + GameConfig.viewWidth / TILE_SIZE + 1;
+        int endRow = startRow + GameConfig.viewHeight / TILE_SIZE + 1;
         if (startCol < 0) {
             startCol = 0;
         }
@@ -216,14 +216,14 @@ public final class TileMap {
         }
 
         // Starts the first row partly above the edge, e.g. y = 50 gives startRow 2 and drawY -2.
-        int drawY = -(y % 24);
+        int drawY = -(y % TILE_SIZE);
 
         for (int row = startRow; row <= endRow; row++) {
-            int drawX = -(x % 24);
+            int drawX = -(x % TILE_SIZE);
             for (int col = startCol; col <= endCol; col++) {
                 // Limits each frame to its own cell. The full-screen clip is restored after every
                 // cell.
-                g.setClip(drawX, drawY, 24, 24);
+                g.setClip(drawX, drawY, TILE_SIZE, TILE_SIZE);
                 for (int layer = firstLayer; layer < lastLayer; layer++) {
                     int index = this.mapWidths[layer] * row + col;
                     // Masking turns the signed byte into 0..255 before the bit tests.
@@ -239,10 +239,10 @@ public final class TileMap {
                         this.sprites[this.tileFrames[StageLoader.chapter][StageLoader.area][layer]].drawFrame(g, frame, drawX, drawY, tile_flip);
                     }
                 }
-                drawX += 24;
+                drawX += TILE_SIZE;
                 g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
             }
-            drawY += 24;
+            drawY += TILE_SIZE;
         }
     }
 
@@ -280,8 +280,8 @@ public final class TileMap {
             offset += 2;
             this.mapHeights[layer] = StageLoader.readShort(data, offset);
             offset += 2;
-            this.pixelWidths[layer] = this.mapWidths[layer] * 24;
-            this.pixelHeights[layer] = this.mapHeights[layer] * 24;
+            this.pixelWidths[layer] = this.mapWidths[layer] * TILE_SIZE;
+            this.pixelHeights[layer] = this.mapHeights[layer] * TILE_SIZE;
             ++offset;
             ++offset;
             // Example: a 10 by 8 first layer uses 4 + 2 + 80 = 86 bytes, so the next layer starts

@@ -8,7 +8,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
-import java.util.Random;
 import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
@@ -303,7 +302,6 @@ public final class GameScreen extends FullCanvas implements Runnable {
 		slideActive = new boolean[]{true, false, false, false, false, false, false, false};
 		buttonSlideX = new int[8];
 		buttonSpeedIndex = new int[8];
-		(new boolean[8])[0] = true;
 		labelSlideX = new int[8];
 		labelSpeedIndex = new int[8];
 		blinkOn = true;
@@ -312,7 +310,6 @@ public final class GameScreen extends FullCanvas implements Runnable {
 		// There is one flag per level of mapTable, and only level 0 starts unlocked.
 		levelUnlocked = new boolean[]{true, false, false, false, false, false};
 		recordStoreName = "1911";
-		new Random();
 		activeRankIds = new ObjectList();
 		dialogTimer = 0;
 		invincibleSince = 0L;
@@ -342,14 +339,13 @@ public final class GameScreen extends FullCanvas implements Runnable {
 		// level 1, area 2 gives "/x/sprite1_2.txt", so folder must not end with a slash.
 		spriteTable = GraphicsUtil.loadShortTable(new StringBuffer(String.valueOf(folder)).append("/sprite").append(level)
 				.append("_").append(area).append(".txt").toString());
-		int length;
 		// The ids are copied out so the soldier loop below can look up a sprite by NPC id. Each id
 		// is 1-based into spriteNames, so values must stay within 1 to 8.
-		int[] ids = new int[length = spriteIds[level][area].length];
+		int[] ids = new int[spriteIds[level][area].length];
 		for (int i = 0; i < ids.length; i++) {
 			ids[i] = spriteIds[level][area][i];
 		}
-		npcSprites = new Sprite[length];
+		npcSprites = new Sprite[ids.length];
 		for (int i = 0; i < npcSprites.length; i++) {
 			npcSprites[i] = new Sprite(GameConfig.screenWidth, GameConfig.screenHeight, -1);
 			npcSprites[i].load(spriteNames[ids[i] - 1]);
@@ -359,7 +355,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 			Soldier soldier;
 			(soldier = new Soldier()).spriteData = npcSprites[GraphicsUtil.indexOf(ids, spriteTable[i][0])];
 			// table columns are tile coordinates, 24 pixels per tile
-			soldier.setPosition(spriteTable[i][1] * 24 + 12, spriteTable[i][2] * 24);
+			soldier.setPosition(spriteTable[i][1] * TileMap.TILE_SIZE + TileMap.TILE_DRAW_OFFSET, spriteTable[i][2] * TileMap.TILE_SIZE);
 			soldier.unitType = spriteTable[i][0];
 			// Hostages start on animation 0, the first of their left-facing set.
 			soldier.facingLeft = true;
@@ -494,7 +490,6 @@ public final class GameScreen extends FullCanvas implements Runnable {
                             }
                             MusicPlayer.stopPlayer();
                             setPhase(32);
-                            System.currentTimeMillis();
                             this.stateTimer = 0;
                             break;
                         case 1:
@@ -1475,7 +1470,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                                 y >= GameConfig.spawnPoints[StageLoader.chapter][StageLoader.area][1]) {
                             int groundY;
                             if (y <= GameConfig.spawnPoints[StageLoader.chapter][StageLoader.area][1]) {
-                                groundY = TileMap.tileToPixel(computeTileCode((AnimatedSprite) projectile), 24) - 12;
+                                groundY = TileMap.tileToPixel(computeTileCode(projectile), TileMap.TILE_SIZE) - TileMap.TILE_DRAW_OFFSET;
                             } else {
                                 groundY = GameConfig.spawnPoints[StageLoader.chapter][StageLoader.area][1];
                             }
@@ -1530,7 +1525,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
                     // 到达提示位置时显示提示
                     if (StageLoader.chapter == 0) {
-                        int column = stage.collisionMap.clampColumn(player.posX, 24);
+                        int column = stage.collisionMap.clampColumn(player.posX, TileMap.TILE_SIZE);
                         for (int i = 0; i < tipTiles.length; i++) {
                             if (tipTiles[i][0] == column + 1 && !tipShown[i] && playerState != 13 && playerState != 14) {
                                 messageVisible = true;
@@ -1539,7 +1534,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                                 if (StageLoader.chapter == 0) {
                                     AnimatedSprite hint = new AnimatedSprite();
                                     hint.spriteData = this.anjianSprite;
-                                    hint.setPosition(tipTiles[i][0] * 24, tipTiles[i][1] * 24);
+                                    hint.setPosition(tipTiles[i][0] * TileMap.TILE_SIZE, tipTiles[i][1] * TileMap.TILE_SIZE);
                                     hint.selectAnimation(tipAnimations[i]);
                                     hint.selectFrame(hint.frameIndex);
                                     StageLoader.keyHints.add(hint);
@@ -1682,8 +1677,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 };
                 fillBackground(0);
                 directGraphics.drawImage(menuImages[0], 0, 0, 20, 0);
-                directGraphics.drawImage(menuImages[6], 0, 0 + menuImages[0].getHeight(), 20, 0);
-                directGraphics.drawImage(menuImages[6], GameConfig.screenWidth / 2, 0 + menuImages[0].getHeight(), 20, 0);
+                directGraphics.drawImage(menuImages[6], 0, menuImages[0].getHeight(), 20, 0);
+                directGraphics.drawImage(menuImages[6], GameConfig.screenWidth / 2, menuImages[0].getHeight(), 20, 0);
                 directGraphics.drawImage(menuImages[2], GameConfig.screenWidth / 2 - menuImages[2].getWidth() / 2,
                         GameConfig.screenHeight - 115, 20, 0);
                 backSprite.update();
@@ -1912,14 +1907,13 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 // skipped when the enemy is more than 10 px left of the camera.
                 for (int i = 0; i < StageLoader.enemies.size(); i++) {
                     Soldier soldier = (Soldier) StageLoader.enemies.get(i);
-                    AnimatedSprite marker = soldier;
                     if (soldier.unitType < 100) {
                         graphics.setColor(16711680);
                     } else {
                         graphics.setColor(16776960);
                     }
-                    if (marker.posX - TileMap.offsetX >= -10) {
-                        graphics.fillRect(30 + marker.posX * 90 / mapW - 2, marker.posY * 30 / mapH + GameConfig.screenHeight - 30 - 2, 4, 4);
+                    if (soldier.posX - TileMap.offsetX >= -10) {
+                        graphics.fillRect(30 + soldier.posX * 90 / mapW - 2, soldier.posY * 30 / mapH + GameConfig.screenHeight - 30 - 2, 4, 4);
                     }
                 }
                 // Boss bar width is health * (GameConfig.screenWidth - 4) / maxHealth. For example, with a
@@ -2266,11 +2260,10 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 // render() for this frame. The first element of activeRankIds must be an Integer that
                 // indexes MilitaryRank.rankTitles.
                 if (countActiveRanks() > 0) {
-                    int first = 0;
                     drawPanel(10, 80, 12);
                     graphics.setColor(16777215);
                     GraphicsUtil.drawRevealingText(graphics, 0, 1, font,
-                            MilitaryRank.rankTitles[((Integer) activeRankIds.get(first)).intValue()], 50, 120, 130);
+                            MilitaryRank.rankTitles[((Integer) activeRankIds.get(0)).intValue()], 50, 120, 130);
                     graphics.drawString("\u63095\u7ee7\u7eed", 85, 200, 20);
                     break;
                 }
@@ -2496,7 +2489,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 	        	
 	        	}else{
 	        		// Snaps to the landing row using 24-px tiles, then lifts by 12 px.
-	        		player.posY = TileMap.tileToPixel(computeTileCode(player), 24)-12;
+	        		player.posY = TileMap.tileToPixel(computeTileCode(player), TileMap.TILE_SIZE) - TileMap.TILE_DRAW_OFFSET;
 	        		setState(0);
 	        	}
 	        	player.looping = false;
@@ -2523,7 +2516,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 	        	}
 	        	}
 	        }else{
-	        	player.posY =TileMap.tileToPixel(computeTileCode(player), 24)-12;
+	        	player.posY =TileMap.tileToPixel(computeTileCode(player), TileMap.TILE_SIZE) - TileMap.TILE_DRAW_OFFSET;
         		setState(0);
 	        }
 	        break;
@@ -2731,8 +2724,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
 	// the tile below the given pixel is solid unless its code is 0, 1 or 4
 	private static boolean isSolid(int x, int y) {
 		// With y = 50, tileY is 50 / 24 + 1 = 3.
-		int tileX = x / 24;
-		int tileY = y / 24 + 1;
+		int tileX = x / TileMap.TILE_SIZE;
+		int tileY = y / TileMap.TILE_SIZE + 1;
 		int tile;
 		if ((tile = stage.collisionMap.tileValue(tileX, tileY)) != 0 && tile != 4 && tile != 1) {
 			return true;
@@ -2890,9 +2883,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
         prize.speed = 200;
         int prizeIndex = prize.animIndex;
         for (int i = 0; i < weaponSlots.size(); ++i) {
-            AnimatedSprite tmp = (AnimatedSprite) weaponSlots.get(i);
-            int listIndex = tmp.animIndex;
-            if (prizeIndex != listIndex) {
+            if (prizeIndex != ((AnimatedSprite) weaponSlots.get(i)).animIndex) {
                 continue;
             }
             // A prize already held only adds 100 ammo: red for 6, blue for any other index.
@@ -3437,8 +3428,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
     private void checkAmbushTile(int x, int y) {
         int tile = GameScreen.stage.collisionMap.pixelToTileValue(x, y - 4);
         if (tile == 3 && GameScreen.ambushCount == 0) {
-            int idx = GameScreen.stage.collisionMap.indexOf(x / 24, (y - 4)
-                    / 24,
+            int idx = GameScreen.stage.collisionMap.indexOf(x / TileMap.TILE_SIZE, (y - 4)
+                    / TileMap.TILE_SIZE,
                     GameScreen.stage.collisionMap.spriteCounts[StageLoader.chapter][StageLoader.area] - 1);
             // Writing 5 into the last layer stops this tile from matching 3 again. With ambushCount at
             // 1, no second trigger happens until loading resets ambushCount to 0.
@@ -3525,7 +3516,6 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 GameScreen.loadMainMenuImages();
                 break;
             case 12:
-                GraphicsUtil.loadImage("/InGameUi/10.png");
                 this.pageLines.clear();
                 this.pageLines = GraphicsUtil.wrapText(GameScreen.font, GameConfig.stageIntros[0], 190);
                 break;
@@ -3724,7 +3714,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
         // mean either case.
         if (stage.collisionMap.pixelToTileValue(sprite.posX, sprite.posY) == 0
                 || stage.collisionMap.pixelToTileValue(sprite.posX, sprite.posY) == 1) {
-            code = stage.collisionMap.clampRow(sprite.posY, 24);
+            code = stage.collisionMap.clampRow(sprite.posY, TileMap.TILE_SIZE);
         }
         return code;
     }
@@ -3754,11 +3744,10 @@ public final class GameScreen extends FullCanvas implements Runnable {
     private void checkItemPickups() {
         for (int i = 0; i < StageLoader.pickups.size(); ++i) {
             AnimatedSprite pickup = (AnimatedSprite) StageLoader.pickups.get(i);
-            if (!collides((AnimatedSprite) player, pickup)) {
+            if (!collides(player, pickup)) {
                 continue;
             }
-            AnimatedSprite item = pickup;
-            switch (item.animIndex) {
+            switch (pickup.animIndex) {
             case 0:
             case 1:
             case 2:
@@ -3781,14 +3770,14 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 grenades += 20;
                 break;
             case 5: {
-                Effect prize = new Effect(100, item.posX, item.posY);
+                Effect prize = new Effect(100, pickup.posX, pickup.posY);
                 prize.kind = 0;
                 scorePopups.add(prize);
                 break;
             }
             case 6:
             case 7:
-                collectWeapon(item);
+                collectWeapon(pickup);
                 break;
             case 8:
                 player.health += 3;
@@ -3933,28 +3922,26 @@ public final class GameScreen extends FullCanvas implements Runnable {
             // Base and position both sit 50 pixels left of and above the soldier.
             shot.setBase(npc.posX - 50, npc.posY - 50);
 
-            int aniIndex = 1;
-            shot.setAnimation(aniIndex);
-            final int fi = shot.frameIndex;
-            shot.setFrame(fi);
+            shot.setAnimation(1);
+            shot.setFrame(shot.frameIndex);
             shot.setPosition(npc.posX - 50, npc.posY - 50);
             enemyList.add(shot);
         }
     }
 
     public final void fireScreenPair() {
-        // x is 142 plus the camera offset, so the buttons stay at a fixed screen column; y is 195
+        // x is 142 plus the camera offset, so the shots start at a fixed screen column; y is 195
         // and 230.
         final int[][] pos = { { 0x8e + TileMap.offsetX, 0xc3 }, { 0x8e + TileMap.offsetX, 0xe6 } };
         final int[] oids = { 0x4, 0x4 };
         final int[] ani = { 0x8, 0x9 };
         for (int ii = 0; ii < 2; ++ii) {
-            Mover btn = new Mover(0, ani[ii]);
-            btn.spriteData = this.cartridge2Sprite;
-            btn.moveStep = oids[ii];
-            applyFrameAlt(btn);
-            btn.setPosition(pos[ii][0], pos[ii][1]);
-            enemyList.add(btn);
+            Mover shot = new Mover(0, ani[ii]);
+            shot.spriteData = this.cartridge2Sprite;
+            shot.moveStep = oids[ii];
+            applyFrameAlt(shot);
+            shot.setPosition(pos[ii][0], pos[ii][1]);
+            enemyList.add(shot);
         }
     }
 
@@ -3967,22 +3954,20 @@ public final class GameScreen extends FullCanvas implements Runnable {
         final int[] oids = { 0x4 };
         final int[] ani = { 0x10 };
         for (int ii = 0; ii < 1; ++ii) {
-            Mover npc = new Mover(2, ani[ii]);
-            npc.spriteData = this.cartridge2Sprite;
-            npc.moveStep = oids[ii];
-            npc.explosive = true;
+            Mover shot = new Mover(2, ani[ii]);
+            shot.spriteData = this.cartridge2Sprite;
+            shot.moveStep = oids[ii];
+            shot.explosive = true;
             // The velocity is (9, 10) on the left, (9, 4) on the right and (6, 6) in the middle.
-            npc.setVelocity(facingLeft ? 9 : (facingRight ? 9 : 6),
+            shot.setVelocity(facingLeft ? 9 : (facingRight ? 9 : 6),
                     facingLeft ? 10 : (facingRight ? 4 : 6));
-            npc.setBase(0xb6 + TileMap.offsetX, 0xc3);
+            shot.setBase(0xb6 + TileMap.offsetX, 0xc3);
 
-            int aniIndex = 0xb;
-            npc.setAnimation(aniIndex);
-            final int fi = npc.frameIndex;
-            npc.setFrame(fi);
-            npc.setPosition(pos[ii][0], pos[ii][1]);
+            shot.setAnimation(0xb);
+            shot.setFrame(shot.frameIndex);
+            shot.setPosition(pos[ii][0], pos[ii][1]);
 
-            enemyList.add(npc);
+            enemyList.add(shot);
         }
     }
 
@@ -3992,23 +3977,21 @@ public final class GameScreen extends FullCanvas implements Runnable {
     public final void fireAimedPair() {
         final int[][] pos = { { 0x91 + TileMap.offsetX, 0xA0 }, { 0x91 + TileMap.offsetX, 0xA0 } };
         for (int ii = 0; ii < 2; ++ii) {
-            Mover dec = new Mover(2, 0x12);
-            dec.spriteData = this.ballSprite;
+            Mover shot = new Mover(2, 0x12);
+            shot.spriteData = this.ballSprite;
             // computeDirection is called twice with the same arguments. Element 0 goes to stepX and
             // element 1 goes to stepY. The origin is the boss offset by (-40, -35), and the
             // target is 48 pixels above the player.
-            dec.stepX = GraphicsUtil.computeDirection(6, bossEnemy.posX - 0x28,
+            shot.stepX = GraphicsUtil.computeDirection(6, bossEnemy.posX - 0x28,
                     bossEnemy.posY - 0x23, player.posX, player.posY - 0x30)[0];
-            dec.stepY = GraphicsUtil.computeDirection(6, bossEnemy.posX - 0x28,
+            shot.stepY = GraphicsUtil.computeDirection(6, bossEnemy.posX - 0x28,
                     bossEnemy.posY - 0x23, player.posX, player.posY - 0x30)[1];
 
-            int aniIndex = 0x1;
-            dec.setAnimation(aniIndex);
-            final int fi = dec.frameIndex;
-            dec.setFrame(fi);
+            shot.setAnimation(0x1);
+            shot.setFrame(shot.frameIndex);
             // Both shots get the same start (145 + offsetX, 160), so they overlap.
-            dec.setPosition(pos[ii][0], pos[ii][1]);
-            enemyList.add(dec);
+            shot.setPosition(pos[ii][0], pos[ii][1]);
+            enemyList.add(shot);
         }
     }
 
@@ -4016,17 +3999,14 @@ public final class GameScreen extends FullCanvas implements Runnable {
         // A fixed world position (1820, 260), not relative to TileMap.offsetX.
         final int[][] pos = {{0x71c, 0x104}};
         final int[] oids = {0x5};
-        final int[] ani = new int[1];
-        Mover icon = new Mover(2, ani[0]);
-        icon.spriteData = this.ballSprite;
-        icon.moveStep = oids[0];
+        Mover shot = new Mover(2, 0);
+        shot.spriteData = this.ballSprite;
+        shot.moveStep = oids[0];
 
-        int aniIndex = 0;
-        icon.setAnimation(aniIndex);
-        final int fi = icon.frameIndex;
-        icon.setFrame(fi);
-        icon.setPosition(pos[0][0], pos[0][1]);
-        enemyList.add(icon);
+        shot.setAnimation(0);
+        shot.setFrame(shot.frameIndex);
+        shot.setPosition(pos[0][0], pos[0][1]);
+        enemyList.add(shot);
     }
 
     // -----------------------------------------------------------------------
@@ -4038,20 +4018,18 @@ public final class GameScreen extends FullCanvas implements Runnable {
         final int[][] pos = { { bossEnemy.posX - 0x14, 0x50 }, { bossEnemy.posX - 0x3c, 0x50 }, { bossEnemy.posX + 0x14, 0x50 },
                 { bossEnemy.posX + 0x3c, 0x50 } };
         for (int ii = 0; ii < 4; ++ii) {
-            Mover en = new Mover(0, 0x12);
-            en.spriteData = this.cartridge2Sprite;
+            Mover shot = new Mover(0, 0x12);
+            shot.spriteData = this.cartridge2Sprite;
             // The aim origin is 105 pixels above the boss.
-            en.stepX = GraphicsUtil.computeDirection(6, bossEnemy.posX, bossEnemy.posY - 0x69,
+            shot.stepX = GraphicsUtil.computeDirection(6, bossEnemy.posX, bossEnemy.posY - 0x69,
                     player.posX, player.posY - 0x30)[0];
-            en.stepY = GraphicsUtil.computeDirection(6, bossEnemy.posX, bossEnemy.posY - 0x69,
+            shot.stepY = GraphicsUtil.computeDirection(6, bossEnemy.posX, bossEnemy.posY - 0x69,
                     player.posX, player.posY - 0x30)[1];
 
-            int aniIndex = 0x9;
-            en.setAnimation(aniIndex);
-            final int fi = en.frameIndex;
-            en.setFrame(fi);
-            en.setPosition(pos[ii][0], pos[ii][1]);
-            enemyList.add(en);
+            shot.setAnimation(0x9);
+            shot.setFrame(shot.frameIndex);
+            shot.setPosition(pos[ii][0], pos[ii][1]);
+            enemyList.add(shot);
         }
     }
 
@@ -4061,16 +4039,14 @@ public final class GameScreen extends FullCanvas implements Runnable {
         // ani differs per slot, but both slots then get animation 10 below.
         final int[] ani = { 0x9, 0xd };
         for (int ii = 0; ii < 2; ++ii) {
-            Mover win = new Mover(2, ani[ii]);
-            win.spriteData = this.cartridge2Sprite;
-            win.moveStep = oids[ii];
+            Mover shot = new Mover(2, ani[ii]);
+            shot.spriteData = this.cartridge2Sprite;
+            shot.moveStep = oids[ii];
 
-            int aniIndex = 0xa;
-            win.setAnimation(aniIndex);
-            final int fi = win.frameIndex;
-            win.setFrame(fi);
-            win.setPosition(pos[ii][0], pos[ii][1]);
-            enemyList.add(win);
+            shot.setAnimation(0xa);
+            shot.setFrame(shot.frameIndex);
+            shot.setPosition(pos[ii][0], pos[ii][1]);
+            enemyList.add(shot);
         }
     }
 
@@ -4082,21 +4058,19 @@ public final class GameScreen extends FullCanvas implements Runnable {
         final int[][] pos = { { 0x7d + TileMap.offsetX, 0xbe }, { 0x96 + TileMap.offsetX, 0xbe },
                 { 0xb4 + TileMap.offsetX, 0xbb }, { 0xd2 + TileMap.offsetX, 0xbb } };
         for (int ii = 0; ii < 4; ++ii) {
-            Mover en = new Mover(2, 0x12);
-            en.spriteData = this.cartridge2Sprite;
+            Mover shot = new Mover(2, 0x12);
+            shot.spriteData = this.cartridge2Sprite;
             // The aim origin is 35 pixels below the boss.
-            en.stepX = GraphicsUtil.computeDirection(6, bossEnemy.posX, bossEnemy.posY + 0x23,
+            shot.stepX = GraphicsUtil.computeDirection(6, bossEnemy.posX, bossEnemy.posY + 0x23,
                     player.posX, player.posY - 0x30)[0];
-            en.stepY = GraphicsUtil.computeDirection(6, bossEnemy.posX, bossEnemy.posY + 0x23,
+            shot.stepY = GraphicsUtil.computeDirection(6, bossEnemy.posX, bossEnemy.posY + 0x23,
                     player.posX, player.posY - 0x30)[1];
 
-            int aniIndex = 0x8;
-            en.setAnimation(aniIndex);
-            final int fi = en.frameIndex;
-            en.setFrame(fi);
-            en.setPosition(pos[ii][0], pos[ii][1]);
+            shot.setAnimation(0x8);
+            shot.setFrame(shot.frameIndex);
+            shot.setPosition(pos[ii][0], pos[ii][1]);
 
-            enemyList.add(en);
+            enemyList.add(shot);
         }
     }
 
@@ -4462,13 +4436,11 @@ public final class GameScreen extends FullCanvas implements Runnable {
    private void drawSprites(ObjectList list) {
       for(int i = 0; i < list.size(); ++i) {
          Mover mover;
-         // Mode 18 moves in a straight line by the stored phase and damage steps; every other mode
-         // moves through move(frame).
+         // Mode 18 moves in a straight line by the stored stepX and stepY; every other mode
+         // moves through move(moveStep).
          if ((mover = (Mover)list.get(i)).mode == 18) {
-            int dx = mover.stepX;
-            int dy = mover.stepY;
-            mover.posX += dx;
-            mover.posY += dy;
+            mover.posX += mover.stepX;
+            mover.posY += mover.stepY;
          } else {
             mover.move(mover.moveStep);
          }

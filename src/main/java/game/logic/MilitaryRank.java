@@ -44,10 +44,8 @@ public final class MilitaryRank {
                     // Marked before the rewards are applied, so a later call will not repeat this
                     // rank.
                     awarded[j] = 0;
-                    MilitaryRank localMilitaryRank = new MilitaryRank(j);
-                    pendingRanks.add(localMilitaryRank);
-                    int i;
-                    switch (i = j) {
+                    pendingRanks.add(new MilitaryRank(j));
+                    switch (j) {
                         case 0:
                             GameScreen.grenades += 2;
                             break;

@@ -1540,15 +1540,13 @@ public final class Soldier extends AnimatedSprite
 							if (GameScreen.isPlayerLeftOf(victim))
 							{
 								victim.facingLeft = true;
-								int nextAnim = GraphicsUtil.randomRange(0, 1) == 0 ? 9
-											   : 13;
-								victim.setAnimation(nextAnim);
+								victim.setAnimation(GraphicsUtil.randomRange(0, 1) == 0 ? 9
+											   : 13);
 							} else
 							{
 								victim.facingLeft = false;
-								int nextAnim = GraphicsUtil.randomRange(0, 1) == 0 ? 1
-											   : 5;
-								victim.setAnimation(nextAnim);
+								victim.setAnimation(GraphicsUtil.randomRange(0, 1) == 0 ? 1
+											   : 5);
 							}
 							victim.setFrame(victim.frameIndex);
 						}
@@ -1575,34 +1573,27 @@ public final class Soldier extends AnimatedSprite
 							{
 								if (victim.unitType == 4)
 								{
-									int nextAnim = victim.facingLeft ? 11 : 3;
-									victim.setAnimation(nextAnim);
+									victim.setAnimation(victim.facingLeft ? 11 : 3);
 								} else if (victim.unitType == 8)
 								{
-									int nextAnim = 2;
-									victim.setAnimation(nextAnim);
+									victim.setAnimation(2);
 								} else if (victim.unitType == 500)
 								{
-									int nextAnim = 7;
-									victim.setAnimation(nextAnim);
+									victim.setAnimation(7);
 								} else if (victim.unitType == 3 || victim.unitType == 10
 										   || victim.unitType == 11)
 								{
-									int nextAnim = victim.facingLeft ? 22 : 7;
-									victim.setAnimation(nextAnim);
+									victim.setAnimation(victim.facingLeft ? 22 : 7);
 								} else if (victim.unitType == 100)
 								{
-									int nextAnim = victim.facingLeft ? 11 : 5;
-									victim.setAnimation(nextAnim);
+									victim.setAnimation(victim.facingLeft ? 11 : 5);
 								} else
 								{
-									int nextAnim = victim.facingLeft ? 7 : 3;
-									victim.setAnimation(nextAnim);
+									victim.setAnimation(victim.facingLeft ? 7 : 3);
 								}
 							} else
 							{
-								int nextAnim = victim.facingLeft ? 8 : 3;
-								victim.setAnimation(nextAnim);
+								victim.setAnimation(victim.facingLeft ? 8 : 3);
 							}
 							victim.setFrame(victim.frameIndex);
 							Effect fx;
@@ -1802,8 +1793,8 @@ public final class Soldier extends AnimatedSprite
 	 */
 	private static boolean isBlocked(int worldX, int worldY)
 	{
-		int col = worldX / 24;
-		int row = worldY / 24 + 1;
+		int col = worldX / TileMap.TILE_SIZE;
+		int row = worldY / TileMap.TILE_SIZE + 1;
 		int cell = GameScreen.stage.collisionMap.tileValue(col, row);
 		return cell != 0 && cell != 1;
 	}
