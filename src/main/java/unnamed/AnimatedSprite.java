@@ -32,9 +32,9 @@ public class AnimatedSprite {
     /**
      * The given Sprite is loaded here, and release() releases it.
      */
-    public AnimatedSprite(String assetPath, Sprite templatePool) {
-        spriteData = templatePool;
-        spriteData.load(assetPath);
+    public AnimatedSprite(String name, Sprite sprite) {
+        spriteData = sprite;
+        spriteData.load(name);
     }
 
     public AnimatedSprite() {}

@@ -62,7 +62,7 @@ public final class GraphicsUtil {
         // The clip stays set after return, so the caller must restore it.
         g.setClip(clipX, clipY, clipW, clipH);
         g.setColor(color);
-        g.drawString(text, x, y, 0x14);
+        g.drawString(text, x, y, Graphics.TOP | Graphics.LEFT);
     }
 
     public static boolean allTrue(boolean[] arr) {
@@ -107,11 +107,11 @@ public final class GraphicsUtil {
         try {
             DataInputStream dis = new DataInputStream("v".getClass().getResourceAsStream(path));
             dis.skip(2L);
-            short cols = readShort(sbuf, dis);
             short rows = readShort(sbuf, dis);
-            result = new short[cols][rows];
-            for (int i = 0; i < cols; i++) {
-                for (int j = 0; j < rows; j++) {
+            short cols = readShort(sbuf, dis);
+            result = new short[rows][cols];
+            for (int i = 0; i < rows; i++) {
+                for (int j = 0; j < cols; j++) {
                     result[i][j] = readShort(sbuf, dis);
                 }
             }

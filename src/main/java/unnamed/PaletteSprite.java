@@ -194,7 +194,7 @@ public final class PaletteSprite {
         } catch (Exception e) {}
     }
 
-    public final void drawFrame(Graphics graphics, int frame, int x, int y, int flags) {
+    public final void drawFrame(Graphics graphics, int frame, int x, int y, int transform) {
         if (frame >= frameCount || currentPalette < 0) {
             return;
         }
@@ -219,8 +219,7 @@ public final class PaletteSprite {
             decodeFrame(index % frameCount, drawWidth * drawHeight);
             frameImages[index] = Image.createRGBImage(decodeBuffer, drawWidth, drawHeight, true);
         }
-        // Anchor 20 is TOP | LEFT.
-        graphics.drawRegion(frameImages[index], 0, 0, drawWidth, drawHeight, flags, x, y, 20);
+        graphics.drawRegion(frameImages[index], 0, 0, drawWidth, drawHeight, transform, x, y, Graphics.TOP | Graphics.LEFT);
         // This only drops the reference; pixelBuffer itself stays allocated.
         decodeBuffer = null;
     }

@@ -23,14 +23,14 @@ public class Sprite {
     public int height;
     int drawMode;
 
-    public Sprite(int sourceId, int sceneCounter, int depthOrder) {
-        this.width = sourceId;
-        this.height = sceneCounter;
+    public Sprite(int width, int height, int unused) {
+        this.width = width;
+        this.height = height;
     }
 
-    public Sprite(int sourceId, int sceneCounter) {
-        this.width = sourceId;
-        this.height = sceneCounter;
+    public Sprite(int width, int height) {
+        this.width = width;
+        this.height = height;
     }
 
     public Sprite() {

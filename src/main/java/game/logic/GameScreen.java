@@ -457,7 +457,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
             graphics.setColor(16777215);
             graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
             graphics.drawString("按5继续", GameConfig.screenWidth / 2 - font.stringWidth("按5继续") / 2,
-                    GameConfig.screenHeight / 2 - font.getHeight() / 2, 20);
+                    GameConfig.screenHeight / 2 - font.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
             return;
         }
 
@@ -1624,13 +1624,12 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 // the white screen.
                 if (splashTicks < 20) {
                     // Shift binds looser than minus, so this is (width - image width) >> 1, which
-                    // centres the image. Anchor 20 is TOP|LEFT, and manipulation 0 leaves the
-                    // image unflipped.
+                    // centres the image. Manipulation 0 leaves the image unflipped.
                     directGraphics.drawImage(loadingImages[0], GameConfig.screenWidth - loadingImages[0].getWidth() >> 1,
-                            GameConfig.screenHeight - loadingImages[0].getHeight() >> 1, 20, 0);
+                            GameConfig.screenHeight - loadingImages[0].getHeight() >> 1, Graphics.TOP | Graphics.LEFT, 0);
                 } else if (splashTicks < 40) {
                     directGraphics.drawImage(loadingImages[1], GameConfig.screenWidth - loadingImages[1].getWidth() >> 1,
-                            GameConfig.screenHeight - loadingImages[1].getHeight() >> 1, 20, 0);
+                            GameConfig.screenHeight - loadingImages[1].getHeight() >> 1, Graphics.TOP | Graphics.LEFT, 0);
                 }
                 break;
             case 2:
@@ -1642,11 +1641,10 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 graphics.setColor(16749782);
                 graphics.drawString("\u662f\u5426\u5f00\u542f\u97f3\u4e50?",
                         GameConfig.screenWidth / 2 - font.stringWidth("\u662f\u5426\u5f00\u542f\u97f3\u4e50?") / 2,
-                        GameConfig.screenHeight / 2, 20);
-                // Left label pinned to the bottom-left using TOP|LEFT at screenHeight minus the
-                // font height. The right label uses 40 = BOTTOM|RIGHT at the corner.
-                graphics.drawString("\u662f", 0, GameConfig.screenHeight - font.getHeight(), 20);
-                graphics.drawString("\u5426", GameConfig.screenWidth, GameConfig.screenHeight, 40);
+                        GameConfig.screenHeight / 2, Graphics.TOP | Graphics.LEFT);
+                // Left label pinned to the bottom-left at screenHeight minus the font height.
+                graphics.drawString("\u662f", 0, GameConfig.screenHeight - font.getHeight(), Graphics.TOP | Graphics.LEFT);
+                graphics.drawString("\u5426", GameConfig.screenWidth, GameConfig.screenHeight, Graphics.BOTTOM | Graphics.RIGHT);
                 return;
             case 5:
                 drawSoundOption();
@@ -1660,10 +1658,9 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 graphics.setColor(16777215);
                 graphics.drawString("\u662f\u5426\u9000\u51fa\uff1f",
                         GameConfig.screenWidth / 2 - font.stringWidth("\u662f\u5426\u9000\u51fa\uff1f") / 2,
-                        GameConfig.screenHeight / 2 - font.getHeight() / 2, 20);
-                // 36 = BOTTOM|LEFT and 40 = BOTTOM|RIGHT put the two labels in the lower corners.
-                graphics.drawString("\u662f", 0, GameConfig.screenHeight, 36);
-                graphics.drawString("\u5426", GameConfig.screenWidth, GameConfig.screenHeight, 40);
+                        GameConfig.screenHeight / 2 - font.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
+                graphics.drawString("\u662f", 0, GameConfig.screenHeight, Graphics.BOTTOM | Graphics.LEFT);
+                graphics.drawString("\u5426", GameConfig.screenWidth, GameConfig.screenHeight, Graphics.BOTTOM | Graphics.RIGHT);
                 return;
             case 9:
                 return;
@@ -1676,11 +1673,11 @@ public final class GameScreen extends FullCanvas implements Runnable {
                         {58, 0, 58, 28},
                 };
                 fillBackground(0);
-                directGraphics.drawImage(menuImages[0], 0, 0, 20, 0);
-                directGraphics.drawImage(menuImages[6], 0, menuImages[0].getHeight(), 20, 0);
-                directGraphics.drawImage(menuImages[6], GameConfig.screenWidth / 2, menuImages[0].getHeight(), 20, 0);
+                directGraphics.drawImage(menuImages[0], 0, 0, Graphics.TOP | Graphics.LEFT, 0);
+                directGraphics.drawImage(menuImages[6], 0, menuImages[0].getHeight(), Graphics.TOP | Graphics.LEFT, 0);
+                directGraphics.drawImage(menuImages[6], GameConfig.screenWidth / 2, menuImages[0].getHeight(), Graphics.TOP | Graphics.LEFT, 0);
                 directGraphics.drawImage(menuImages[2], GameConfig.screenWidth / 2 - menuImages[2].getWidth() / 2,
-                        GameConfig.screenHeight - 115, 20, 0);
+                        GameConfig.screenHeight - 115, Graphics.TOP | Graphics.LEFT, 0);
                 backSprite.update();
                 backSprite.draw(graphics, backSprite.posX, backSprite.posY);
                 // The two buttons appear after 21 and 26 frames of this state. stateTimer counts
@@ -1700,7 +1697,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     }
                     if (promptBlinkOn && screenState == 11) {
                         directGraphics.drawImage(menuImages[1], GameConfig.screenWidth / 2 - menuImages[1].getWidth() / 2,
-                                GameConfig.screenHeight - 130, 20, 0);
+                                GameConfig.screenHeight - 130, Graphics.TOP | Graphics.LEFT, 0);
                     }
                 }
                 stateTimer++;
@@ -1748,11 +1745,11 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 break;
             case 18: {
                 drawBackground();
-                graphics.drawImage(buttonImages[3], GameConfig.screenWidth / 2 - buttonImages[3].getWidth() / 2, 10, 20);
-                graphics.drawImage(hudImages[27], GameConfig.screenWidth / 2 - hudImages[27].getWidth() / 2, 15, 20);
+                graphics.drawImage(buttonImages[3], GameConfig.screenWidth / 2 - buttonImages[3].getWidth() / 2, 10, Graphics.TOP | Graphics.LEFT);
+                graphics.drawImage(hudImages[27], GameConfig.screenWidth / 2 - hudImages[27].getWidth() / 2, 15, Graphics.TOP | Graphics.LEFT);
                 for (int i = 0; i < 4; i++) {
                     graphics.drawImage(mainMenuImages[0], GameConfig.screenWidth / 2 - mainMenuImages[0].getWidth() / 2,
-                            85 + i * 45, 20);
+                            85 + i * 45, Graphics.TOP | Graphics.LEFT);
                 }
                 for (int i = 0; i < 4; i++) {
                     GraphicsUtil.drawSprite(graphics, hudImages[28], GameConfig.tankRects, i, 88, 90 + i * 45, 0);
@@ -1762,10 +1759,10 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     // The cursor lines up with the four rows 45 px apart, so menuIndex must be 0
                     // to 3.
                     graphics.drawImage(mainMenuImages[1], 1 + GameConfig.screenWidth / 2 - mainMenuImages[1].getWidth() / 2,
-                            89 + cursorY * 45, 20);
+                            89 + cursorY * 45, Graphics.TOP | Graphics.LEFT);
                 }
-                drawImageIfLoaded(buttonImages[2], GameConfig.screenWidth, GameConfig.screenHeight, 40, 0);
-                drawImageIfLoaded(buttonImages[0], 0, GameConfig.screenHeight, 36, 0);
+                drawImageIfLoaded(buttonImages[2], GameConfig.screenWidth, GameConfig.screenHeight, Graphics.BOTTOM | Graphics.RIGHT, 0);
+                drawImageIfLoaded(buttonImages[0], 0, GameConfig.screenHeight, Graphics.BOTTOM | Graphics.LEFT, 0);
                 // This notice is redrawn on every frame while alreadyBought is set.
                 if (alreadyBought) {
                     GraphicsUtil.drawBorderedRect(graphics, 1, GameConfig.screenHeight / 2 - 10, GameConfig.screenWidth - 2, 30,
@@ -1774,7 +1771,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     graphics.drawString("\u5df2\u8d2d\u4e70,\u65e0\u987b\u91cd\u590d\u8d2d\u4e70",
                             GameConfig.screenWidth / 2
                                     - font.stringWidth("\u5df2\u8d2d\u4e70,\u65e0\u987b\u91cd\u590d\u8d2d\u4e70") / 2,
-                            GameConfig.screenHeight / 2 - 5, 20);
+                            GameConfig.screenHeight / 2 - 5, Graphics.TOP | Graphics.LEFT);
                 }
                 return;
             }
@@ -1842,31 +1839,31 @@ public final class GameScreen extends FullCanvas implements Runnable {
                             arrowShifted = !arrowShifted;
                         }
                         directGraphics.drawImage(hudImages[5], GameConfig.screenWidth - hudImages[5].getWidth() - 10
-                                + (arrowShifted ? 4 : -4), GameConfig.screenHeight / 2 - 10, 20, 0);
+                                + (arrowShifted ? 4 : -4), GameConfig.screenHeight / 2 - 10, Graphics.TOP | Graphics.LEFT, 0);
                     }
                     if (++arrowBlinkCounter > 1000) {
                         arrowBlinkCounter = 0;
                     }
                 }
-                directGraphics.drawImage(hudImages[24], 1, 1, 20, 0);
-                directGraphics.drawImage(smallHeadIcon, 2, 2, 20, 0);
-                directGraphics.drawImage(hudImages[23], 1, 53, 20, 0);
-                directGraphics.drawImage(hudImages[23], 53, 53, 20, 0);
-                directGraphics.drawImage(hudImages[1], 2, 56, 20, 0);
-                directGraphics.drawImage(hudImages[2], 55, 57, 20, 0);
+                directGraphics.drawImage(hudImages[24], 1, 1, Graphics.TOP | Graphics.LEFT, 0);
+                directGraphics.drawImage(smallHeadIcon, 2, 2, Graphics.TOP | Graphics.LEFT, 0);
+                directGraphics.drawImage(hudImages[23], 1, 53, Graphics.TOP | Graphics.LEFT, 0);
+                directGraphics.drawImage(hudImages[23], 53, 53, Graphics.TOP | Graphics.LEFT, 0);
+                directGraphics.drawImage(hudImages[1], 2, 56, Graphics.TOP | Graphics.LEFT, 0);
+                directGraphics.drawImage(hudImages[2], 55, 57, Graphics.TOP | Graphics.LEFT, 0);
                 GraphicsUtil.drawNumber(graphics, hudImages[10], GameConfig.explosionRects, grenades, 27, 59, 8);
                 // weaponType 0 shows no ammo count. Type 1 shows ammoRed, any other type shows
                 // ammoBlue, and type 1 with unlimitedAmmo shows the hudImages[29] icon instead of a
                 // number.
                 if (weaponType != 0) {
                     if (unlimitedAmmo && weaponType == 1) {
-                        directGraphics.drawImage(hudImages[29], 72, 55, 20, 0);
+                        directGraphics.drawImage(hudImages[29], 72, 55, Graphics.TOP | Graphics.LEFT, 0);
                     } else {
                         GraphicsUtil.drawNumber(graphics, hudImages[10], GameConfig.explosionRects, weaponType == 1 ? ammoRed : ammoBlue,
                                 75, 60, 8);
                     }
                 }
-                directGraphics.drawImage(hudImages[3], 56, 20, 20, 0);
+                directGraphics.drawImage(hudImages[3], 56, 20, Graphics.TOP | Graphics.LEFT, 0);
                 GraphicsUtil.drawNumber(graphics, hudImages[9], GameConfig.explosionRects, BoyPlayer.lives, 71, 20, 8);
                 // Health and armor pips are placed 7 px apart starting at x 56. Their count is the
                 // raw value, so a negative value draws nothing.
@@ -1877,30 +1874,30 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     GraphicsUtil.drawSprite(graphics, hudImages[0], GameConfig.gunRects, 4, 56 + i * 7, 41, 0);
                 }
                 GraphicsUtil.drawNumber(graphics, hudImages[11], GameConfig.explosionRects, getScore(), 60, 5, 9);
-                // Two slots anchored top-right (24 = TOP|RIGHT), side by side at the right edge.
-                directGraphics.drawImage(hudImages[4], GameConfig.screenWidth, 1, 24, 0);
-                directGraphics.drawImage(hudImages[4], GameConfig.screenWidth - hudImages[4].getWidth(), 1, 24, 0);
+                // Two slots anchored top-right, side by side at the right edge.
+                directGraphics.drawImage(hudImages[4], GameConfig.screenWidth, 1, Graphics.TOP | Graphics.RIGHT, 0);
+                directGraphics.drawImage(hudImages[4], GameConfig.screenWidth - hudImages[4].getWidth(), 1, Graphics.TOP | Graphics.RIGHT, 0);
                 // Weapon icons are drawn for weaponSlots entries 1 and 2 only. Entry 0 gets none.
                 // animIndex 6 selects hudImages[17]. Lists of any other size show no icon.
                 if (weaponSlots.size() == 2) {
                     int allyState = ((AnimatedSprite) weaponSlots.get(1)).animIndex;
-                    directGraphics.drawImage(allyState == 6 ? hudImages[17] : hudImages[16], GameConfig.screenWidth - 5, 4, 24, 0);
+                    directGraphics.drawImage(allyState == 6 ? hudImages[17] : hudImages[16], GameConfig.screenWidth - 5, 4, Graphics.TOP | Graphics.RIGHT, 0);
                 } else if (weaponSlots.size() == 3) {
                     int allyState = ((AnimatedSprite) weaponSlots.get(1)).animIndex;
                     int secondAllyState = ((AnimatedSprite) weaponSlots.get(2)).animIndex;
-                    directGraphics.drawImage(allyState == 6 ? hudImages[17] : hudImages[16], GameConfig.screenWidth - 5, 4, 24, 0);
+                    directGraphics.drawImage(allyState == 6 ? hudImages[17] : hudImages[16], GameConfig.screenWidth - 5, 4, Graphics.TOP | Graphics.RIGHT, 0);
                     directGraphics.drawImage(secondAllyState == 6 ? hudImages[17] : hudImages[16],
-                            GameConfig.screenWidth - hudImages[4].getWidth() - 7, 4, 24, 0);
+                            GameConfig.screenWidth - hudImages[4].getWidth() - 7, 4, Graphics.TOP | Graphics.RIGHT, 0);
                 }
-                directGraphics.drawImage(hudImages[26], GameConfig.screenWidth - 60 - 7, GameConfig.screenHeight - 30 + 10, 20, 0);
-                directGraphics.drawImage(hudImages[26], GameConfig.screenWidth - 120 + 20, GameConfig.screenHeight - 30 + 10, 20, 0);
-                directGraphics.drawImage(hudImages[7], GameConfig.screenWidth - 60 + 15, GameConfig.screenHeight - 30 + 15, 24, 0);
+                directGraphics.drawImage(hudImages[26], GameConfig.screenWidth - 60 - 7, GameConfig.screenHeight - 30 + 10, Graphics.TOP | Graphics.LEFT, 0);
+                directGraphics.drawImage(hudImages[26], GameConfig.screenWidth - 120 + 20, GameConfig.screenHeight - 30 + 10, Graphics.TOP | Graphics.LEFT, 0);
+                directGraphics.drawImage(hudImages[7], GameConfig.screenWidth - 60 + 15, GameConfig.screenHeight - 30 + 15, Graphics.TOP | Graphics.RIGHT, 0);
                 directGraphics.drawImage(weaponType == 0 ? hudImages[6] : weaponType == 1 ? hudImages[17] : hudImages[16],
-                        GameConfig.screenWidth - 120 + 50, GameConfig.screenHeight - 30 + 15, 24, 0);
+                        GameConfig.screenWidth - 120 + 50, GameConfig.screenHeight - 30 + 15, Graphics.TOP | Graphics.RIGHT, 0);
                 // minimap at the bottom of the screen
                 int mapW = stage.collisionMap.pixelWidths[0];
                 int mapH = stage.collisionMap.pixelHeights[0];
-                directGraphics.drawImage(hudImages[25], 30, GameConfig.screenHeight - 30 + 5, 20, 0);
+                directGraphics.drawImage(hudImages[25], 30, GameConfig.screenHeight - 30 + 5, Graphics.TOP | Graphics.LEFT, 0);
                 graphics.setColor(65280);
                 graphics.fillRect(30 + player.posX * 90 / mapW - 2, player.posY * 30 / mapH + GameConfig.screenHeight - 30 - 2, 4, 4);
                 // Enemy markers are red when unitType is below 100 and yellow otherwise. They are
@@ -1931,116 +1928,116 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 int character = 0;
                 if (sc >= MilitaryRank.scores[15]) {
                     character = 16;
-                    graphics.drawImage(prizeImages[3], 190, 30, 20);
+                    graphics.drawImage(prizeImages[3], 190, 30, Graphics.TOP | Graphics.LEFT);
                     for (int i = 0; i < 5; i++) {
-                        graphics.drawImage(prizeImages[4], 195 + (i << 3), 34, 20);
+                        graphics.drawImage(prizeImages[4], 195 + (i << 3), 34, Graphics.TOP | Graphics.LEFT);
                     }
                 } else if (sc >= MilitaryRank.scores[14]) {
                     character = 15;
-                    graphics.drawImage(prizeImages[3], 190, 30, 20);
+                    graphics.drawImage(prizeImages[3], 190, 30, Graphics.TOP | Graphics.LEFT);
                     for (int i = 0; i < 3; i++) {
-                        graphics.drawImage(prizeImages[4], 200 + i * 10, 34, 20);
+                        graphics.drawImage(prizeImages[4], 200 + i * 10, 34, Graphics.TOP | Graphics.LEFT);
                     }
                 } else if (sc >= MilitaryRank.scores[13]) {
                     character = 14;
-                    graphics.drawImage(prizeImages[3], 190, 30, 20);
+                    graphics.drawImage(prizeImages[3], 190, 30, Graphics.TOP | Graphics.LEFT);
                     for (int i = 0; i < 2; i++) {
-                        graphics.drawImage(prizeImages[4], 208 + i * 10, 34, 20);
+                        graphics.drawImage(prizeImages[4], 208 + i * 10, 34, Graphics.TOP | Graphics.LEFT);
                     }
                 } else if (sc >= MilitaryRank.scores[12]) {
                     character = 13;
-                    graphics.drawImage(prizeImages[3], 190, 30, 20);
-                    graphics.drawImage(prizeImages[4], 215, 34, 20);
+                    graphics.drawImage(prizeImages[3], 190, 30, Graphics.TOP | Graphics.LEFT);
+                    graphics.drawImage(prizeImages[4], 215, 34, Graphics.TOP | Graphics.LEFT);
                 } else if (sc >= MilitaryRank.scores[11]) {
                     character = 12;
-                    graphics.drawImage(prizeImages[3], 190, 30, 20);
-                    graphics.drawImage(prizeImages[5], 193, 35, 20);
+                    graphics.drawImage(prizeImages[3], 190, 30, Graphics.TOP | Graphics.LEFT);
+                    graphics.drawImage(prizeImages[5], 193, 35, Graphics.TOP | Graphics.LEFT);
                     for (int i = 0; i < 3; i++) {
-                        graphics.drawImage(prizeImages[6], 200 + i * 10, 34, 20);
+                        graphics.drawImage(prizeImages[6], 200 + i * 10, 34, Graphics.TOP | Graphics.LEFT);
                     }
                 } else if (sc >= MilitaryRank.scores[10]) {
                     character = 11;
-                    graphics.drawImage(prizeImages[3], 190, 30, 20);
-                    graphics.drawImage(prizeImages[5], 193, 35, 20);
+                    graphics.drawImage(prizeImages[3], 190, 30, Graphics.TOP | Graphics.LEFT);
+                    graphics.drawImage(prizeImages[5], 193, 35, Graphics.TOP | Graphics.LEFT);
                     for (int i = 0; i < 2; i++) {
-                        graphics.drawImage(prizeImages[6], 205 + i * 10, 34, 20);
+                        graphics.drawImage(prizeImages[6], 205 + i * 10, 34, Graphics.TOP | Graphics.LEFT);
                     }
                 } else if (sc >= MilitaryRank.scores[9]) {
                     character = 10;
-                    graphics.drawImage(prizeImages[3], 190, 30, 20);
-                    graphics.drawImage(prizeImages[5], 193, 35, 20);
-                    graphics.drawImage(prizeImages[6], 210, 34, 20);
+                    graphics.drawImage(prizeImages[3], 190, 30, Graphics.TOP | Graphics.LEFT);
+                    graphics.drawImage(prizeImages[5], 193, 35, Graphics.TOP | Graphics.LEFT);
+                    graphics.drawImage(prizeImages[6], 210, 34, Graphics.TOP | Graphics.LEFT);
                 } else if (sc >= MilitaryRank.scores[8]) {
                     character = 9;
-                    graphics.drawImage(prizeImages[3], 190, 30, 20);
-                    graphics.drawImage(prizeImages[7], 193, 37, 20);
+                    graphics.drawImage(prizeImages[3], 190, 30, Graphics.TOP | Graphics.LEFT);
+                    graphics.drawImage(prizeImages[7], 193, 37, Graphics.TOP | Graphics.LEFT);
                     for (int i = 0; i < 3; i++) {
-                        graphics.drawImage(prizeImages[8], 200 + i * 10, 34, 20);
+                        graphics.drawImage(prizeImages[8], 200 + i * 10, 34, Graphics.TOP | Graphics.LEFT);
                     }
                 } else if (sc >= MilitaryRank.scores[7]) {
                     character = 8;
-                    graphics.drawImage(prizeImages[3], 190, 30, 20);
-                    graphics.drawImage(prizeImages[7], 193, 37, 20);
+                    graphics.drawImage(prizeImages[3], 190, 30, Graphics.TOP | Graphics.LEFT);
+                    graphics.drawImage(prizeImages[7], 193, 37, Graphics.TOP | Graphics.LEFT);
                     for (int i = 0; i < 2; i++) {
-                        graphics.drawImage(prizeImages[8], 206 + i * 10, 34, 20);
+                        graphics.drawImage(prizeImages[8], 206 + i * 10, 34, Graphics.TOP | Graphics.LEFT);
                     }
                 } else if (sc >= MilitaryRank.scores[6]) {
                     character = 7;
-                    graphics.drawImage(prizeImages[3], 190, 30, 20);
-                    graphics.drawImage(prizeImages[7], 193, 37, 20);
-                    graphics.drawImage(prizeImages[8], 212, 34, 20);
+                    graphics.drawImage(prizeImages[3], 190, 30, Graphics.TOP | Graphics.LEFT);
+                    graphics.drawImage(prizeImages[7], 193, 37, Graphics.TOP | Graphics.LEFT);
+                    graphics.drawImage(prizeImages[8], 212, 34, Graphics.TOP | Graphics.LEFT);
                 } else if (sc >= MilitaryRank.scores[5]) {
                     character = 6;
-                    graphics.drawImage(prizeImages[0], 190, 30, 20);
+                    graphics.drawImage(prizeImages[0], 190, 30, Graphics.TOP | Graphics.LEFT);
                     for (int i = 0; i < 3; i++) {
-                        graphics.drawImage(prizeImages[1], 198 + (i << 3), 32, 20);
+                        graphics.drawImage(prizeImages[1], 198 + (i << 3), 32, Graphics.TOP | Graphics.LEFT);
                     }
-                    graphics.drawImage(prizeImages[2], 220, 34, 20);
+                    graphics.drawImage(prizeImages[2], 220, 34, Graphics.TOP | Graphics.LEFT);
                 } else if (sc >= MilitaryRank.scores[4]) {
                     character = 5;
-                    graphics.drawImage(prizeImages[0], 190, 30, 20);
+                    graphics.drawImage(prizeImages[0], 190, 30, Graphics.TOP | Graphics.LEFT);
                     for (int i = 0; i < 2; i++) {
-                        graphics.drawImage(prizeImages[1], 198 + (i << 3), 32, 20);
+                        graphics.drawImage(prizeImages[1], 198 + (i << 3), 32, Graphics.TOP | Graphics.LEFT);
                     }
-                    graphics.drawImage(prizeImages[2], 218, 34, 20);
+                    graphics.drawImage(prizeImages[2], 218, 34, Graphics.TOP | Graphics.LEFT);
                 } else if (sc >= MilitaryRank.scores[3]) {
                     character = 4;
-                    graphics.drawImage(prizeImages[0], 190, 30, 20);
-                    graphics.drawImage(prizeImages[1], 198, 32, 20);
-                    graphics.drawImage(prizeImages[2], 215, 34, 20);
+                    graphics.drawImage(prizeImages[0], 190, 30, Graphics.TOP | Graphics.LEFT);
+                    graphics.drawImage(prizeImages[1], 198, 32, Graphics.TOP | Graphics.LEFT);
+                    graphics.drawImage(prizeImages[2], 215, 34, Graphics.TOP | Graphics.LEFT);
                 } else if (sc >= MilitaryRank.scores[2]) {
                     character = 3;
-                    graphics.drawImage(prizeImages[0], 190, 30, 20);
+                    graphics.drawImage(prizeImages[0], 190, 30, Graphics.TOP | Graphics.LEFT);
                     for (int i = 0; i < 4; i++) {
-                        graphics.drawImage(prizeImages[1], 198 + (i << 3), 32, 20);
+                        graphics.drawImage(prizeImages[1], 198 + (i << 3), 32, Graphics.TOP | Graphics.LEFT);
                     }
                 } else if (sc >= MilitaryRank.scores[1]) {
                     character = 2;
-                    graphics.drawImage(prizeImages[0], 190, 30, 20);
+                    graphics.drawImage(prizeImages[0], 190, 30, Graphics.TOP | Graphics.LEFT);
                     for (int i = 0; i < 3; i++) {
-                        graphics.drawImage(prizeImages[1], 198 + (i << 3), 32, 20);
+                        graphics.drawImage(prizeImages[1], 198 + (i << 3), 32, Graphics.TOP | Graphics.LEFT);
                     }
                 } else if (sc >= MilitaryRank.scores[0]) {
                     character = 1;
-                    graphics.drawImage(prizeImages[0], 190, 30, 20);
+                    graphics.drawImage(prizeImages[0], 190, 30, Graphics.TOP | Graphics.LEFT);
                     for (int i = 0; i < 2; i++) {
-                        graphics.drawImage(prizeImages[1], 198 + (i << 3), 32, 20);
+                        graphics.drawImage(prizeImages[1], 198 + (i << 3), 32, Graphics.TOP | Graphics.LEFT);
                     }
                 } else if (sc >= 200) {
                     character = 0;
-                    graphics.drawImage(prizeImages[0], 190, 30, 20);
-                    graphics.drawImage(prizeImages[1], 198, 32, 20);
+                    graphics.drawImage(prizeImages[0], 190, 30, Graphics.TOP | Graphics.LEFT);
+                    graphics.drawImage(prizeImages[1], 198, 32, Graphics.TOP | Graphics.LEFT);
                 }
                 GraphicsUtil.drawSprite(graphics, prizeImages[9], GameConfig.menuRects, character, 145, 32, 0);
-                directGraphics.drawImage(hudImages[20], 0, GameConfig.screenHeight, 36, 0);
-                directGraphics.drawImage(hudImages[21], GameConfig.screenWidth, GameConfig.screenHeight, 40, 0);
+                directGraphics.drawImage(hudImages[20], 0, GameConfig.screenHeight, Graphics.BOTTOM | Graphics.LEFT, 0);
+                directGraphics.drawImage(hudImages[21], GameConfig.screenWidth, GameConfig.screenHeight, Graphics.BOTTOM | Graphics.RIGHT, 0);
                 checkItemPickups();
                 // automatic fire
                 if (!confirmExit && player.health > 0 && playerState != 5 && playerState != 12) {
                     int type = shotKind;
-                    int angle = shotDirection;
+                    int direction = shotDirection;
                     if (!bossIntroShowing && !confirmExit) {
-                        Mover mover = new Mover(type, angle);
+                        Mover mover = new Mover(type, direction);
                         mover.spriteData = cartridgeSprite;
                         if (type == 1) {
                             mover.moveStep = 12;
@@ -2189,7 +2186,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                             4603198, GameConfig.bgColors);
                     graphics.setColor(16777215);
                     graphics.drawString(message, GameConfig.screenWidth / 2 - font.stringWidth(message) / 2,
-                            GameConfig.screenHeight / 2 - 50, 20);
+                            GameConfig.screenHeight / 2 - 50, Graphics.TOP | Graphics.LEFT);
                     if (++messageFrames > 20) {
                         messageIndex++;
                         messageFrames = 0;
@@ -2208,7 +2205,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     graphics.setColor(16777215);
                     if (tipBoxHalfHeight == 15) {
                         graphics.drawString(tipText, GameConfig.screenWidth / 2 - font.stringWidth(tipText) / 2,
-                                GameConfig.screenHeight / 2 - 50, 20);
+                                GameConfig.screenHeight / 2 - 50, Graphics.TOP | Graphics.LEFT);
                     }
                     tipBoxHalfHeight += 3;
                     if (tipBoxHalfHeight >= 15) {
@@ -2245,12 +2242,12 @@ public final class GameScreen extends FullCanvas implements Runnable {
                         if (clearSlideX == slideStartX - 10) {
                             tgSprite.setPosition(TileMap.offsetX + 100, TileMap.offsetY + 100);
                             graphics.setColor(16777215);
-                            graphics.drawString("\u5173\u5361\u5f97\u5206:" + stageScore, 62, 170, 20);
-                            graphics.drawString("boss\u5f97\u5206:" + bossScore, 62, 190, 20);
-                            graphics.drawString("\u4eba\u8d28\u5f97\u5206:" + hostageScore, 62, 210, 20);
-                            graphics.drawString("\u603b\u8ba1\u5f97\u5206:" + getScore(), 62, 230, 20);
-                            graphics.drawImage(portraitImage, 120, 45, 20);
-                            graphics.drawImage(hudImages[22], 90, 135, 20);
+                            graphics.drawString("\u5173\u5361\u5f97\u5206:" + stageScore, 62, 170, Graphics.TOP | Graphics.LEFT);
+                            graphics.drawString("boss\u5f97\u5206:" + bossScore, 62, 190, Graphics.TOP | Graphics.LEFT);
+                            graphics.drawString("\u4eba\u8d28\u5f97\u5206:" + hostageScore, 62, 210, Graphics.TOP | Graphics.LEFT);
+                            graphics.drawString("\u603b\u8ba1\u5f97\u5206:" + getScore(), 62, 230, Graphics.TOP | Graphics.LEFT);
+                            graphics.drawImage(portraitImage, 120, 45, Graphics.TOP | Graphics.LEFT);
+                            graphics.drawImage(hudImages[22], 90, 135, Graphics.TOP | Graphics.LEFT);
                         }
                     }
                 }
@@ -2264,7 +2261,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     graphics.setColor(16777215);
                     GraphicsUtil.drawRevealingText(graphics, 0, 1, font,
                             MilitaryRank.rankTitles[((Integer) activeRankIds.get(0)).intValue()], 50, 120, 130);
-                    graphics.drawString("\u63095\u7ee7\u7eed", 85, 200, 20);
+                    graphics.drawString("\u63095\u7ee7\u7eed", 85, 200, Graphics.TOP | Graphics.LEFT);
                     break;
                 }
                 if (confirmExit) {
@@ -2273,7 +2270,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     graphics.setColor(16777215);
                     graphics.drawString("\u662f\u5426\u7ee7\u7eed\u6e38\u620f?",
                             GameConfig.screenWidth / 2 - font.stringWidth("\u662f\u5426\u7ee7\u7eed\u6e38\u620f?") / 2,
-                            GameConfig.screenHeight / 2 - 10, 20);
+                            GameConfig.screenHeight / 2 - 10, Graphics.TOP | Graphics.LEFT);
                 }
                 // bossIntroFrames increases on every frame while game over is set. For counts 1 to 9
                 // the screen is filled on even counts, black or white depending on introFlashDark, which
@@ -2291,7 +2288,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                         graphics.setColor(16777215);
                         GraphicsUtil.drawRevealingText(graphics, 0, 1, font, GameConfig.unitDescriptions[StageLoader.chapter - 1], 62, 100, 110);
                         graphics.drawString("\u63095\u7ee7\u7eed",
-                                GameConfig.screenWidth / 2 - font.stringWidth("\u63095\u7ee7\u7eed") / 2, 200, 20);
+                                GameConfig.screenWidth / 2 - font.stringWidth("\u63095\u7ee7\u7eed") / 2, 200, Graphics.TOP | Graphics.LEFT);
                     }
                 }
                 stepTransition();
@@ -2305,18 +2302,18 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 return;
             case 30:
                 drawBackground();
-                directGraphics.drawImage(buttonImages[3], GameConfig.screenWidth / 2 - buttonImages[3].getWidth() / 2, 10, 20, 0);
+                directGraphics.drawImage(buttonImages[3], GameConfig.screenWidth / 2 - buttonImages[3].getWidth() / 2, 10, Graphics.TOP | Graphics.LEFT, 0);
                 GraphicsUtil.drawSprite(graphics, buttonImages[12], GameConfig.frameRects, 0, GameConfig.screenWidth / 2 - 37, 15, 0);
                 drawPanel(10, 100, 10);
-                directGraphics.drawImage(buttonImages[15], 70, 144, 20, 0);
-                directGraphics.drawImage(buttonImages[14], 99, 147, 20, 0);
+                directGraphics.drawImage(buttonImages[15], 70, 144, Graphics.TOP | Graphics.LEFT, 0);
+                directGraphics.drawImage(buttonImages[14], 99, 147, Graphics.TOP | Graphics.LEFT, 0);
                 graphics.setColor(16777215);
-                graphics.drawString(String.valueOf(bestScore), 109, 143, 20);
-                directGraphics.drawImage(buttonImages[16], 70, 174, 20, 0);
-                directGraphics.drawImage(buttonImages[14], 99, 177, 20, 0);
+                graphics.drawString(String.valueOf(bestScore), 109, 143, Graphics.TOP | Graphics.LEFT);
+                directGraphics.drawImage(buttonImages[16], 70, 174, Graphics.TOP | Graphics.LEFT, 0);
+                directGraphics.drawImage(buttonImages[14], 99, 177, Graphics.TOP | Graphics.LEFT, 0);
                 // statusText must be non-null here, because drawString rejects null.
-                graphics.drawString(statusText, 114, 174, 20);
-                drawImageIfLoaded(buttonImages[2], GameConfig.screenWidth, GameConfig.screenHeight, 40, 0);
+                graphics.drawString(statusText, 114, 174, Graphics.TOP | Graphics.LEFT);
+                drawImageIfLoaded(buttonImages[2], GameConfig.screenWidth, GameConfig.screenHeight, Graphics.BOTTOM | Graphics.RIGHT, 0);
                 return;
             case 31:
                 npcBubble.render(graphics);
@@ -2335,9 +2332,9 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 graphics.setColor(16777215);
                 graphics.drawString("\u6309#\u53f7\u8df3\u8fc7",
                         GameConfig.screenWidth / 2 - font.stringWidth("\u6309#\u53f7\u8df3\u8fc7") / 2,
-                        GameConfig.screenHeight - 30, 20);
+                        GameConfig.screenHeight - 30, Graphics.TOP | Graphics.LEFT);
                 if (storyImage != null) {
-                    graphics.drawImage(storyImage, GameConfig.screenWidth / 2 - storyImage.getWidth() / 2, 20, 20);
+                    graphics.drawImage(storyImage, GameConfig.screenWidth / 2 - storyImage.getWidth() / 2, 20, Graphics.TOP | Graphics.LEFT);
                 }
                 storyScrollY -= 2;
                 if (storyScrollY + (drawList.size() - 1) * (font.getHeight() + 3) < 110) {
@@ -3268,33 +3265,33 @@ public final class GameScreen extends FullCanvas implements Runnable {
         if (GameScreen.animTick > 100) {
             GameScreen.animTick = 100;
         }
-        GameScreen.directGraphics.drawImage(GameScreen.loadingBarImages[0], 60, 243, 20, 0);
+        GameScreen.directGraphics.drawImage(GameScreen.loadingBarImages[0], 60, 243, Graphics.TOP | Graphics.LEFT, 0);
         // Draws 1 to 3 dots that cycle with the tick, e.g. tick 40 gives 40 % 3 + 1 = 2.
         for (int barIdx = 0; barIdx < GameScreen.animTick % 3 + 1; barIdx++) {
-            GameScreen.directGraphics.drawImage(GameScreen.loadingBarImages[1], 133 + barIdx * 10, 250, 20, 0);
+            GameScreen.directGraphics.drawImage(GameScreen.loadingBarImages[1], 133 + barIdx * 10, 250, Graphics.TOP | Graphics.LEFT, 0);
         }
-        // 16777215 is 0xFFFFFF (white), and anchor 20 is TOP | LEFT.
+        // 16777215 is 0xFFFFFF (white).
         GameScreen.graphics.setColor(16777215);
-        GameScreen.graphics.drawString(String.valueOf(GameScreen.animTick) + "%", 160, 242, 20);
+        GameScreen.graphics.drawString(String.valueOf(GameScreen.animTick) + "%", 160, 242, Graphics.TOP | Graphics.LEFT);
         // At 100 percent the fill has 22 segments of 6 px. Tick 50 draws 22 * 50 / 100 = 11
         // segments, 66 px wide. The fill starts 22 px inside the frame's left edge.
         for (int fillIdx = 0; fillIdx < 22 * GameScreen.animTick / 100; fillIdx++) {
-            GameScreen.directGraphics.drawImage(GameScreen.loadingBarImages[3], 22 + GameConfig.screenWidth / 2 - GameScreen.loadingBarImages[2].getWidth() / 2 + fillIdx * 6, 271, 20, 0);
+            GameScreen.directGraphics.drawImage(GameScreen.loadingBarImages[3], 22 + GameConfig.screenWidth / 2 - GameScreen.loadingBarImages[2].getWidth() / 2 + fillIdx * 6, 271, Graphics.TOP | Graphics.LEFT, 0);
 
         }
 
         // The frame is drawn after the fill so it sits on top of it.
-        GameScreen.directGraphics.drawImage(GameScreen.loadingBarImages[2], GameConfig.screenWidth / 2 - GameScreen.loadingBarImages[2].getWidth() / 2, 266, 20, 0);
+        GameScreen.directGraphics.drawImage(GameScreen.loadingBarImages[2], GameConfig.screenWidth / 2 - GameScreen.loadingBarImages[2].getWidth() / 2, 266, Graphics.TOP | Graphics.LEFT, 0);
 
         // 65280 is 0x00FF00, green.
         GameScreen.graphics.setColor(65280);
 
-        GameScreen.graphics.drawString("温馨提示:", GameConfig.screenWidth / 2 - GameScreen.font.stringWidth("温馨提示:") / 2, 30, 20);
+        GameScreen.graphics.drawString("温馨提示:", GameConfig.screenWidth / 2 - GameScreen.font.stringWidth("温馨提示:") / 2, 30, Graphics.TOP | Graphics.LEFT);
         GameScreen.graphics.setColor(16777215);
         // The tip lines, wrapped at 135 px in loadStageAssets(13), are stacked with 3 px between
         // them.
         for (int tipIndex = 0; tipIndex < this.drawList.size(); tipIndex++) {
-            GameScreen.graphics.drawString((String) this.drawList.get(tipIndex), 40, 150 + tipIndex * (GameScreen.font.getHeight() + 3), 20);
+            GameScreen.graphics.drawString((String) this.drawList.get(tipIndex), 40, 150 + tipIndex * (GameScreen.font.getHeight() + 3), Graphics.TOP | Graphics.LEFT);
         }
 
     }
@@ -3348,7 +3345,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
     private static void drawBackground() {
         if (GameScreen.menuBackground != null) {
-            GameScreen.graphics.drawImage(GameScreen.menuBackground, 0, 0, 20);
+            GameScreen.graphics.drawImage(GameScreen.menuBackground, 0, 0, Graphics.TOP | Graphics.LEFT);
             // Transform 1 is Sprite.TRANS_MIRROR_ROT180, a vertical flip, so the lower half of the
             // screen shows the background mirrored.
             GameScreen.graphics.drawRegion(GameScreen.menuBackground, 0, 0, GameScreen.menuBackground.getWidth(), GameScreen.menuBackground.getHeight(), 1, 0, GameConfig.screenHeight / 2, 20);
@@ -3399,7 +3396,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
      * Uses baozaSprite, which is loaded at tick 45. The popup is added disabled, and hurtsEnemies sets
      * its flag of the same name.
      */
-    public final void addExplosion(int x, int y, boolean frozen) {
+    public final void addExplosion(int x, int y, boolean hurtsEnemies) {
         AnimatedSprite sparkle = new AnimatedSprite();
         sparkle.spriteData = this.baozaSprite;
         sparkle.posX = x;
@@ -3407,7 +3404,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
         sparkle.setAnimation(0);
         sparkle.setFrame(sparkle.frameIndex);
         sparkle.enabled = false;
-        sparkle.hurtsEnemies = frozen;
+        sparkle.hurtsEnemies = hurtsEnemies;
         GameScreen.itemList.add(sparkle);
     }
 
@@ -3843,14 +3840,14 @@ public final class GameScreen extends FullCanvas implements Runnable {
     }
 
     private static boolean isNpcNear() {
-        Soldier bossEnemy;
+        Soldier npc;
         for (int i = 0; i < StageLoader.sceneObjects.size(); ++i) {
-            bossEnemy = (Soldier) StageLoader.sceneObjects.get(i);
+            npc = (Soldier) StageLoader.sceneObjects.get(i);
             // Only entries in StageLoader.sceneObjects with unitType 3 or 4 count, and they are checked
             // against a wider on-screen margin (20) than enemies (10).
-            if (isOnScreen(bossEnemy.posX, bossEnemy.posY, 20) && (bossEnemy.unitType == 3 || bossEnemy.unitType == 4)) {
-                int dis = Math.abs(player.posX - bossEnemy.posX);
-                int disY = Math.abs(player.posY - bossEnemy.posY);
+            if (isOnScreen(npc.posX, npc.posY, 20) && (npc.unitType == 3 || npc.unitType == 4)) {
+                int dis = Math.abs(player.posX - npc.posX);
+                int disY = Math.abs(player.posY - npc.posY);
                 if (dis <= 30 && disY < 10) {
                     return true;
                 }
@@ -4585,7 +4582,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
       int i;
       for(i = 0; i < 8; ++i) {
-         graphics.drawImage(mainMenuImages[0], GameConfig.screenWidth - buttonSlideX[i], 30 + i * 35, 20);
+         graphics.drawImage(mainMenuImages[0], GameConfig.screenWidth - buttonSlideX[i], 30 + i * 35, Graphics.TOP | Graphics.LEFT);
          if (slideActive[i]) {
             // The button row moves 3 px faster than each step in scrollSteps.
             buttonSlideX[i] += this.scrollSteps[buttonSpeedIndex[i]] + 3;
@@ -4627,30 +4624,30 @@ public final class GameScreen extends FullCanvas implements Runnable {
       if (GraphicsUtil.allTrue(slideActive) && (blinkOn = !blinkOn)) {
          // blinkOn flips on each call once all rows are active, so the cursor shows on every other
          // frame. Its row is mainMenuIndex: y = 34 + mainMenuIndex * 35.
-         graphics.drawImage(mainMenuImages[1], 1 + GameConfig.screenWidth / 2 - mainMenuImages[1].getWidth() / 2, 34 + mainMenuIndex * 35, 20);
+         graphics.drawImage(mainMenuImages[1], 1 + GameConfig.screenWidth / 2 - mainMenuImages[1].getWidth() / 2, 34 + mainMenuIndex * 35, Graphics.TOP | Graphics.LEFT);
       }
 
    }
 
    /**
-    * Anchor 20 is top-left. With 3 rows the black fill is 45 px high, the side pieces sit at y +
+    * With 3 rows the black fill is 45 px high, the side pieces sit at y +
     * 18, 28 and 38, and the bottom cap sits at y + 48.
     */
    private static void drawPanel(int x, int y, int rows) {
       graphics.setColor(0);
       graphics.fillRect(x + 5, y + 10, 212, rows * 10 + 15);
-      directGraphics.drawImage(kuangImages[0], x, y, 20, 0);
+      directGraphics.drawImage(kuangImages[0], x, y, Graphics.TOP | Graphics.LEFT, 0);
 
       int i;
       for(i = 0; i < rows; ++i) {
-         directGraphics.drawImage(kuangImages[2], x, y + 18 + i * 10, 20, 0);
+         directGraphics.drawImage(kuangImages[2], x, y + 18 + i * 10, Graphics.TOP | Graphics.LEFT, 0);
       }
 
       for(i = 0; i < rows; ++i) {
-         directGraphics.drawImage(kuangImages[3], x + 210, y + 18 + i * 10, 20, 0);
+         directGraphics.drawImage(kuangImages[3], x + 210, y + 18 + i * 10, Graphics.TOP | Graphics.LEFT, 0);
       }
 
-      directGraphics.drawImage(kuangImages[1], x, y + 18 + rows * 10, 20, 0);
+      directGraphics.drawImage(kuangImages[1], x, y + 18 + rows * 10, Graphics.TOP | Graphics.LEFT, 0);
    }
 
     // Pages through the text lines held in pageLines, six lines a page.
@@ -4661,20 +4658,20 @@ public final class GameScreen extends FullCanvas implements Runnable {
         boolean lastPage = lineCount - firstLine <= 6;
         int arrowX = GameConfig.screenWidth / 2 - 80;
         drawBackground();
-        directGraphics.drawImage(buttonImages[3], GameConfig.screenWidth / 2 - buttonImages[3].getWidth() / 2, 10, 20, 0);
+        directGraphics.drawImage(buttonImages[3], GameConfig.screenWidth / 2 - buttonImages[3].getWidth() / 2, 10, Graphics.TOP | Graphics.LEFT, 0);
         GraphicsUtil.drawSprite(graphics, buttonImages[12], GameConfig.frameRects, screenState != 7 && screenState != 19 ? 3 : 2,
                 GameConfig.screenWidth / 2 - 37, 15, 0);
         drawPanel(10, 70, 15);
-        directGraphics.drawImage(buttonImages[4], GameConfig.screenWidth / 2 - buttonImages[4].getWidth() / 2, 280, 20, 0);
-        directGraphics.drawImage(buttonImages[5], arrowX, 280, 24, 0);
-        directGraphics.drawImage(buttonImages[6], arrowX + 160, 280, 20, 0);
+        directGraphics.drawImage(buttonImages[4], GameConfig.screenWidth / 2 - buttonImages[4].getWidth() / 2, 280, Graphics.TOP | Graphics.LEFT, 0);
+        directGraphics.drawImage(buttonImages[5], arrowX, 280, Graphics.TOP | Graphics.RIGHT, 0);
+        directGraphics.drawImage(buttonImages[6], arrowX + 160, 280, Graphics.TOP | Graphics.LEFT, 0);
         graphics.setColor(16777215);
         // Page number is firstLine/6+1 and the total is lineCount/6 rounded up. For lineCount 14 that is
         // 3 pages, so the last page reads "3 / 3". The label is centred on the width of "1 /7",
         // not on its own width.
         graphics.drawString(String.valueOf(firstLine / 6 + 1) + " " + "/"
                 + String.valueOf(lineCount / 6 + (lineCount % 6 != 0 ? 1 : 0)), GameConfig.screenWidth / 2 - font.stringWidth("1 /7") / 2,
-                GameConfig.screenHeight - 60 + 20, 20);
+                GameConfig.screenHeight - 60 + 20, Graphics.TOP | Graphics.LEFT);
         for (int line = 0; line < (lastPage ? lineCount - firstLine : 6); line++) {
             // Skips indices past the end of pageLines, so a lineCount larger than the list draws
             // nothing extra.
@@ -4683,7 +4680,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                         16777215, 0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
             }
         }
-        drawImageIfLoaded(buttonImages[2], GameConfig.screenWidth, GameConfig.screenHeight, 40, 0);
+        drawImageIfLoaded(buttonImages[2], GameConfig.screenWidth, GameConfig.screenHeight, Graphics.BOTTOM | Graphics.RIGHT, 0);
         // textPageBlinkOn flips once every six frames. The counter wraps to 0 after 1000 so it stays
         // bounded.
         if (textPageBlinkCounter % 6 == 4) {
@@ -4700,15 +4697,15 @@ public final class GameScreen extends FullCanvas implements Runnable {
         int panelX = GameConfig.screenWidth / 2 - 75;
         fillBackground(0);
         drawBackground();
-        directGraphics.drawImage(buttonImages[3], GameConfig.screenWidth / 2 - buttonImages[3].getWidth() / 2, 10, 20, 0);
+        directGraphics.drawImage(buttonImages[3], GameConfig.screenWidth / 2 - buttonImages[3].getWidth() / 2, 10, Graphics.TOP | Graphics.LEFT, 0);
         GraphicsUtil.drawSprite(graphics, buttonImages[12], GameConfig.frameRects, 1, GameConfig.screenWidth / 2 - 37, 15, 0);
-        graphics.drawImage(mainMenuImages[0], GameConfig.screenWidth / 2 - mainMenuImages[0].getWidth() / 2, 150, 20);
-        directGraphics.drawImage(buttonImages[11], panelX + 12, panelY + 12, 20, 0);
+        graphics.drawImage(mainMenuImages[0], GameConfig.screenWidth / 2 - mainMenuImages[0].getWidth() / 2, 150, Graphics.TOP | Graphics.LEFT);
+        directGraphics.drawImage(buttonImages[11], panelX + 12, panelY + 12, Graphics.TOP | Graphics.LEFT, 0);
         graphics.setColor(audioOn ? 16711680 : 16777215);
-        directGraphics.drawImage(audioOn ? buttonImages[19] : buttonImages[20], 160, 156, 24, 0);
-        directGraphics.drawImage(buttonImages[8], 169, 158, 24, 0);
-        directGraphics.drawImage(audioOn ? buttonImages[22] : buttonImages[21], 185, 156, 24, 0);
-        drawImageIfLoaded(buttonImages[2], GameConfig.screenWidth, GameConfig.screenHeight, 40, 0);
+        directGraphics.drawImage(audioOn ? buttonImages[19] : buttonImages[20], 160, 156, Graphics.TOP | Graphics.RIGHT, 0);
+        directGraphics.drawImage(buttonImages[8], 169, 158, Graphics.TOP | Graphics.RIGHT, 0);
+        directGraphics.drawImage(audioOn ? buttonImages[22] : buttonImages[21], 185, 156, Graphics.TOP | Graphics.RIGHT, 0);
+        drawImageIfLoaded(buttonImages[2], GameConfig.screenWidth, GameConfig.screenHeight, Graphics.BOTTOM | Graphics.RIGHT, 0);
     }
 
     /**
@@ -4725,7 +4722,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
     private void drawLevelSelect() {
         drawBackground();
         for (int i = 0; i < 6; i++) {
-            graphics.drawImage(mainMenuImages[0], GameConfig.screenWidth / 2 - mainMenuImages[0].getWidth() / 2, 15 + i * 35, 20);
+            graphics.drawImage(mainMenuImages[0], GameConfig.screenWidth / 2 - mainMenuImages[0].getWidth() / 2, 15 + i * 35, Graphics.TOP | Graphics.LEFT);
         }
         for (int i = 0; i < 6; i++) {
             GraphicsUtil.drawSprite(graphics, buttonImages[9], GameConfig.stoneRects, i, 92, 20 + i * 35, 0);
@@ -4734,7 +4731,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
         if (blinkOn = !blinkOn) {
             // selectedChapter is the selected row, spaced 35 px like the rows above. It also indexes
             // levelUnlocked below, so it must be a valid index there.
-            graphics.drawImage(mainMenuImages[1], 1 + GameConfig.screenWidth / 2 - mainMenuImages[1].getWidth() / 2, 19 + selectedChapter * 35, 20);
+            graphics.drawImage(mainMenuImages[1], 1 + GameConfig.screenWidth / 2 - mainMenuImages[1].getWidth() / 2, 19 + selectedChapter * 35, Graphics.TOP | Graphics.LEFT);
         }
         drawPanel(10, 230, 5);
         for (int i = 0; i < pageLines.size(); i++) {
@@ -4748,16 +4745,16 @@ public final class GameScreen extends FullCanvas implements Runnable {
             String message;
             if (levelUnlocked[selectedChapter]) {
                 message = "\u662f\u5426\u786e\u5b9a\u8fdb\u5165\u672c\u5173\uff1f";
-                drawImageIfLoaded(buttonImages[0], 0, 150, 36, 0);
+                drawImageIfLoaded(buttonImages[0], 0, 150, Graphics.BOTTOM | Graphics.LEFT, 0);
             } else {
                 message = "\u5c1a\u672a\u5f00\u542f\u672c\u5173,\u8fd4\u56de\u7ee7\u7eed";
             }
             graphics.setColor(16777215);
-            graphics.drawString(message, GameConfig.screenWidth / 2 - font.stringWidth(message) / 2, 125, 20);
-            drawImageIfLoaded(buttonImages[2], GameConfig.screenWidth, 150, 40, 0);
+            graphics.drawString(message, GameConfig.screenWidth / 2 - font.stringWidth(message) / 2, 125, Graphics.TOP | Graphics.LEFT);
+            drawImageIfLoaded(buttonImages[2], GameConfig.screenWidth, 150, Graphics.BOTTOM | Graphics.RIGHT, 0);
         }
-        drawImageIfLoaded(buttonImages[0], 0, GameConfig.screenHeight, 36, 0);
-        drawImageIfLoaded(buttonImages[2], GameConfig.screenWidth, GameConfig.screenHeight, 40, 0);
+        drawImageIfLoaded(buttonImages[0], 0, GameConfig.screenHeight, Graphics.BOTTOM | Graphics.LEFT, 0);
+        drawImageIfLoaded(buttonImages[2], GameConfig.screenWidth, GameConfig.screenHeight, Graphics.BOTTOM | Graphics.RIGHT, 0);
     }
 
     /**
@@ -5282,8 +5279,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
         }
     }
 
-    private static boolean isStage(int stage, int section) {
-        if (StageLoader.chapter == stage && StageLoader.area == section) {
+    private static boolean isStage(int chapter, int area) {
+        if (StageLoader.chapter == chapter && StageLoader.area == area) {
             return true;
         }
         return false;
@@ -5331,13 +5328,13 @@ public final class GameScreen extends FullCanvas implements Runnable {
         return name;
     }
 
-    public final void throwGrenade(int x, int y, int width, int height, int type, boolean flipped) {
+    public final void throwGrenade(int x, int y, int width, int height, int type, boolean explosive) {
         Mover effect = new Mover(0, type);
         effect.spriteData = shouleiSprite;
         effect.posX = x;
         effect.posY = y;
         effect.friendly = true;
-        effect.explosive = flipped;
+        effect.explosive = explosive;
         effect.setBase(x, y);
         effect.setVelocity(width, height);
         effect.setAnimation(0);
@@ -5347,7 +5344,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
         thrownList.add(effect);
     }
 
-    public final void throwKnife(int x, int y, int width, int height, int type, boolean flipped) {
+    public final void throwKnife(int x, int y, int width, int height, int type, boolean explosive) {
         Mover effect = new Mover(0, type);
         effect.spriteData = daoSprite;
         effect.posX = x;

@@ -119,9 +119,9 @@ public final class Soldier extends AnimatedSprite
 		15
 	};
 
-	public Soldier(String unitType, Sprite unitSet)
+	public Soldier(String name, Sprite sprite)
 	{
-		super(unitType, unitSet);
+		super(name, sprite);
 	}
 
 	public Soldier()
