@@ -176,7 +176,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 	private static int menuIndex;
 	private static int menuCount;
 	private boolean explosionPending = false;
-	private int flashTimer = 0;
+	private int shakeTimer = 0;
 	public static ObjectList itemList;
 	public static ObjectList bulletList;
 	public static ObjectList enemyList;
@@ -235,16 +235,16 @@ public final class GameScreen extends FullCanvas implements Runnable {
 	private static ObjectList activeRankIds;
 	private static int dialogTimer;
 	private boolean alreadyBought;
-	public static int damageBonus;
-	private static long invincibleSince;
+	public static int currentLevel2;
+	private static long bestTime;
 	private static int cursorY;
-	private static int purchaseIndex;
+	private static int bestKills;
 	private boolean actionPending;
 	private static String serviceCode;
 	private static String channelCode;
 	private boolean loginOk;
-	private boolean storyUnlocked;
-	private boolean unlimitedAmmo;
+	private boolean clearedFlagA;
+	private boolean clearedFlagB;
 	private static String[] purchaseTexts;
 	private static String[] actionTags;
 	private static String[] itemNames;
@@ -312,7 +312,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 		recordStoreName = "1911";
 		activeRankIds = new ObjectList();
 		dialogTimer = 0;
-		invincibleSince = 0L;
+		bestTime = 0L;
 		serviceCode = "222";
 		channelCode = "03";
 		purchaseTexts = new String[]{"\u5386\u53f2\u5373\u5c06\u6539\u5199\uff0c\u62ff\u8d77\u4f60\u624b\u4e2d\u7684\u67aa\uff0c\u4e3a\u4e86\u4e2d\u534e\u6c11\u65cf\u7684\u5d1b\u8d77\u53bb\u6218\u6597\u5427!\u53ea\u97004\u5143\uff0c\u7acb\u5373\u6fc0\u6d3b\u6240\u6709\u5267\u60c5!",
@@ -740,24 +740,24 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 // notice instead of starting a purchase.
                 switch (cursorY) {
                     case 0:
-                        if (!this.unlimitedAmmo) {
-                            purchaseIndex = 2;
+                        if (!this.clearedFlagB) {
+                            bestKills = 2;
                             this.actionPending = true;
                         } else {
                             this.alreadyBought = true;
                         }
                         break;
                     case 1:
-                        purchaseIndex = 3;
+                        bestKills = 3;
                         this.actionPending = true;
                         break;
                     case 2:
-                        purchaseIndex = 4;
+                        bestKills = 4;
                         this.actionPending = true;
                         break;
                     case 3:
-                        if (damageBonus == 0) {
-                            purchaseIndex = 5;
+                        if (currentLevel2 == 0) {
+                            bestKills = 5;
                             this.actionPending = true;
                         } else {
                             this.alreadyBought = true;
@@ -1139,8 +1139,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     } else {
                         // When payment is on, leaving this story screen first opens the purchase
                         // for item 0. The break skips the floor and music reset below.
-                        if (active && isStage(1, 0) && !this.storyUnlocked) {
-                            purchaseIndex = 0;
+                        if (active && isStage(1, 0) && !this.clearedFlagA) {
+                            bestKills = 0;
                             this.actionPending = true;
                             break;
                         }
@@ -1226,7 +1226,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     // for mode 2. The player then goes back to attack mode 1 and weaponIndex restarts at
                     // 0. The counters are decremented further down.
                     if (weaponType != 0) {
-                        if (weaponType == 1 && !this.unlimitedAmmo) {
+                        if (weaponType == 1 && !this.clearedFlagB) {
                             if (ammoRed <= 0) {
                                 weaponIndex = 0;
                                 player.attack = 1;
@@ -1342,10 +1342,10 @@ public final class GameScreen extends FullCanvas implements Runnable {
                         }
                     }
 
-                    // The power-up lasts 120 whole seconds from invincibleSince.
-                    if (player.invincible && (System.currentTimeMillis() - invincibleSince) / 1000L > 120L) {
+                    // The power-up lasts 120 whole seconds from bestTime.
+                    if (player.invincible && (System.currentTimeMillis() - bestTime) / 1000L > 120L) {
                         player.invincible = false;
-                        invincibleSince = 0L;
+                        bestTime = 0L;
                     }
 
                     for (int i = 0; i < impactList.size(); i++) {
@@ -1496,7 +1496,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     if (weaponType == 1) {
                         for (int i = 0; i < weaponSlots.size(); i++) {
                             AnimatedSprite hud = (AnimatedSprite) weaponSlots.get(i);
-                            if (hud.getAnimation() == 6 && !this.unlimitedAmmo) {
+                            if (hud.getAnimation() == 6 && !this.clearedFlagB) {
                                 ammoRed--;
                             }
                         }
@@ -1514,7 +1514,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                             AnimatedSprite hud = (AnimatedSprite) weaponSlots.get(i);
                             int animation = hud.getAnimation();
                             if (animation == 6) {
-                                if (ammoRed <= 0 && !this.unlimitedAmmo) {
+                                if (ammoRed <= 0 && !this.clearedFlagB) {
                                     weaponSlots.remove(hud);
                                 }
                             } else if (animation == 7 && ammoBlue <= 0) {
@@ -1853,10 +1853,10 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 directGraphics.drawImage(hudImages[2], 55, 57, Graphics.TOP | Graphics.LEFT, 0);
                 GraphicsUtil.drawNumber(graphics, hudImages[10], GameConfig.explosionRects, grenades, 27, 59, 8);
                 // weaponType 0 shows no ammo count. Type 1 shows ammoRed, any other type shows
-                // ammoBlue, and type 1 with unlimitedAmmo shows the hudImages[29] icon instead of a
+                // ammoBlue, and type 1 with clearedFlagB shows the hudImages[29] icon instead of a
                 // number.
                 if (weaponType != 0) {
-                    if (unlimitedAmmo && weaponType == 1) {
+                    if (clearedFlagB && weaponType == 1) {
                         directGraphics.drawImage(hudImages[29], 72, 55, Graphics.TOP | Graphics.LEFT, 0);
                     } else {
                         GraphicsUtil.drawNumber(graphics, hudImages[10], GameConfig.explosionRects, weaponType == 1 ? ammoRed : ammoBlue,
@@ -2450,7 +2450,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 		            	if(active){
 		            		BoyPlayer.lives = 0;
 		            		StageLoader.actors.remove(player);
-		            		purchaseIndex = 1;
+		            		bestKills = 1;
 		            		actionPending = true;
 		            	}else{
 		            		BoyPlayer.lives = 0;
@@ -3191,8 +3191,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
             // this condition holds, the call returns at once, leaving only the cleared screen, and
             // the check repeats on the next call.
             if (GameScreen.active && isStage(1, 0)
-                    && !this.storyUnlocked) {
-                GameScreen.purchaseIndex = 0;
+                    && !this.clearedFlagA) {
+                GameScreen.bestKills = 0;
                 this.actionPending = true;
                 return;
             }
@@ -3884,12 +3884,12 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
     private void shakeScreen() {
         // shake the map vertically for ten frames, then reset the offset
-        flashTimer++;
+        shakeTimer++;
         // Odd frames move up by 2 and even frames move down by 2, so ten frames cancel out. Even
         // so, the offset is then forced to 40 rather than restored to its value before the shake.
-        TileMap.offsetY += ((flashTimer % 2) == 1) ? -2 : 2;
-        if (flashTimer >= 10) {
-            flashTimer = 0;
+        TileMap.offsetY += ((shakeTimer % 2) == 1) ? -2 : 2;
+        if (shakeTimer >= 10) {
+            shakeTimer = 0;
             explosionPending = false;
             TileMap.offsetY = 40;
         }
@@ -4865,9 +4865,9 @@ public final class GameScreen extends FullCanvas implements Runnable {
         for (int i = 0; i < MilitaryRank.awarded.length; i++) {
             MilitaryRank.awarded[i] = stream.readInt();
         }
-        storyUnlocked = stream.readBoolean();
-        damageBonus = stream.readInt();
-        unlimitedAmmo = stream.readBoolean();
+        clearedFlagA = stream.readBoolean();
+        currentLevel2 = stream.readInt();
+        clearedFlagB = stream.readBoolean();
         int itemCount = stream.readInt();
         weaponSlots.clear();
         for (int i = 0; i < itemCount; i++) {
@@ -4892,9 +4892,9 @@ public final class GameScreen extends FullCanvas implements Runnable {
         for (int i = 0; i < MilitaryRank.awarded.length; i++) {
             stream.writeInt(MilitaryRank.awarded[i]);
         }
-        stream.writeBoolean(storyUnlocked);
-        stream.writeInt(damageBonus);
-        stream.writeBoolean(unlimitedAmmo);
+        stream.writeBoolean(clearedFlagA);
+        stream.writeInt(currentLevel2);
+        stream.writeBoolean(clearedFlagB);
         int itemCount = weaponSlots.size();
         stream.writeInt(itemCount);
         for (int i = 0; i < itemCount; i++) {
@@ -4937,20 +4937,20 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 serviceRepaints();
                 if (actionPending) {
                     // Cleared before the call so a request runs once even if the call throws.
-                    // purchaseIndex picks both the entry in purchaseTexts, actionTags and purchasePrices
+                    // bestKills picks both the entry in purchaseTexts, actionTags and purchasePrices
                     // and the case below. It must be a valid index in all three arrays.
                     actionPending = false;
-                    loginOk = Billing.purchase(midlet, this, purchaseTexts[purchaseIndex], serviceCode, channelCode, actionTags[purchaseIndex], "01",
-                            purchasePrices[purchaseIndex]);
+                    loginOk = Billing.purchase(midlet, this, purchaseTexts[bestKills], serviceCode, channelCode, actionTags[bestKills], "01",
+                            purchasePrices[bestKills]);
                     if (loginOk) {
-                        switch (purchaseIndex) {
+                        switch (bestKills) {
                             case 0:
-                                storyUnlocked = true;
+                                clearedFlagA = true;
                                 levelUnlocked[1] = true;
                                 saveRecord();
                                 break;
                             case 1:
-                                Billing.setCount(actionTags[purchaseIndex], 0);
+                                Billing.setCount(actionTags[bestKills], 0);
                                 player.armor = 1;
                                 // The player is moved relative to the camera only when neither
                                 // onBoat nor onTrain; otherwise it keeps its position.
@@ -4973,12 +4973,12 @@ public final class GameScreen extends FullCanvas implements Runnable {
                                 AnimatedSprite bonusItem = new AnimatedSprite();
                                 bonusItem.animIndex = 6;
                                 collectWeapon(bonusItem);
-                                unlimitedAmmo = true;
+                                clearedFlagB = true;
                                 saveRecord();
                                 break;
                             }
                             case 3:
-                                Billing.setCount(actionTags[purchaseIndex], 0);
+                                Billing.setCount(actionTags[bestKills], 0);
                                 // hits every enemy on screen: weak ones are removed, the others lose 50
                                 for (int i = 0; i < StageLoader.enemies.size(); i++) {
                                     Soldier enemy = (Soldier) StageLoader.enemies.get(i);
@@ -4995,13 +4995,13 @@ public final class GameScreen extends FullCanvas implements Runnable {
                                 }
                                 break;
                             case 4:
-                                Billing.setCount(actionTags[purchaseIndex], 0);
+                                Billing.setCount(actionTags[bestKills], 0);
                                 player.invincible = true;
                                 // Records when invincibility started.
-                                invincibleSince = System.currentTimeMillis();
+                                bestTime = System.currentTimeMillis();
                                 break;
                             case 5:
-                                damageBonus = player.attack;
+                                currentLevel2 = player.attack;
                                 saveRecord();
                                 break;
                             default:
@@ -5010,7 +5010,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     } else {
                         // On a false result only cases 0 and 1 react. Both reload images and
                         // switch to screen state 2, and case 1 enters state 25 first.
-                        switch (purchaseIndex) {
+                        switch (bestKills) {
                             case 0:
                                 if (storyImage != null) {
                                     storyImage = null;

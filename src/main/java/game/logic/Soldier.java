@@ -1550,17 +1550,17 @@ public final class Soldier extends AnimatedSprite
 							}
 							victim.setFrame(victim.frameIndex);
 						}
-						// Damage is the player's `attack` plus `damageBonus` when the hitter
+						// Damage is the player's `attack` plus `currentLevel2` when the hitter
 						// is enabled, otherwise 3. The shield takes it first. The hit that drops
 						// the shield to 0 or below also comes off health, and the shield is then
 						// pinned at 0. For example, shield 1 and damage 3 give shield 0 and health
 						// minus 3.
 						victim.shield -= hitter.enabled ? GameScreen.player.attack
-										   + GameScreen.damageBonus : 3;
+										   + GameScreen.currentLevel2 : 3;
 						if (victim.shield <= 0)
 						{
 							victim.health -= hitter.enabled ? GameScreen.player.attack
-											   + GameScreen.damageBonus : 3;
+											   + GameScreen.currentLevel2 : 3;
 							victim.shield = 0;
 						}
 						// Health is clamped to 0 and the unit enters its death subState 3.

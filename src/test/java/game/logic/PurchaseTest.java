@@ -75,10 +75,10 @@ public class PurchaseTest extends GameHarness {
         for (int row = 0; row < 4; row++) {
             shop(row);
         }
-        assertEquals(Boolean.FALSE, getField(screen(), "unlimitedAmmo"));
+        assertEquals(Boolean.FALSE, getField(screen(), "clearedFlagB"));
         assertEquals(enemies, call(enemies(), "size"));
         assertEquals(Boolean.FALSE, getField(player(), "invincible"));
-        assertEquals(0, get("damageBonus"));
+        assertEquals(0, get("currentLevel2"));
         press(SOFT_RIGHT);
         awaitState(25, T);
     }
@@ -96,7 +96,7 @@ public class PurchaseTest extends GameHarness {
         press(SOFT_LEFT);
         awaitState(18, T);
         shop(0);
-        assertEquals(Boolean.TRUE, getField(screen(), "unlimitedAmmo"));
+        assertEquals(Boolean.TRUE, getField(screen(), "clearedFlagB"));
         assertTrue(SavedRecord.read().unlimitedAmmo);
         shop(0);                                            // owned: "已购买,无须重复购买"
         assertEquals(Boolean.TRUE, getField(screen(), "alreadyBought"));
@@ -109,7 +109,7 @@ public class PurchaseTest extends GameHarness {
         shop(2);
         assertEquals(Boolean.TRUE, getField(player(), "invincible"));
         shop(3);
-        int power = (Integer) get("damageBonus");
+        int power = (Integer) get("currentLevel2");
         assertTrue(power > 0);
         assertEquals(getField(player(), "attack"), power);
         assertEquals(power, SavedRecord.read().bulletPower);

@@ -43,14 +43,14 @@ public class SaveTest extends GameHarness {
         awaitState(13, T);
         awaitState(2, T);                                         // offer refused
         assertEquals(1, getStatic("unnamed.StageLoader", "chapter"));
-        assertEquals(Boolean.FALSE, getField(screen(), "storyUnlocked"));
+        assertEquals(Boolean.FALSE, getField(screen(), "clearedFlagA"));
         assertFalse(SavedRecord.read().fullGame);                 // saved at the chapter change
 
         ((boolean[]) get("levelUnlocked"))[1] = true;            // unlocked by hand, unpaid, to reach chapter 1 from the chapter menu
         chapter1();
         press('#');
         awaitState(2, T);
-        assertEquals(Boolean.FALSE, getField(screen(), "storyUnlocked"));
+        assertEquals(Boolean.FALSE, getField(screen(), "clearedFlagA"));
     }
 
     /** Paid (test code only): chapter 1 is unlocked and saved with the run's score and rank, and loads into play. */
@@ -75,7 +75,7 @@ public class SaveTest extends GameHarness {
         awaitState(13, T);
         awaitState(25, 2 * T);
         assertEquals(1, getStatic("unnamed.StageLoader", "chapter"));
-        assertEquals(Boolean.TRUE, getField(screen(), "storyUnlocked"));
+        assertEquals(Boolean.TRUE, getField(screen(), "clearedFlagA"));
         assertTrue(((boolean[]) get("levelUnlocked"))[1]);
         SavedRecord saved = SavedRecord.read();
         assertTrue(saved.fullGame);
@@ -106,7 +106,7 @@ public class SaveTest extends GameHarness {
         assertEquals(0, getStatic("unnamed.StageLoader", "chapter"));   // a fresh start
         boolean[] unlocked = (boolean[]) get("levelUnlocked");
         assertTrue(unlocked[0] && unlocked[1] && !unlocked[2]);
-        assertEquals(Boolean.TRUE, getField(screen(), "storyUnlocked"));
+        assertEquals(Boolean.TRUE, getField(screen(), "clearedFlagA"));
         assertEquals(1500, get("bestScore"));
         assertEquals("二等兵", get("statusText"));
         assertEquals(0, ((int[]) getStatic("game.logic.MilitaryRank", "awarded"))[0]);
