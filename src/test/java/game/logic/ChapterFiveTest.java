@@ -21,8 +21,10 @@ public class ChapterFiveTest extends ChapterHarness {
         killBoss();
         clearStage();
         assertTrue("boss score", (Integer) get("bossScore") > 0);
-        String first = (String) items(getField(screen(), "drawList"))[0];
-        assertTrue("ending text", GameConfig.endingText.startsWith(first));
+        assertTrue("ending text", waitFor(() -> {
+            Object[] lines = items(getField(screen(), "drawList"));
+            return lines.length > 0 && GameConfig.endingText.startsWith((String) lines[0]);
+        }, T));
         press('#');
         awaitState(2, T);
         assertEquals(0, get("bossScore"));
