@@ -339,12 +339,9 @@ public final class GameScreen extends FullCanvas implements Runnable {
 		// level 1, area 2 gives "/x/sprite1_2.txt", so folder must not end with a slash.
 		spriteTable = GraphicsUtil.loadShortTable(new StringBuffer(String.valueOf(folder)).append("/sprite").append(level)
 				.append("_").append(area).append(".txt").toString());
-		// The ids are copied out so the soldier loop below can look up a sprite by NPC id. Each id
-		// is 1-based into spriteNames, so values must stay within 1 to 8.
-		int[] ids = new int[spriteIds[level][area].length];
-		for (int i = 0; i < ids.length; i++) {
-			ids[i] = spriteIds[level][area][i];
-		}
+		// The soldier loop below looks up a sprite by NPC id in ids. Each id is 1-based into
+		// spriteNames, so values must stay within 1 to 8.
+		int[] ids = spriteIds[level][area];
 		npcSprites = new Sprite[ids.length];
 		for (int i = 0; i < npcSprites.length; i++) {
 			npcSprites[i] = new Sprite(GameConfig.screenWidth, GameConfig.screenHeight, -1);
